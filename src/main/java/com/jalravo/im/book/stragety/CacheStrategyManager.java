@@ -1,0 +1,4 @@
+package com.jalravo.im.book.stragety;
+
+public class CacheStrategyManager {
+}

@@ -1,0 +1,7 @@
+package com.selmetix.book;
+
+/**
+ * Has no fields, so instances carry no data.
+ */
+public class CommitBookRequest {
+}

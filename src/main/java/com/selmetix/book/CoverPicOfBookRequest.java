@@ -1,0 +1,7 @@
+package com.selmetix.book;
+
+/**
+ * 上传图片
+ */
+public class CoverPicOfBookRequest {
+}
