@@ -78,7 +78,7 @@ public class BaseFileRequest extends SkyMessage {
 		// Example: 10-byte JSON and 1000-byte file give 1016.
 		int len = 2;
 		try {
-			len +=(text.getBytes("UTF_8")).length+(int)(new File(fileName)).length()+4;
+			len +=(text.getBytes("UTF-8")).length+(int)(new File(fileName)).length()+4;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

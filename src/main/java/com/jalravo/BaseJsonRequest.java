@@ -110,7 +110,7 @@ public class BaseJsonRequest extends SkyMessage {
 		// 2 bytes for the length prefix plus the UTF-8 JSON.
 		int len = 2;
 		try {
-			len +=(text.getBytes("UTF_8")).length;
+			len +=(text.getBytes("UTF-8")).length;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -198,10 +198,12 @@ public class BaseJsonRequest extends SkyMessage {
 		}
 		
 		delegate.appClass = getCommand();
-		int serialNum = SkyAgentWrapper.getInstance().postMessage(this, delegate);
-		delegate.serialNum = serialNum;
-		// Set only after postMessage returns, so the entry's serialNum is 0 until then.
-		item.serialNum = serialNum;
+		// Under the agent's lock, so a fast reply finds the serial already set.
+		synchronized (SkyAgentWrapper.getInstance().getSkyAgent()) {
+			int serialNum = SkyAgentWrapper.getInstance().postMessage(this, delegate);
+			delegate.serialNum = serialNum;
+			item.serialNum = serialNum;
+		}
 	}
 	
 	public class TextMessageDelegate extends SkyMessage implements ISkyMsgDelegate {
@@ -269,9 +271,11 @@ public class BaseJsonRequest extends SkyMessage {
 		
 		Log.d("Timer","postTextRequest "+listener.toString());
 		delegate.appClass = getCommand();
-		int serialNum = SkyAgentWrapper.getInstance().postMessage(this, delegate);
-		delegate.serialNum = serialNum;
-		item.serialNum = serialNum;
+		synchronized (SkyAgentWrapper.getInstance().getSkyAgent()) {
+			int serialNum = SkyAgentWrapper.getInstance().postMessage(this, delegate);
+			delegate.serialNum = serialNum;
+			item.serialNum = serialNum;
+		}
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class BaseStreamRequest extends SkyMessage {
 		// bytes give 216.
 		int len = 2;
 		try {
-			len +=(text.getBytes("UTF_8")).length+data.length+4;
+			len +=(text.getBytes("UTF-8")).length+data.length+4;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

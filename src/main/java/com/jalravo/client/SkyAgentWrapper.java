@@ -203,10 +203,12 @@ public class SkyAgentWrapper implements ISkyAgentMonitor
 		mSkyAgent.addDelegate(delegate);
 		delegate.setSkyMessageDelegate(receiver);
 		
-		// The serial number is known only after posting; until it is set, the delegate holds 0.
-		int serialnum = mSkyAgent.postMessage(req, timeout);
-
-		delegate.setSerialNum(serialnum);
+		// The serial is set under the agent's lock, so a fast reply cannot be dispatched before it.
+		int serialnum;
+		synchronized (mSkyAgent) {
+			serialnum = mSkyAgent.postMessage(req, timeout);
+			delegate.setSerialNum(serialnum);
+		}
 
 		return serialnum;
 	}
@@ -224,9 +226,11 @@ public class SkyAgentWrapper implements ISkyAgentMonitor
 		// Overrides the command version in the header with the caller's value.
 		parcel.mMessage.getHeader().setCmdVersion(version);
 
-		int serialnum = mSkyAgent.postMessage(parcel.mMessage, TIME_OUT);
-
-		parcel.mDelegate.setSerialNum(serialnum);
+		int serialnum;
+		synchronized (mSkyAgent) {
+			serialnum = mSkyAgent.postMessage(parcel.mMessage, TIME_OUT);
+			parcel.mDelegate.setSerialNum(serialnum);
+		}
 		monitorNetwork(serialnum, v, parcel);
 
 		return serialnum;
@@ -242,9 +246,11 @@ public class SkyAgentWrapper implements ISkyAgentMonitor
 		}
 
 		ParcelMessage parcel = new ParcelMessage(v, mSkyAgent, false);
-		int serialnum = mSkyAgent.postMessage(parcel.mMessage);
-
-		parcel.mDelegate.setSerialNum(serialnum);
+		int serialnum;
+		synchronized (mSkyAgent) {
+			serialnum = mSkyAgent.postMessage(parcel.mMessage);
+			parcel.mDelegate.setSerialNum(serialnum);
+		}
 		monitorNetwork(serialnum, v, parcel);
 
 		return serialnum;
@@ -288,8 +294,10 @@ public class SkyAgentWrapper implements ISkyAgentMonitor
 		}
 		ParcelMessage parcel = new ParcelMessage(v, mSkyAgent, true);
 		parcel.mMessage.setCmdVersion(CMD_VERSION_1_2);
-		serialnum = mSkyAgent.postMessage(parcel.mMessage);
-		parcel.mDelegate.setSerialNum(serialnum);
+		synchronized (mSkyAgent) {
+			serialnum = mSkyAgent.postMessage(parcel.mMessage);
+			parcel.mDelegate.setSerialNum(serialnum);
+		}
 		monitorNetwork(serialnum, v, parcel);
 		return serialnum;
 	}
@@ -334,8 +342,11 @@ public class SkyAgentWrapper implements ISkyAgentMonitor
 		
 		ParcelMessage parcel = new ParcelMessage(v, mSkyAgent, true);
 		parcel.mMessage.setCmdVersion(CMD_VERSION_1_2);
-		int serialnum = mSkyAgent.postImMessage(parcel.mMessage, timeout,commandid);
-		parcel.mDelegate.setSerialNum(serialnum);
+		int serialnum;
+		synchronized (mSkyAgent) {
+			serialnum = mSkyAgent.postImMessage(parcel.mMessage, timeout,commandid);
+			parcel.mDelegate.setSerialNum(serialnum);
+		}
 		monitorNetwork(serialnum, v, parcel);
 		return serialnum;
 	}
@@ -357,9 +368,11 @@ public class SkyAgentWrapper implements ISkyAgentMonitor
 		mSkyAgent.addDelegate(delegate);
 		delegate.setSkyMessageDelegate(receiver);
 
-		int serialnum = mSkyAgent.postMessage(req);
-
-		delegate.setSerialNum(serialnum);
+		int serialnum;
+		synchronized (mSkyAgent) {
+			serialnum = mSkyAgent.postMessage(req);
+			delegate.setSerialNum(serialnum);
+		}
 
 		return serialnum;
 	}
@@ -416,8 +429,11 @@ public class SkyAgentWrapper implements ISkyAgentMonitor
 		mlastRequest = v;
 
 		ParcelMessage parcel = new ParcelMessage(v, mSkyAgent, false);
-		int serialnum = mSkyAgent.postMessage(parcel.mMessage, timeout);
-		parcel.mDelegate.setSerialNum(serialnum);
+		int serialnum;
+		synchronized (mSkyAgent) {
+			serialnum = mSkyAgent.postMessage(parcel.mMessage, timeout);
+			parcel.mDelegate.setSerialNum(serialnum);
+		}
 		parcel.mDelegate.setNetCallerModel(v.mRFCCaller);
 		monitorNetwork(serialnum, v, parcel);
 		return serialnum;

@@ -18,8 +18,8 @@ public class SkyMessage extends Message
 		mSkyHeader = new SkyMsgHeader();
 		// The initial length covers both headers with an empty body.
 		mMsgHeader.setExtHeaderTag((byte) 10);
-		mMsgHeader.setMessageLen(Message.MESSAGE_HEADER_SIZE
-				+ SkyMsgHeader.HEADER_LENGTH);	
+		mMsgHeader.setMessageLen(MessageHeader.MESSAGE_HEADER_LEN
+				+ SkyMsgHeader.MESSAGE_HEADER_LEN);	
 	}
 
 	public void doMakeRequest()
@@ -46,7 +46,7 @@ public class SkyMessage extends Message
 	
 	public static int getHeaderLength()
 	{
-		return Message.MESSAGE_HEADER_SIZE + SkyMsgHeader.HEADER_LENGTH;
+		return MessageHeader.MESSAGE_HEADER_LEN + SkyMsgHeader.MESSAGE_HEADER_LEN;
 	}
 
 	public SkyMsgHeader getSkyHeader()
@@ -61,7 +61,7 @@ public class SkyMessage extends Message
 	{
 		if (mDataBuffer != null)
 		{
-			mSkyHeader.serialize(mDataBuffer, Message.MESSAGE_HEADER_SIZE);
+			mSkyHeader.serialize(mDataBuffer, MessageHeader.MESSAGE_HEADER_LEN);
 		}
 	}
 
@@ -82,8 +82,8 @@ public class SkyMessage extends Message
 	 */
 	public int getBodySize() 
 	{
-		int bodySize = mMsgHeader.getMessageLen() - Message.MESSAGE_HEADER_SIZE
-		- SkyMsgHeader.HEADER_LENGTH;
+		int bodySize = mMsgHeader.getMessageLen() - MessageHeader.MESSAGE_HEADER_LEN
+		- SkyMsgHeader.MESSAGE_HEADER_LEN;
 		return bodySize;
 	}
 
@@ -96,7 +96,7 @@ public class SkyMessage extends Message
 		mMsgHeader.setMessageLen(SkyMessage.getHeaderLength() + bodySize);
 		createBuffer(mMsgHeader.getMessageLen());
 		mMsgHeader.serialize(mDataBuffer);
-		mSkyHeader.serialize(mDataBuffer, Message.MESSAGE_HEADER_SIZE);
+		mSkyHeader.serialize(mDataBuffer, MessageHeader.MESSAGE_HEADER_LEN);
 		// A zero body skips serializeBody.
 		if(bodySize>0)
 		{
@@ -108,8 +108,8 @@ public class SkyMessage extends Message
 	{
 		// Before serialize the size is computed from the headers. After serialize it is the real
 		// buffer length.
-		return (mDataBuffer == null ? Message.MESSAGE_HEADER_SIZE
-				+ SkyMsgHeader.HEADER_LENGTH + getBodySize() : mDataBuffer.length);
+		return (mDataBuffer == null ? MessageHeader.MESSAGE_HEADER_LEN
+				+ SkyMsgHeader.MESSAGE_HEADER_LEN + getBodySize() : mDataBuffer.length);
 	}
 
 	public boolean serializeBody(byte[] bytes, int start, int len)
@@ -208,7 +208,7 @@ public class SkyMessage extends Message
 		{
 			// The base header is parsed at 0 and the Sky header at MESSAGE_HEADER_SIZE. The Sky
 			// header is skipped if the base header fails.
-			return ((mMsgHeader.deserialize(bytes, 0)) && (mSkyHeader.deserialize(bytes, Message.MESSAGE_HEADER_SIZE)));
+			return ((mMsgHeader.deserialize(bytes, 0)) && (mSkyHeader.deserialize(bytes, MessageHeader.MESSAGE_HEADER_LEN)));
 		}
 		return false;
 	}

@@ -115,7 +115,8 @@ public class SyncMessageArray
 		{
 			try
 			{
-				AssistFunc.wait(syncMsgItems[serialNum], timeOut);
+				if (syncMsgItems[serialNum].getMsg() == null)
+					AssistFunc.wait(syncMsgItems[serialNum], timeOut);
 
 				// A null message after the wait means timeout or a wake-up without a response.
 				if (syncMsgItems[serialNum].getMsg() == null)

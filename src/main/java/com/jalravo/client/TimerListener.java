@@ -1,0 +1,6 @@
+package com.jalravo.client;
+
+/** Called by TimerController when a task's time is up. */
+public interface TimerListener {
+	void onTime(Object obj, int taskId);
+}

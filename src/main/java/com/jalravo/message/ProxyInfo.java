@@ -1,0 +1,5 @@
+package com.jalravo.message;
+
+/** Proxy settings handed to the connector, which only stores them. */
+public class ProxyInfo {
+}
