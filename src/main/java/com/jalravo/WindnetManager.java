@@ -140,23 +140,27 @@ public class WindnetManager implements NetworkConnection.NetworkConnectionListen
                             int real_userId = skyLoginResponse.getUserId();
                             UserManager.Instance().setUserId(real_userId);
                             UserManager.Instance().setImPasswd(loginResult.IMPassword);
-                        }
-                        // 更新当前客户uerid和usertype信息
-                        SkyAgentWrapper.getInstance().getSkyAgent().setUserId(loginResult.userInfo.userID);
-                        SkyAgentWrapper.getInstance().getSkyAgent().setUserType(loginResult.userInfo.userType);
-                        SkyAgentWrapper.getInstance().getSkyAgent().setSessionId(loginResult.sessionID);
-                        SkyAgentWrapper.getInstance().setLoginStatus(true);
-                        SkyAgentWrapper.getInstance().ResumeAllThreads();
-                        // 登录成功后处理。
-                        onLoginFinish(true);
-                        if(listener != null){
-                            listener.onResponse(skyLoginResponse.getUserId());
+                            // 更新当前客户uerid和usertype信息
+                            SkyAgentWrapper.getInstance().getSkyAgent().setUserId(loginResult.userInfo.userID);
+                            SkyAgentWrapper.getInstance().getSkyAgent().setUserType(loginResult.userInfo.userType);
+                            SkyAgentWrapper.getInstance().getSkyAgent().setSessionId(loginResult.sessionID);
+                            SkyAgentWrapper.getInstance().setLoginStatus(true);
+                            SkyAgentWrapper.getInstance().ResumeAllThreads();
+                            // 登录成功后处理。
+                            onLoginFinish(true);
+                            if(listener != null){
+                                listener.onResponse(skyLoginResponse.getUserId());
+                            }
+                            return;
                         }
                     }
                 }
             }
             }
-
+        // Any failure (refused code, refused session, no or unreadable reply) reaches the listener as null.
+        if (listener != null) {
+            listener.onResponse(null);
+        }
     }
     public LoginResponse.LoginResult loginResult;
     private void onLoginFinish(boolean isSuccess){
@@ -178,7 +182,8 @@ public class WindnetManager implements NetworkConnection.NetworkConnectionListen
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable(){
                             public void run(){
-                                listener.onResponse(null);
+                                if (listener != null)
+                                    listener.onResponse(null);
                             }
                         });
                     }
@@ -204,7 +209,8 @@ public class WindnetManager implements NetworkConnection.NetworkConnectionListen
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable(){
                             public void run(){
-                                listener.onResponse(null);
+                                if (listener != null)
+                                    listener.onResponse(null);
                             }
                         });
                     }

@@ -859,7 +859,7 @@ public class MessageManager {
 			MessageDatabase.Instance().getBorrowTable().addNewMessage(bookId, UserManager.Instance().getImUserId(), toId);
 		}
 		Log.d("IMTag", "send text and msgId:" + msgId);
-		final SkyCallbackImpl callback = new SkyCallbackImpl(msgId, MSG_SINGLE_CHAT, null);
+		final SkyCallbackImpl callback = new SkyCallbackImpl(msgId, MSG_SINGLE_CHAT, response);
 		// toId is narrowed to int, so ids must fit in 32 bits.
 		IMRequestManager.getInstance().reqSendChatMsg(UserManager.Instance().getImUserId(), (int) toId, bookId,
 				MSG_SINGLE_CHAT, content, new RFCCallerInfo("MessageManager"), callback);
@@ -890,7 +890,7 @@ public class MessageManager {
 		message.setBookId(bookId);
 		// No new row is written. The callback updates the row of the given msgId from the first
 		// send.
-		final SkyCallbackImpl callback = new SkyCallbackImpl(msgId, MSG_SINGLE_CHAT, null);
+		final SkyCallbackImpl callback = new SkyCallbackImpl(msgId, MSG_SINGLE_CHAT, response);
 		IMRequestManager.getInstance().reqSendChatMsg(UserManager.Instance().getImUserId(), (int) toId, bookId,
 				MSG_SINGLE_CHAT, content, new RFCCallerInfo("MessageManager"), callback);
 		MessageDatabase.Instance().getRecentlyMessageTable().updateMessage(message, true);
@@ -920,7 +920,7 @@ public class MessageManager {
 			message.setBookId(bookId);
 			msgId = MessageDatabase.Instance().getGroupMessageTable().addNewMessage(message);
 			message.setMsgId(msgId);
-			final SkyCallbackImpl callback = new SkyCallbackImpl(msgId, MSG_GROUP_CHAT, null);
+			final SkyCallbackImpl callback = new SkyCallbackImpl(msgId, MSG_GROUP_CHAT, response);
 			IMRequestManager.getInstance().reqSendChatMsg(UserManager.Instance().getImUserId(), (int) groupId, bookId,
 					MSG_GROUP_CHAT, content, new RFCCallerInfo("MessageManager"), callback);
 			MessageDatabase.Instance().getRecentlyMessageTable().updateMessage(message);
@@ -977,7 +977,7 @@ public class MessageManager {
 					Log.d("VoiceTimer", "send voice data and msgId:" + msgId);
 					long sendId = UserManager.Instance().getImUserId();
 					File newFile = new File(voicePath);
-					SkyCallbackImpl callback = new SkyCallbackImpl(msgId, MSG_SINGLE_CHAT, null);
+					SkyCallbackImpl callback = new SkyCallbackImpl(msgId, MSG_SINGLE_CHAT, response);
 					// The 1 here and the 2 in the group path equal MSG_SINGLE_CHAT and
 					// MSG_GROUP_CHAT.
 					IMRequestManager.getInstance().reqSendVoiceMsg((int) sendId, (int) toId, bookId, 1,
@@ -1032,7 +1032,7 @@ public class MessageManager {
 				Log.d("VoiceTimer", "resend voice data and msgId:" + msgId);
 				long sendId = UserManager.Instance().getImUserId();
 				File newFile = new File(voicePath);
-				SkyCallbackImpl callback = new SkyCallbackImpl(msgId, MSG_SINGLE_CHAT, null);
+				SkyCallbackImpl callback = new SkyCallbackImpl(msgId, MSG_SINGLE_CHAT, response);
 				IMRequestManager.getInstance().reqSendVoiceMsg((int) sendId, (int) toId, bookId, 1,
 						UserManager.Instance().getImUserId(), newFile.length(), voiceDuration, null,
 						FileUtil.getBytes(voicePath), new RFCCallerInfo("MessageFileTransport"), callback);
@@ -1076,7 +1076,7 @@ public class MessageManager {
 			} else {
 				long sendId = UserManager.Instance().getImUserId();
 				File newFile = new File(voicePath);
-				SkyCallbackImpl callback = new SkyCallbackImpl(msgId, MSG_GROUP_CHAT, null);
+				SkyCallbackImpl callback = new SkyCallbackImpl(msgId, MSG_GROUP_CHAT, response);
 				IMRequestManager.getInstance().reqSendVoiceMsg((int) sendId, (int) groupId, bookId, 2,
 						UserManager.Instance().getImUserId(), newFile.length(), voiceDuration, null,
 						FileUtil.getBytes(voicePath), new RFCCallerInfo("MessageFileTransport"), callback);
@@ -1535,10 +1535,12 @@ public class MessageManager {
 
 		long msgId;
 		int msgType;
+		OnSendMessageResponse response;
 
 		public SkyCallbackImpl(long msgId, int msgType, OnSendMessageResponse response) {
 			this.msgId = msgId;
 			this.msgType = msgType;
+			this.response = response;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -1582,9 +1584,11 @@ public class MessageManager {
 							code = msg.getReturnCode();
 						// Results are delivered on the main thread to every global response,
 						// whichever message they belong to.
-						for (OnSendMessageResponse response : instance.globalResponseList) {
-							response.onMessageResponse(msgType, msgId, code);
+						for (OnSendMessageResponse global : instance.globalResponseList) {
+							global.onMessageResponse(msgType, msgId, code);
 						}
+						if (response != null)
+							response.onMessageResponse(msgType, msgId, code);
 					}
 				});
 			} else {
@@ -1599,9 +1603,11 @@ public class MessageManager {
 					@Override
 					public void run() {
 						int code = -1;
-						for (OnSendMessageResponse response : instance.globalResponseList) {
-							response.onMessageResponse(msgType, msgId, code);
+						for (OnSendMessageResponse global : instance.globalResponseList) {
+							global.onMessageResponse(msgType, msgId, code);
 						}
+						if (response != null)
+							response.onMessageResponse(msgType, msgId, code);
 					}
 				});
 			}

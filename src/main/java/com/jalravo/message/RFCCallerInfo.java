@@ -7,6 +7,9 @@ public class RFCCallerInfo {
 	private int serialNumber;
 	private String currentTime;
 	private String server;
+	private String description = "";
+	private int appClass;
+	private int commandId;
 
 	public RFCCallerInfo() {
 	}
@@ -17,6 +20,26 @@ public class RFCCallerInfo {
 
 	public String getCallerName() {
 		return callerName;
+	}
+
+	public void setCallerName(String callerName) {
+		this.callerName = callerName;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setAppClass(int appClass) {
+		this.appClass = appClass;
+	}
+
+	public void setCommandId(int commandId) {
+		this.commandId = commandId;
 	}
 
 	public void setPacketSize(int packetSize) {

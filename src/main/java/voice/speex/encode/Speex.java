@@ -2,7 +2,7 @@ package voice.speex.encode;
 
 import android.util.Log;
 
-class Speex {
+public class Speex {
 	private static final String TAG = Speex.class.getSimpleName();
 	private static final int DEFAULT_COMPRESSION = 4;
 	

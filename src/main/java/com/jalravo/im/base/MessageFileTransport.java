@@ -155,9 +155,11 @@ public class MessageFileTransport implements IFileTransListener, ISkyDataListene
 					if (msg != null){
 						code = msg.getReturnCode();
 					}
-					for (MessageManager.OnSendMessageResponse response : MessageManager.Instance().globalResponseList){
-						response.onMessageResponse(chatType, msgId, code);
+					for (MessageManager.OnSendMessageResponse global : MessageManager.Instance().globalResponseList){
+						global.onMessageResponse(chatType, msgId, code);
 					}
+					if (response != null)
+						response.onMessageResponse(chatType, msgId, code);
 				}
 			});
 		}else{
@@ -174,9 +176,11 @@ public class MessageFileTransport implements IFileTransListener, ISkyDataListene
 				public void run() {
 					// -1 means no usable response was received.
 					int code = -1;
-					for (MessageManager.OnSendMessageResponse response : MessageManager.Instance().globalResponseList){
-						response.onMessageResponse(chatType, msgId, code);
+					for (MessageManager.OnSendMessageResponse global : MessageManager.Instance().globalResponseList){
+						global.onMessageResponse(chatType, msgId, code);
 					}
+					if (response != null)
+						response.onMessageResponse(chatType, msgId, code);
 					
 				}
 			});

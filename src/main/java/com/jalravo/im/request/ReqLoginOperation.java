@@ -94,6 +94,7 @@ public class ReqLoginOperation extends Request
             // The returned serial is kept so the login reply can be recognised in
             // onSkyMessageReceive.
             mSerialNumber[15] = result;
+            mListener[15] = recv;
         }
         return result;
     }
@@ -146,6 +147,7 @@ public class ReqLoginOperation extends Request
         result = implMessageRequest(new ReqCheckPasswordData(name, password, accountType,
             userLoginType, clientIdInfo), skyReq, appclass, commandId, 0);
         mSerialNumber[16] = result;
+        mListener[16] = recv;
         return result;
     }
 
@@ -291,6 +293,7 @@ public class ReqLoginOperation extends Request
             skyReq,LOGIN_COMMAND,12000);
         // Slot 17 lets onSkyMessageReceive route the query reply to mListener[17].
         mSerialNumber[17] = ret;
+        mListener[17] = recv;
         return ret;
 
     }

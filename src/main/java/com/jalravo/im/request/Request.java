@@ -331,7 +331,7 @@ public class Request implements ISkyMsgDelegate {
 	}
 	
 	protected SkyReqDataObj assembleRequestData(int ClassId, int CommandId, RFCCallerInfo caller) {
-		return new SkyReqDataObj(ClassId, CommandId, 0, null, this, caller);
+		return new SkyReqDataObj(ClassId, CommandId, null, 0, this, caller);
 	}
 	
 	protected SkyReqDataObj assembleRequestData(int ClassId, int CommandId, RFCCallerInfo caller, ISkyMsgDelegate recver) {

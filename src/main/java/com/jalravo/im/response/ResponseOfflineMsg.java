@@ -59,8 +59,11 @@ public class ResponseOfflineMsg extends SkyMessage
 						mOfflineMsgList[j] = new SendMessageData(); // 如果没有有分组信息，则为点对点消息；反之为群组Send消息
 					}
 					
-					mOfflineMsgList[j].setSendId(ps.readInt());
-					mOfflineMsgList[j].setSendTime(ps.readString(ps.readShort()));
+					// Sender, receiver (the group id for a group message), send time and tag.
+					int sendId = ps.readInt();
+					int recvId = ps.readInt();
+					String sendTime = ps.readString(ps.readShort());
+					mOfflineMsgList[j].initData(sendId, recvId, sendTime, ps.readString(ps.readShort()), true);
 					// The part before '&' is split on '|', bracketed because split takes a regex.
 					// A non-blank part after '&' becomes bookId, otherwise it is -1. For example,
 					// "a|b&42" gives segments a and b with bookId 42, and "a|b&" gives -1. A
