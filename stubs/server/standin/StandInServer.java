@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.Closeable;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -51,8 +53,14 @@ public final class StandInServer implements Closeable {
         JsonObject handle(Conn conn, JsonObject request, byte[] extra) throws Exception;
     }
 
+    public interface BinaryHandler {
+        /** Return the reply body (same command and serial), or null to send no reply. */
+        byte[] handle(Conn conn, Frames.Msg msg) throws Exception;
+    }
+
     private final ServerSocket listener;
     private final Map<Integer, JsonHandler> handlers = new ConcurrentHashMap<Integer, JsonHandler>();
+    private final Map<Integer, BinaryHandler> binary = new ConcurrentHashMap<Integer, BinaryHandler>();
     private final Set<Integer> silenced = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     private final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
     private final LinkedBlockingQueue<Conn> accepted = new LinkedBlockingQueue<Conn>();
@@ -67,6 +75,9 @@ public final class StandInServer implements Closeable {
     private final Map<String, Integer> users = new ConcurrentHashMap<String, Integer>();     // phone -> user id
     private final Map<String, Integer> sessions = new ConcurrentHashMap<String, Integer>();  // session id -> user id
     private final Map<String, String> imPasswords = new ConcurrentHashMap<String, String>(); // IM account -> password
+    private final Map<String, Integer> imUsers = new ConcurrentHashMap<String, Integer>();   // IM account -> user id
+    private final ImService im;
+    private final FileServer files;
 
     private StandInServer() throws IOException {
         listener = new ServerSocket();
@@ -80,6 +91,9 @@ public final class StandInServer implements Closeable {
         onJson(1006, 1207, new JsonHandler() {
             public JsonObject handle(Conn c, JsonObject req, byte[] extra) { return upload(req, extra); }
         });
+        String prefix = randomHex(4);   // keeps message and file tags unique across server instances
+        im = new ImService(this, prefix);
+        files = new FileServer(prefix);
     }
 
     public static StandInServer start() throws IOException {
@@ -97,6 +111,7 @@ public final class StandInServer implements Closeable {
     public void close() {
         closed = true;
         try { listener.close(); } catch (IOException ignored) { }
+        files.close();
         for (Conn c : conns) c.close();
     }
 
@@ -107,6 +122,12 @@ public final class StandInServer implements Closeable {
     }
 
     public void silence(int appClass, int cmdId) { silenced.add((appClass << 20) + cmdId); }
+
+    /** Binary (non-JSON) command handler, e.g. the IM commands; command = (appClass<<20)+cmdId. */
+    public void onBinary(int command, BinaryHandler h) {
+        binary.put(command, h);
+        silenced.remove(command);
+    }
 
     public List<Conn> connections() { return new ArrayList<Conn>(conns); }
 
@@ -135,6 +156,69 @@ public final class StandInServer implements Closeable {
     public String imPasswordFor(String imAccount) { return imAccount == null ? null : imPasswords.get(imAccount); }
     /** User id behind a session id the server issued, null if unknown. */
     public Integer userIdForSession(String sessionId) { return sessionId == null ? null : sessions.get(sessionId); }
+    /** User id of an IM account handed out at login, null if none. */
+    public Integer imUserFor(String imAccount) { return imAccount == null ? null : imUsers.get(imAccount); }
+    /** Phone number a user id was registered with, null for an unknown id. */
+    public String phoneOf(int userId) {
+        for (Map.Entry<String, Integer> e : users.entrySet()) if (e.getValue() == userId) return e.getKey();
+        return null;
+    }
+
+    // ---------------------------------------------------------------- IM and file server (ImService, FileServer)
+
+    /** Newest open connection that completed an IM login (ImLoginRequest), waiting for one; null on timeout. */
+    public Conn awaitImLogin(long timeoutMs) throws InterruptedException { return awaitImLogin(0, timeoutMs); }
+
+    /** Newest open connection where this IM user (0 = any) logged in, waiting for one; null on timeout. */
+    public Conn awaitImLogin(int userId, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        synchronized (this) {
+            while (true) {
+                Conn c = newestIm(userId);
+                long left = end - System.currentTimeMillis();
+                if (c != null || left <= 0) return c;
+                wait(left);
+            }
+        }
+    }
+
+    /** Newest open connection of this IM user, null if none. */
+    public Conn connOf(int userId) { return userId == 0 ? null : newestIm(userId); }
+
+    private Conn newestIm(int userId) {
+        for (int i = conns.size() - 1; i >= 0; i--) {
+            Conn c = conns.get(i);
+            if (c.imUserId != 0 && (userId == 0 || c.imUserId == userId) && c.isOpen()) return c;
+        }
+        return null;
+    }
+
+    void imLoggedIn(Conn c, int userId) {
+        c.imUserId = userId;
+        synchronized (this) { notifyAll(); }
+    }
+
+    /** Single messages to this user not yet acknowledged (1111/1802) by tag. */
+    public int queued(int userId) { return im.queued(userId); }
+    /** Acknowledgements (1111/1802 with a non-zero ack type) received so far. */
+    public int acks() { return im.acks(); }
+    /** Nick name and face URL answered by 1005/609 and used for group pushes; null keeps the default. */
+    public void setProfile(int userId, String nick, String faceUrl) { im.setProfile(userId, nick, faceUrl); }
+    public int fileServerPort() { return files.port(); }
+    /** Bytes of a finished upload, null for an unknown tag. */
+    public byte[] uploaded(String tag) { return files.uploaded(tag); }
+    /** Tags of the files the file server holds. */
+    public Set<String> fileTags() { return new HashSet<String>(files.files.keySet()); }
+    private final Map<Integer, Integer> requestCounts = new HashMap<Integer, Integer>();
+    /** How many requests of this command arrived, answered or not. */
+    public int requests(int appClass, int cmdId) {
+        synchronized (requestCounts) {
+            Integer n = requestCounts.get((appClass << 20) + cmdId);
+            return n == null ? 0 : n;
+        }
+    }
+    /** Stores a file as if uploaded; returns its new tag. */
+    public String putFile(byte[] data, String name) { return files.put(data, name); }
 
     // ---------------------------------------------------------------- default JSON commands
 
@@ -196,6 +280,7 @@ public final class StandInServer implements Closeable {
         String sessionId = randomHex(16), imAccount = "im" + uid, imPassword = randomHex(8);
         sessions.put(sessionId, uid);
         imPasswords.put(imAccount, imPassword);
+        imUsers.put(imAccount, uid);
         JsonObject userInfo = new JsonObject();
         userInfo.addProperty("userID", uid);
         userInfo.addProperty("userType", 1);
@@ -261,6 +346,10 @@ public final class StandInServer implements Closeable {
 
     private void dispatch(Conn c, Frames.Msg m) throws Exception {
         int cmd = m.command;
+        synchronized (requestCounts) {
+            Integer n = requestCounts.get(cmd);
+            requestCounts.put(cmd, n == null ? 1 : n + 1);
+        }
         if (cmd == CMD_HEARTBEAT) c.heartbeats.incrementAndGet();   // counted even when silenced
         if (silenced.contains(cmd)) return;
         if (cmd == CMD_HEARTBEAT) {
@@ -272,6 +361,9 @@ public final class StandInServer implements Closeable {
         } else if (cmd == CMD_SUBSCRIBE) {
             String err = c.applySubscribe(m.body);
             c.reply(m, new Frames.Writer().i16(err == null ? 0 : 1).str(err == null ? "" : err).toBytes());
+        } else if (binary.containsKey(cmd)) {
+            byte[] reply = binary.get(cmd).handle(c, m);
+            if (reply != null) c.reply(m, reply);
         } else if (handlers.containsKey(cmd)) {
             Frames.Reader r = new Frames.Reader(m.body);
             JsonObject req = JsonParser.parseString(r.str()).getAsJsonObject();
@@ -310,6 +402,7 @@ public final class StandInServer implements Closeable {
         final int handle;
         private final OutputStream out;
         volatile int userId;
+        volatile int imUserId;
         volatile String sessionId;
         volatile int serial;
         final AtomicInteger heartbeats = new AtomicInteger();
@@ -323,6 +416,8 @@ public final class StandInServer implements Closeable {
         }
 
         public int userId() { return userId; }
+        /** IM user id after an accepted ImLoginRequest on this connection, else 0. */
+        public int imUserId() { return imUserId; }
         public String sessionId() { return sessionId; }
         /** Socket handle the server gave this connection (sent in the SkyLoginResponse). */
         public int socketHandle() { return handle; }

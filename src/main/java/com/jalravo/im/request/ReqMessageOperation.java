@@ -8,6 +8,7 @@ import com.jalravo.im.response.ResponseOfflineMsg;
 import com.jalravo.im.response.ResponseOfflineSysMsg;
 import com.jalravo.listener.ISkyDataListener;
 import com.jalravo.listener.ISkyDataListenerEx;
+import com.jalravo.client.SkyAgentWrapper;
 import com.jalravo.message.PacketStream;
 import com.jalravo.message.RFCCallerInfo;
 import com.jalravo.message.SkyCallbackData;
@@ -75,8 +76,11 @@ public class ReqMessageOperation extends Request {
     		short version = 1;
     		int [] mSerialNumber = this.mSerialNumber;
     		// This overload also passes a version of 1 along with the request data.
-    		result = implMessageRequest(new ReqCommIntStrMsgData(new int[]{userId},new String[]{}), skyReq, version,appclass, GETOFFMSG_COMMAND, 0);
-    		mSerialNumber[4] = result;
+    		// Under the agent's lock, which also delivers replies, so the reply finds slot 4 set.
+    		synchronized (SkyAgentWrapper.getInstance().getSkyAgent()) {
+    			result = implMessageRequest(new ReqCommIntStrMsgData(new int[]{userId},new String[]{}), skyReq, version,appclass, GETOFFMSG_COMMAND, 0);
+    			mSerialNumber[4] = result;
+    		}
     	}
     	return result;
     	

@@ -380,33 +380,38 @@ public class Request implements ISkyMsgDelegate {
 		}
 		skyReqData.mBody = stream.getByte();
 		skyReqData.mBodySize = skyReqData.mBody.length;
-		int serialNum = SkyAgentWrapper.getInstance().postImMessage(skyReqData, CommandId);
-		if (serialNum <=0) {
-			skyReqData.mReceiver.onSkyMessageReceive(null);
-		}else {
-			ResponseItem responseItem = new ResponseItem();
-			// The entry's appClass is filled from getCommand(), so removeResponseItem must be
-			// given that same value.
-			responseItem.appClass = skyReqData.getCommand();
-			responseItem.listener = skyReqData.mReceiver;
-			responseItem.serialNum = serialNum;
-			// With one tick every 1000 ms, this gives a reply about 8 seconds before the listener
-			// gets null.
-			responseItem.timeLeft = 8;
-			// Gives the chat delegate the same key pair this entry is stored under.
-			if (skyReqData.mReceiver instanceof ReqChatOperation.SkyDelegateImpl) {
-				ReqChatOperation.SkyDelegateImpl IwindDelegateImpl = (ReqChatOperation.SkyDelegateImpl) skyReqData.mReceiver;
-				IwindDelegateImpl.setAppclass(skyReqData.getCommand());
-				IwindDelegateImpl.setSerialNum(serialNum);
-			}
-			synchronized (responseList) {
-				responseList.add(responseItem);
-				// Only one tick message is queued at a time; without this check the countdown
-				// would run faster.
-				if (!handler.hasMessages(MSG_SECOND_TIME)) {
-					handler.sendEmptyMessageDelayed(MSG_SECOND_TIME,1000);
+		int serialNum;
+		// Under the agent's lock, which also delivers replies, so a fast reply finds its
+		// response item listed and the chat delegate's serial set.
+		synchronized (SkyAgentWrapper.getInstance().getSkyAgent()) {
+			serialNum = SkyAgentWrapper.getInstance().postImMessage(skyReqData, CommandId);
+			if (serialNum <=0) {
+				skyReqData.mReceiver.onSkyMessageReceive(null);
+			}else {
+				ResponseItem responseItem = new ResponseItem();
+				// The entry's appClass is filled from getCommand(), so removeResponseItem must be
+				// given that same value.
+				responseItem.appClass = skyReqData.getCommand();
+				responseItem.listener = skyReqData.mReceiver;
+				responseItem.serialNum = serialNum;
+				// With one tick every 1000 ms, this gives a reply about 8 seconds before the listener
+				// gets null.
+				responseItem.timeLeft = 8;
+				// Gives the chat delegate the same key pair this entry is stored under.
+				if (skyReqData.mReceiver instanceof ReqChatOperation.SkyDelegateImpl) {
+					ReqChatOperation.SkyDelegateImpl IwindDelegateImpl = (ReqChatOperation.SkyDelegateImpl) skyReqData.mReceiver;
+					IwindDelegateImpl.setAppclass(skyReqData.getCommand());
+					IwindDelegateImpl.setSerialNum(serialNum);
 				}
-			}	
+				synchronized (responseList) {
+					responseList.add(responseItem);
+					// Only one tick message is queued at a time; without this check the countdown
+					// would run faster.
+					if (!handler.hasMessages(MSG_SECOND_TIME)) {
+						handler.sendEmptyMessageDelayed(MSG_SECOND_TIME,1000);
+					}
+				}	
+			}
 		}
 		return serialNum;
 	}
