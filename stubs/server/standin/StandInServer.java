@@ -46,6 +46,11 @@ public final class StandInServer implements Closeable {
     public static final int SERVER_HANDLE = 0;
     /** verify-code error, as sent on a bad 1005/604 login */
     public static final int ERR_VERIFY_CODE = 263;
+    public static final int ERR_TOO_FREQUENT = 205;
+    public static final int ERR_NO_USER = 271;
+    /** appType of a login by a third-party platform's user id. */
+    public static final int APP_TYPE_THIRD_PARTY = 9;
+    private final Map<String, Long> codeSentAt = new ConcurrentHashMap<String, Long>();
     static final int MAX_MESSAGE = 64 << 20;
 
     public interface JsonHandler {
@@ -77,6 +82,7 @@ public final class StandInServer implements Closeable {
     private final Map<String, String> imPasswords = new ConcurrentHashMap<String, String>(); // IM account -> password
     private final Map<String, Integer> imUsers = new ConcurrentHashMap<String, Integer>();   // IM account -> user id
     private final ImService im;
+    private final AppService app;
     private final FileServer files;
 
     private StandInServer() throws IOException {
@@ -93,6 +99,7 @@ public final class StandInServer implements Closeable {
         });
         String prefix = randomHex(4);   // keeps message and file tags unique across server instances
         im = new ImService(this, prefix);
+        app = new AppService(this);
         files = new FileServer(prefix);
     }
 
@@ -107,11 +114,20 @@ public final class StandInServer implements Closeable {
     }
 
     public int port() { return listener.getLocalPort(); }
+    /** Port of the HTTP server (the book search). */
+    public int httpPort() { return app.http.getAddress().getPort(); }
+    /** The log requests received (LogFatal 1601, LogError 1602), oldest first. */
+    public List<JsonObject> logs() { return new ArrayList<JsonObject>(app.logs); }
+    /** Adds a book to the catalog the HTTP search looks in. */
+    public void addBook(int bookId, String name, String author, String isbn) {
+        app.books.add(new String[] { "" + bookId, name, author, isbn });
+    }
 
     public void close() {
         closed = true;
         try { listener.close(); } catch (IOException ignored) { }
         files.close();
+        app.http.stop(0);
         for (Conn c : conns) c.close();
     }
 
@@ -249,8 +265,15 @@ public final class StandInServer implements Closeable {
     }
 
     private JsonObject issueCode(JsonObject req) {
-        String phone = str(params(req), "phoneNumber");
+        JsonObject p = params(req);
+        String phone = str(p, "phoneNumber");
         if (phone == null || phone.isEmpty()) return error(1, "phoneNumber missing");
+        // A code sent by SMS (smsFlag 1) can be asked for once a minute; others at any time.
+        Long last = codeSentAt.get(phone);
+        if (p.has("smsFlag") && p.get("smsFlag").getAsInt() == 1 && last != null
+                && System.currentTimeMillis() - last < 60000)
+            return error(ERR_TOO_FREQUENT, "code asked for too often");
+        if (p.has("smsFlag") && p.get("smsFlag").getAsInt() == 1) codeSentAt.put(phone, System.currentTimeMillis());
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(phone, code);
         Integer uid = users.get(phone);
@@ -266,8 +289,12 @@ public final class StandInServer implements Closeable {
         JsonObject p = params(req);
         String phone = str(p, "phoneNumber"), given = str(p, "verifyCodeMD5");
         String code = phone == null ? null : codes.get(phone);
+        boolean thirdParty = req.has("appType") && req.get("appType").getAsInt() == APP_TYPE_THIRD_PARTY;
+        // a phone that never asked for a code is no user; a third-party platform id needs no code
+        if (!thirdParty && code == null && (phone == null || !users.containsKey(phone)))
+            return error(ERR_NO_USER, "no such user");
         // the client sends the raw code in verifyCodeMD5; accept either the code or its MD5
-        if (code == null || given == null
+        if (thirdParty ? phone == null || phone.isEmpty() : code == null || given == null
                 || !(given.equals(code) || given.equalsIgnoreCase(Frames.md5Hex(code.getBytes(StandardCharsets.UTF_8)))))
             return error(ERR_VERIFY_CODE, "verify code wrong");
         Integer uid = users.get(phone);

@@ -121,43 +121,52 @@ public class WindnetManager implements NetworkConnection.NetworkConnectionListen
         req.params.phoneNumber=name;
         req.params.verifyCodeMD5=password;
         LoginResponse res = sendRequest(1005, 604,req, LoginResponse.class);
-        if (res != null) {
-            if(res.errCode==0){
-                loginResult = res.results;
-                //发送登录请求
-                 SkyLoginRequest loginRequest = new SkyLoginRequest(loginResult.sessionID);
-                 SkyMessage messageResponse = SkyAgentWrapper.getInstance().sendMessage(loginRequest, 6000);
-                if (messageResponse != null) {
-                    SkyLoginResponse skyLoginResponse = new SkyLoginResponse();
-                    if (!skyLoginResponse.deserialize(messageResponse.getSerializedData(), messageResponse.getLength())) {
-                        Log.d("SkyMessage", "login res.deserialize ");
-                    } else {
-                        /*
-                         * 登录返回消息的returnCode字段表示是否登录成功。。 0表示成功，其他表示失败
-                         */
-                        int retCode = skyLoginResponse.getReturnCode();
-                        if (retCode == 0) {
-                            int real_userId = skyLoginResponse.getUserId();
-                            UserManager.Instance().setUserId(real_userId);
-                            UserManager.Instance().setImPasswd(loginResult.IMPassword);
-                            // 更新当前客户uerid和usertype信息
-                            SkyAgentWrapper.getInstance().getSkyAgent().setUserId(loginResult.userInfo.userID);
-                            SkyAgentWrapper.getInstance().getSkyAgent().setUserType(loginResult.userInfo.userType);
-                            SkyAgentWrapper.getInstance().getSkyAgent().setSessionId(loginResult.sessionID);
-                            SkyAgentWrapper.getInstance().setLoginStatus(true);
-                            SkyAgentWrapper.getInstance().ResumeAllThreads();
-                            // 登录成功后处理。
-                            onLoginFinish(true);
-                            if(listener != null){
-                                listener.onResponse(skyLoginResponse.getUserId());
-                            }
-                            return;
-                        }
+        if (res != null && res.errCode == 0) {
+            loginSession(res.results, listener);
+        } else if (listener != null) {
+            listener.onResponse(null);
+        }
+    }
+
+    /**
+     * The socket half of a login by code: the Sky login with the session id it gave, then the IM
+     * start. The listener gets the user id, or null on failure. It blocks, so call it off the UI
+     * thread.
+     */
+    public void loginSession(LoginResponse.LoginResult result, BaseJsonRequest.OnResponseListener<Integer> listener) {
+        loginResult = result;
+        //发送登录请求
+         SkyLoginRequest loginRequest = new SkyLoginRequest(loginResult.sessionID);
+         SkyMessage messageResponse = SkyAgentWrapper.getInstance().sendMessage(loginRequest, 6000);
+        if (messageResponse != null) {
+            SkyLoginResponse skyLoginResponse = new SkyLoginResponse();
+            if (!skyLoginResponse.deserialize(messageResponse.getSerializedData(), messageResponse.getLength())) {
+                Log.d("SkyMessage", "login res.deserialize ");
+            } else {
+                /*
+                 * 登录返回消息的returnCode字段表示是否登录成功。。 0表示成功，其他表示失败
+                 */
+                int retCode = skyLoginResponse.getReturnCode();
+                if (retCode == 0) {
+                    int real_userId = skyLoginResponse.getUserId();
+                    UserManager.Instance().setUserId(real_userId);
+                    UserManager.Instance().setImPasswd(loginResult.IMPassword);
+                    // 更新当前客户uerid和usertype信息
+                    SkyAgentWrapper.getInstance().getSkyAgent().setUserId(loginResult.userInfo.userID);
+                    SkyAgentWrapper.getInstance().getSkyAgent().setUserType(loginResult.userInfo.userType);
+                    SkyAgentWrapper.getInstance().getSkyAgent().setSessionId(loginResult.sessionID);
+                    SkyAgentWrapper.getInstance().setLoginStatus(true);
+                    SkyAgentWrapper.getInstance().ResumeAllThreads();
+                    // 登录成功后处理。
+                    onLoginFinish(true);
+                    if(listener != null){
+                        listener.onResponse(skyLoginResponse.getUserId());
                     }
+                    return;
                 }
             }
-            }
-        // Any failure (refused code, refused session, no or unreadable reply) reaches the listener as null.
+        }
+        // A refused session or a missing or unreadable reply reaches the listener as null.
         if (listener != null) {
             listener.onResponse(null);
         }
