@@ -51,7 +51,7 @@ public class TransportTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		server = StandInServer.start();
+		server = StandIn.start();
 		wrapper.initSkyClient(RuntimeEnvironment.getApplication());
 		wrapper.attachContext(RuntimeEnvironment.getApplication());
 		wrapper.setIpAndPort("127.0.0.1", server.port());

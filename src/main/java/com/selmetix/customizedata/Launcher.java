@@ -27,6 +27,8 @@ import com.selmetix.addr.SearchAddr;
 import com.selmetix.addr.SearchAddrRequest;
 import com.selmetix.addr.Suggest;
 import com.selmetix.addr.SuggestRequest;
+import com.selmetix.book.CountOfBook;
+import com.selmetix.book.CountOfBookRequest;
 import com.selmetix.book.ListOfBookRequest;
 import com.selmetix.book.ListOfBooks;
 import com.selmetix.book.Pages;
@@ -116,6 +118,7 @@ public enum Launcher {
 		add(ListOfBookRequest.class, 1006, 1731, ListOfBooks.class);
 		add(PagesRequest.class, 1006, 1732, Pages.class);
 		add(PublishBookRequest.class, 1006, 1733, PublishBook.class);
+		add(CountOfBookRequest.class, 1006, 1734, CountOfBook.class);
 		add(BookCommentRequest.class, 1006, 1741, ErrorCode1.class);
 		add(CommentRequest.class, 1006, 1742, ErrorCode1.class);
 		add(FamilyBookRequest.class, 1006, 1751, FamilyBook.class);

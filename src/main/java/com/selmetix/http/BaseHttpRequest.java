@@ -1,12 +1,14 @@
 package com.selmetix.http;
 
+import com.welvevex.bookshare.constant.ServerSetting;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** A GET of the URL in command; its JSON reply is a book search (BookHttpResponse). */
+/** A GET of the URL in command (where the server setting points); its JSON reply is a book search (BookHttpResponse). */
 public class BaseHttpRequest {
 	private static final int TIMEOUT = 10000;
 
@@ -14,7 +16,7 @@ public class BaseHttpRequest {
 
 	/** The body of the reply to a GET of command. */
 	public String fetch() throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(command).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(ServerSetting.url(command)).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		try {

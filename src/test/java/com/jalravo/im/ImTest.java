@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.jalravo.Await;
+import com.jalravo.StandIn;
 import com.jalravo.WindnetManager;
 import com.jalravo.client.SkyAgentWrapper;
 import com.jalravo.im.base.MessageFileManager;
@@ -31,6 +32,7 @@ import com.jalravo.loginmode.PhoneAuthenticodeResponse;
 import com.jalravo.util.AppBackgroundUtil;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,13 +55,17 @@ public class ImTest {
 	static StandInServer server;
 	static MessageManager im;
 
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandIn.start();
+	}
+
 	/** Once for the class, inside the first test's Android environment (the main looper exists). */
 	@Before
 	public void start() throws Exception {
-		if (server != null) {
+		if (im != null) {
 			return;
 		}
-		server = StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		WindnetManager.Instance().init(app);
 		im = MessageManager.Instance();

@@ -4,9 +4,10 @@ import android.graphics.Bitmap;
 
 /**
  * Content for one share, given either as literal strings or as string resource ids. ShareUtils
- * treats an id of 0 as unset and then reads the matching string field.
+ * treats an id of 0 as unset and then reads the matching string field. The type parameter only
+ * labels the kind of image a caller has in mind (e.g. String or Bitmap); nothing reads it.
  */
-public class ShareModule {
+public class ShareModule<T> {
 	public String title;
 
 	public String imgUrl;

@@ -18,6 +18,10 @@ public class LogUtils {
 		Log.i(tag, String.valueOf(msg));
 	}
 
+	public static void d(String msg) {
+		Log.d(TAG, String.valueOf(msg));
+	}
+
 	public static void d(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));
 	}

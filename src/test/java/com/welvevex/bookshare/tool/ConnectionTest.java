@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.jalravo.Await;
+import com.jalravo.StandIn;
 import com.jalravo.WindnetManager;
 import com.selmetix.act.NextAct;
 import com.selmetix.customizedata.Launcher;
@@ -18,6 +19,7 @@ import com.welvevex.bookshare.util.JAPNetworkUtils;
 import com.welvevex.bookshare.util.SPUtils;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +37,14 @@ public class ConnectionTest {
 	Application app;
 	Connection connection = Connection.INSTANCE;
 
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandIn.start();
+	}
+
 	@Before
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		if (server == null) {
-			server = StandInServer.start();
-		}
 		// Each test has an Application of its own, as each start of the app does.
 		WindnetManager.Instance().init(app);
 		Launcher.INSTANCE.init("127.0.0.1", server.port());

@@ -15,7 +15,9 @@ import com.jalravo.im.MessageManager;
 import com.jalravo.util.NetworkConnection;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.welvevex.bookshare.R;
+import com.welvevex.bookshare.constant.ServerSetting;
 import com.welvevex.bookshare.tool.Connection;
 import com.welvevex.bookshare.tool.Session;
 import com.welvevex.bookshare.ui.borrow.BorrowProcessManager;
@@ -30,6 +32,8 @@ import com.welvevex.bookshare.util.SPUtils;
 import com.selmetix.customizedata.Launcher;
 import com.selmetix.login.LoginData;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,9 +54,16 @@ public class MyApplication extends Application {
 	    //wind client sdk
 		this.version = getVersion();
 	    WindnetManager.Instance().init(getApplicationContext());	
-		MessageManager.Instance().setFileServer("203.0.113.10", 16888);
+		MessageManager.Instance().setFileServer(ServerSetting.host("203.0.113.10"), ServerSetting.filePort(16888));
 		
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// Images are fetched from where the server setting points.
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.imageDownloader(new BaseImageDownloader(this) {
+					@Override
+					protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+						return super.getStreamFromNetwork(ServerSetting.url(imageUri), extra);
+					}
+				}).build());
 		
 		MessageManager.Instance().setNotifycationClazz(MessageActivity.class, SysMessageActivity.class, JAPCtxDetailActivity.class);
 		MessageManager.Instance().setImageId(R.drawable.ic_launcher);
@@ -68,9 +79,9 @@ public class MyApplication extends Application {
 			}
 		};
 		
-		Launcher.INSTANCE.init("203.0.113.10", 443);
+		Launcher.INSTANCE.init(ServerSetting.host("203.0.113.10"), ServerSetting.socketPort(443));
 		MainApplication.setAppContext(getApplicationContext());	
-		WindnetManager.Instance().setIpAndPort("203.0.113.10", 443);	
+		WindnetManager.Instance().setIpAndPort(ServerSetting.host("203.0.113.10"), ServerSetting.socketPort(443));	
 		Connection.INSTANCE.init(this, cb);
 		// Logs in automatically only when registered. It uses the stored "mobile" (empty if unset)
 		// and "appType" (3 if unset, the same default as Request.RequestObj).

@@ -90,8 +90,7 @@ public class AddPoiActivity extends WheelBaseActivity implements
 			break;
 		case R.id.regionItem:
 			KeyBoardUtils.closeKeybord(addressView, this);
-			initWheelDatas("province_data.xml", new String[] { "province",
-					"city", "district" });
+			initWheelDatas("province_data.xml", "province", "city", "district");
 			initPopupWindow(regionView);
 			showPopupWindow(v);
 			break;

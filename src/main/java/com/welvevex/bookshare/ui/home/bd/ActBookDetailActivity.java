@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalravo.im.base.UserManager;
-import com.jalravo.im.screens.MessageActivity;
+import com.welvevex.bookshare.ui.message.MessageActivity;
 import com.welvevex.bookshare.R;
 import com.welvevex.bookshare.ui.base.BaseActivity;
 import com.welvevex.bookshare.ui.base.MainActivity;
