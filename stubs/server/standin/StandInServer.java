@@ -48,6 +48,8 @@ public final class StandInServer implements Closeable {
     public static final int ERR_VERIFY_CODE = 263;
     public static final int ERR_TOO_FREQUENT = 205;
     public static final int ERR_NO_USER = 271;
+    /** The session-update answer that ends a session (the user logged in elsewhere). */
+    public static final int ERR_SESSION_ENDED = 303;
     /** appType of a login by a third-party platform's user id. */
     public static final int APP_TYPE_THIRD_PARTY = 9;
     private final Map<String, Long> codeSentAt = new ConcurrentHashMap<String, Long>();
@@ -92,7 +94,7 @@ public final class StandInServer implements Closeable {
             public JsonObject handle(Conn c, JsonObject req, byte[] extra) { return issueCode(req); }
         });
         onJson(1005, 604, new JsonHandler() {
-            public JsonObject handle(Conn c, JsonObject req, byte[] extra) { return login(req); }
+            public JsonObject handle(Conn c, JsonObject req, byte[] extra) throws IOException { return login(c, req); }
         });
         onJson(1006, 1207, new JsonHandler() {
             public JsonObject handle(Conn c, JsonObject req, byte[] extra) { return upload(req, extra); }
@@ -138,6 +140,7 @@ public final class StandInServer implements Closeable {
     }
 
     public void silence(int appClass, int cmdId) { silenced.add((appClass << 20) + cmdId); }
+    public void unsilence(int appClass, int cmdId) { silenced.remove((appClass << 20) + cmdId); }
 
     /** Binary (non-JSON) command handler, e.g. the IM commands; command = (appClass<<20)+cmdId. */
     public void onBinary(int command, BinaryHandler h) {
@@ -238,6 +241,21 @@ public final class StandInServer implements Closeable {
 
     // ---------------------------------------------------------------- default JSON commands
 
+    /**
+     * A user logging in on another connection ends the session of each connection the user is
+     * logged in on: the session is dropped and that client gets a session-update answer 303.
+     */
+    private void endSessionsElsewhere(Conn from, int uid) throws IOException {
+        for (Conn c : connections()) {
+            if (c != from && c.userId == uid && c.sessionId != null) {
+                sessions.remove(c.sessionId);
+                c.sessionId = null;
+                c.send(Frames.frame(CMD_UPDATE_SESSION, 0, 0,
+                        new Frames.Writer().i16(ERR_SESSION_ENDED).str("logged in elsewhere").toBytes(), SERVER_HANDLE));
+            }
+        }
+    }
+
     static JsonObject ok(JsonObject results) {
         JsonObject r = new JsonObject();
         r.addProperty("status", 0);
@@ -285,7 +303,7 @@ public final class StandInServer implements Closeable {
         return ok(res);
     }
 
-    private JsonObject login(JsonObject req) {
+    private JsonObject login(Conn from, JsonObject req) throws IOException {
         JsonObject p = params(req);
         String phone = str(p, "phoneNumber"), given = str(p, "verifyCodeMD5");
         String code = phone == null ? null : codes.get(phone);
@@ -305,6 +323,7 @@ public final class StandInServer implements Closeable {
             }
         }
         String sessionId = randomHex(16), imAccount = "im" + uid, imPassword = randomHex(8);
+        endSessionsElsewhere(from, uid);
         sessions.put(sessionId, uid);
         imPasswords.put(imAccount, imPassword);
         imUsers.put(imAccount, uid);

@@ -20,11 +20,11 @@ import standin.StandInServer;
  * A second user on a connection of its own (its own SkyAgent, beside the app's singleton), built
  * from the client's classes: it logs in by code, logs in to IM and sends chat text.
  */
-final class ImPeer {
+public final class ImPeer {
 	final SkyAgent agent = new SkyAgent();
-	final int userId;
+	public final int userId;
 
-	ImPeer(StandInServer server, String phone) {
+	public ImPeer(StandInServer server, String phone) {
 		if (agent.connect("127.0.0.1", server.port()) != 0) {
 			throw new IllegalStateException("no connection");
 		}
@@ -52,7 +52,7 @@ final class ImPeer {
 	}
 
 	/** Sends text to a user (chatType 1) or a group (2); returns the server's return code. */
-	int send(int to, int chatType, String text) throws Exception {
+	public int send(int to, int chatType, String text) throws Exception {
 		PacketStream stream = new PacketStream();
 		SerializeHelper.serializeIMHeader(stream, (short) 3);
 		new ReqChatMsgData(userId, new int[] { to }, (byte) chatType, text, 7L).serialize(stream);

@@ -15,6 +15,7 @@ import com.selmetix.http.BaseHttpRequest;
 import com.selmetix.http.BookHttpResponse;
 import com.selmetix.ui.CommunicationData;
 import com.selmetix.ui.CommunicationProxy;
+import com.welvevex.bookshare.util.JAPLogger;
 import com.welvevex.bookshare.util.JAPNetworkUtils;
 import com.welvevex.bookshare.util.SPUtils;
 
@@ -124,6 +125,18 @@ public class ConnectionTest {
 		net.nextStep(10001, 5, 2, "", 0, null);
 		assertTrue(Await.until(15000, () -> got.get() != null));
 		assertEquals(CommunicationData.ERROR_TIMEOUT, got.get().error);
+	}
+
+	@Test
+	public void crashAndEventLogsReachTheServer() throws Exception {
+		int before = server.logs().size();
+		JAPLogger log = new JAPLogger();
+		log.logFatal("NullPointerException", "onCreate", "42", "java.lang.NullPointerException at Main");
+		log.trace("PageStart", "001001");
+		assertTrue(Await.until(10000, () -> server.logs().size() == before + 2));
+		String logs = server.logs().subList(before, before + 2).toString();
+		assertTrue(logs, logs.contains("\"commandid\":1601") && logs.contains("\"crashInfo\":\"java.lang.NullPointerException at Main\""));
+		assertTrue(logs, logs.contains("\"commandid\":1602") && logs.contains("\"behaviorCode\":\"001001\""));
 	}
 
 	@Test
