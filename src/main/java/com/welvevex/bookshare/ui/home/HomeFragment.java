@@ -420,7 +420,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,N
                 search.putExtra("userid",Connection.INSTANCE.session.userID+"");
                 search.putExtra("from", 0);
                 startActivity(search);
-                mContext.overridePendingTransition(R.anim.open_exit,R.anim.open_enter);
+                mContext.overridePendingTransition(R.anim.open_enter,R.anim.open_exit);
                 break;
 
             default:
