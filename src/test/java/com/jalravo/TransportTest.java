@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -153,7 +152,7 @@ public class TransportTest {
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) (i * 7);
 		}
-		String md5 = hex(MessageDigest.getInstance("MD5").digest(data));
+		String md5 = standin.Frames.md5Hex(data);
 		File file = File.createTempFile("upload", ".bin");
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(data);
@@ -238,11 +237,4 @@ public class TransportTest {
 		return Arrays.copyOf(buf, n);
 	}
 
-	static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02x", b));
-		}
-		return sb.toString();
-	}
 }

@@ -51,8 +51,9 @@ public class NumberConvert {
 		return Double.longBitsToDouble(byte8ToJavaLong(bytes));
 	}
 
+	/** The same big-endian order as byte8ToJavaDouble. */
 	public static double byte8ToJavaDoubleB(byte[] bytes) {
-		return Double.longBitsToDouble(toLong(bytes, 8, true));
+		return byte8ToJavaDouble(bytes);
 	}
 
 	public static byte[] floatToBytes(float value, boolean bigEndian) {

@@ -93,8 +93,6 @@ public enum Launcher {
 	}
 
 	private final Map<Class<?>, Command> commands = new HashMap<Class<?>, Command>();
-	private String host;
-	private int port;
 
 	Launcher() {
 		add(PhoneAuthenticodeRequest.class, 1005, 602, PhoneAuthenticode.class);
@@ -141,18 +139,9 @@ public enum Launcher {
 		return request == null ? null : commands.get(request.getClass());
 	}
 
+	/** Points the connection the requests go over at host and port. */
 	public void init(String host, int port) {
-		this.host = host;
-		this.port = port;
 		WindnetManager.Instance().setIpAndPort(host, port);
-	}
-
-	public String getHost() {
-		return host;
-	}
-
-	public int getPort() {
-		return port;
 	}
 
 	/** Opens the connection that the requests go over. */
