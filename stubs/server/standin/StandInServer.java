@@ -85,6 +85,7 @@ public final class StandInServer implements Closeable {
     private final Map<String, Integer> imUsers = new ConcurrentHashMap<String, Integer>();   // IM account -> user id
     private final ImService im;
     private final AppService app;
+    private final CourseService course;
     private final FileServer files;
 
     private StandInServer() throws IOException {
@@ -102,6 +103,7 @@ public final class StandInServer implements Closeable {
         String prefix = randomHex(4);   // keeps message and file tags unique across server instances
         im = new ImService(this, prefix);
         app = new AppService(this);
+        course = new CourseService(this, app.http);
         files = new FileServer(prefix);
     }
 
@@ -118,6 +120,8 @@ public final class StandInServer implements Closeable {
     public int port() { return listener.getLocalPort(); }
     /** Port of the HTTP server (the book search). */
     public int httpPort() { return app.http.getAddress().getPort(); }
+    /** The courses' state: texts, comments, favours, works and uploads. */
+    public CourseService courses() { return course; }
     /** The log requests received (LogFatal 1601, LogError 1602), oldest first. */
     public List<JsonObject> logs() { return new ArrayList<JsonObject>(app.logs); }
     /** Adds a book to the catalog the HTTP search looks in. */
@@ -348,7 +352,7 @@ public final class StandInServer implements Closeable {
         return ok(res);
     }
 
-    private JsonObject upload(JsonObject req, byte[] extra) {
+    JsonObject upload(JsonObject req, byte[] extra) {
         if (extra == null) return error(1, "no file bytes after the JSON");
         JsonObject res = new JsonObject();
         res.addProperty("size", extra.length);

@@ -483,7 +483,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				Intent intent = new Intent(this, JAPCoursePublishActivity.class);
 				intent.putExtra("filePath", path);
 				intent.putExtra("textId", Long.parseLong(txtID));
-				startActivity(intent);
+				startActivityForResult(intent, 101);
 			}
 		}
 	}

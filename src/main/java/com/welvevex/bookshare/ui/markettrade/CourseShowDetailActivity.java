@@ -220,7 +220,7 @@ public class CourseShowDetailActivity extends BaseActivity {
                 requestCode, resultCode, data);
         if (path != null) {
             Intent intent = new Intent(CourseShowDetailActivity.this,
-                    CoursePublishActivity.class);
+                    JAPCoursePublishActivity.class);
             intent.putExtra("filePath", path);
             startActivity(intent);
         }
