@@ -27,7 +27,11 @@ final class AppService {
     final List<JsonObject> logs = Collections.synchronizedList(new ArrayList<JsonObject>());
     final Map<String, String> devices = new ConcurrentHashMap<String, String>();
     final Map<String, Integer> actProgress = new ConcurrentHashMap<String, Integer>();
+    /** The catalogue: id, name, author, ISBN and, for the books BookService holds, price and summary. */
     final List<String[]> books = Collections.synchronizedList(new ArrayList<String[]>());
+    /** Each user's published books and family-library books (book ids), kept by BookService. */
+    final Map<Integer, List<Integer>> published = new ConcurrentHashMap<Integer, List<Integer>>();
+    final Map<Integer, List<Integer>> library = new ConcurrentHashMap<Integer, List<Integer>>();
     final HttpServer http;
 
     AppService(StandInServer server) throws IOException {

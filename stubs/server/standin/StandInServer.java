@@ -104,6 +104,7 @@ public final class StandInServer implements Closeable {
         im = new ImService(this, prefix);
         app = new AppService(this);
         course = new CourseService(this, app.http);
+        new BookService(this, app);
         files = new FileServer(prefix);
     }
 
@@ -127,6 +128,21 @@ public final class StandInServer implements Closeable {
     /** Adds a book to the catalog the HTTP search looks in. */
     public void addBook(int bookId, String name, String author, String isbn) {
         app.books.add(new String[] { "" + bookId, name, author, isbn });
+    }
+
+    /** The catalogue book with this ISBN (id, name, author, ISBN, price, summary); null if none. */
+    public String[] bookByIsbn(String isbn) {
+        synchronized (app.books) { for (String[] b : app.books) if (b[3].equals(isbn)) return b.clone(); }
+        return null;
+    }
+    /** Ids of the books this user published, oldest first. */
+    public List<Integer> publishedBy(int userId) { return copy(app.published.get(userId)); }
+    /** Ids of the books this user put into the family library, oldest first. */
+    public List<Integer> libraryOf(int userId) { return copy(app.library.get(userId)); }
+
+    private static List<Integer> copy(List<Integer> ids) {
+        if (ids == null) return new ArrayList<Integer>();
+        synchronized (ids) { return new ArrayList<Integer>(ids); }
     }
 
     public void close() {
@@ -416,7 +432,10 @@ public final class StandInServer implements Closeable {
             if (reply != null) c.reply(m, reply);
         } else if (handlers.containsKey(cmd)) {
             Frames.Reader r = new Frames.Reader(m.body);
-            JsonObject req = JsonParser.parseString(r.str()).getAsJsonObject();
+            // The client writes the JSON's length in 16 bits, which a longer text (image bytes) wraps.
+            int len = r.u16();
+            while (len + 0x10000 <= r.remaining() && !jsonEndsAt(m.body, 2 + len)) len += 0x10000;
+            JsonObject req = JsonParser.parseString(new String(r.bytes(len), StandardCharsets.UTF_8)).getAsJsonObject();
             byte[] extra = r.remaining() >= 4 ? r.bytes(r.i32()) : null;
             c.serial = m.serial;
             JsonObject reply = handlers.get(cmd).handle(c, req, extra);
@@ -425,6 +444,12 @@ public final class StandInServer implements Closeable {
             log("unknown command " + cmd + " (appClass " + (cmd >> 20) + ", cmdId " + (cmd & 0xFFFFF)
                     + ", serial " + m.serial + ", " + m.body.length + " body bytes): no reply");
         }
+    }
+
+    /** The JSON text ends here: nothing follows it, or an upload [i32 n][n bytes] does. */
+    private static boolean jsonEndsAt(byte[] body, int end) {
+        int left = body.length - end;
+        return left == 0 || left >= 4 && Frames.getInt(body, end) == left - 4;
     }
 
     private void skyLogin(Conn c, Frames.Msg m) throws IOException {
