@@ -139,7 +139,8 @@ final class BookService {
         if ("ESTABLISH".equals(StandInServer.str(p, "type"))) {
             String name = StandInServer.str(p, "bookname");
             if (name == null || name.isEmpty()) return StandInServer.error(1, "bookname missing");
-            b = add(name, "", String.valueOf(StandInServer.str(p, "isbn")),
+            String isbn = StandInServer.str(p, "isbn");
+            b = add(name, "", isbn == null ? "" : isbn,
                     String.valueOf(p.has("price") ? p.get("price").getAsFloat() : 0f), StandInServer.str(p, "conintro"));
             JsonElement img = req.get("imgcontent");
             if (img != null && img.isJsonArray()) {
@@ -160,14 +161,19 @@ final class BookService {
     /** The catalogue book with this ISBN into the user's family library. */
     private JsonObject toLibrary(JsonObject p) {
         int user = p.has("userid") ? p.get("userid").getAsInt() : 0;
-        if (server.phoneOf(user) == null) return StandInServer.error(StandInServer.ERR_NO_USER, "not logged in");
         String[] b = find(3, StandInServer.str(p, "isbn"));
-        if (b == null) return StandInServer.error(ERR_NOT_FOUND, "no such book");
-        JsonObject res = new JsonObject();
-        res.addProperty("bookname", b[1]);
-        res.addProperty("isbn", b[3]);
-        JsonObject r = store(app.library, user, Integer.parseInt(b[0])) ? StandInServer.ok(res)
-                : StandInServer.error(ERR_ALREADY, "in the library already");
+        JsonObject res = new JsonObject(), r;
+        res.addProperty("isbn", StandInServer.str(p, "isbn"));
+        if (b != null) res.addProperty("bookname", b[1]);
+        if (server.phoneOf(user) == null) {
+            r = StandInServer.error(StandInServer.ERR_NO_USER, "not logged in");
+        } else if (b == null) {
+            r = StandInServer.error(ERR_NOT_FOUND, "no such book");
+        } else {
+            r = store(app.library, user, Integer.parseInt(b[0])) ? StandInServer.ok(res)
+                    : StandInServer.error(ERR_ALREADY, "in the library already");
+        }
+        // The scan tab reads results whatever the code.
         r.add("results", res);
         return r;
     }
