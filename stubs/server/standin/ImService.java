@@ -41,6 +41,8 @@ final class ImService {
     private final StandInServer server;
     private final Map<Integer, List<Msg>> queues = new ConcurrentHashMap<Integer, List<Msg>>(); // user -> unacked
     private final Map<Integer, String[]> profiles = new ConcurrentHashMap<Integer, String[]>(); // user -> {nick, face}
+    final List<Msg> sent = java.util.Collections.synchronizedList(new ArrayList<Msg>()); // single messages, for history
+    ImDirectoryService dir; // keeps a known group's messages to its members
     private final AtomicInteger acks = new AtomicInteger(), nextTag = new AtomicInteger();
     private final String tagPrefix;
 
@@ -51,6 +53,9 @@ final class ImService {
             public byte[] handle(StandInServer.Conn c, Frames.Msg m) { return imLogin(c, m.body); }
         });
         s.onBinary(CMD_CHAT, new StandInServer.BinaryHandler() {
+            public byte[] handle(StandInServer.Conn c, Frames.Msg m) { return chat(c, m.body); }
+        });
+        s.onBinary((0x457 << 20) | 0x708, new StandInServer.BinaryHandler() {   // IM user info, relayed as chat
             public byte[] handle(StandInServer.Conn c, Frames.Msg m) { return chat(c, m.body); }
         });
         s.onBinary(CMD_ACK, new StandInServer.BinaryHandler() {
@@ -136,6 +141,7 @@ final class ImService {
             if (chatType == 1) {
                 Msg m = new Msg(sender, id, time, tag, text);
                 queueOf(id).add(m);
+                sent.add(m);
                 deliverSingle(m);
             } else {
                 deliverGroup(c, id, sender, time, tag, text);
@@ -195,6 +201,7 @@ final class ImService {
         for (StandInServer.Conn c : server.connections()) {
             if (c == except || !c.isOpen()) continue;
             if (to != null && !to.get(0).equals(Integer.toString(c.imUserId))) continue;
+            if (p.containsKey(GROUP_ID) && dir != null && !dir.receives(p.get(GROUP_ID).get(0), c.imUserId)) continue;
             for (StandInServer.Subscription s : c.subscriptions()) {
                 Map<Short, List<String>> values = p;
                 if (!p.containsKey(RECV)) {

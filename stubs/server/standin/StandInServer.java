@@ -105,6 +105,7 @@ public final class StandInServer implements Closeable {
         app = new AppService(this);
         course = new CourseService(this, app.http);
         new BookService(this, app);
+        new ImDirectoryService(this, im);
         files = new FileServer(prefix);
     }
 

@@ -21,6 +21,10 @@ import com.jalravo.message.SkyMessage;
 import com.jalravo.util.IOThreadPool;
 import com.jalravo.util.NetworkConnection;
 
+import java.io.FileNotFoundException;
+
+import database.DBBase;
+
 /**
  * 风网管理类
  */
@@ -95,6 +99,12 @@ public class WindnetManager implements NetworkConnection.NetworkConnectionListen
         MainApplication.setAppContext(context);
         SkyAgentWrapper.getInstance().initSkyClient(context);
         SkyAgentWrapper.getInstance().attachContext(context);
+        // database.DBManager's tables (the IM photo cache "userphoto") need the database open.
+        try {
+            DBBase.getInstance(context).createOrOpenDatabase("jalravo");
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
     }
     private void onConnectFinish(OnConnectionFinish connectionFinish,boolean isConnected){
         if(connectionFinish != null) {

@@ -157,9 +157,11 @@ public class ReqChatOperation extends Request {
         objData.setSendId(sendId);
         objData.setRecvId(receiveId);
         short version = 3;
-        mSerialNumber[2] = implMessageRequest(objData, reqObj, version,
-                appclass, command, type);
-        return mSerialNumber[2];
+        // Under the agent's lock, which also delivers replies, so the reply finds slot 2 set.
+        synchronized (SkyAgentWrapper.getInstance().getSkyAgent()) {
+            return mSerialNumber[2] = implMessageRequest(objData, reqObj, version,
+                    appclass, command, type);
+        }
     }
 
     @Override
@@ -410,9 +412,10 @@ public class ReqChatOperation extends Request {
         }
         reqObj.mBody = packet.getByte();
         reqObj.mBodySize = reqObj.mBody.length;
-        mSerialNumber[33] = SkyAgentWrapper.getInstance().postImMessage(
-                reqObj, command);
-        return mSerialNumber[33];
+        synchronized (SkyAgentWrapper.getInstance().getSkyAgent()) {
+            return mSerialNumber[33] = SkyAgentWrapper.getInstance().postImMessage(
+                    reqObj, command);
+        }
     }
 
     /**

@@ -2,8 +2,11 @@ package com.jalravo.im.request;
 
 import com.jalravo.im.msgdata.ReqAddContactData;
 import com.jalravo.im.msgdata.ReqCommIntStrMsgData;
+import com.jalravo.im.response.Response;
 import com.jalravo.listener.ISkyDataListener;
 import com.jalravo.message.RFCCallerInfo;
+import com.jalravo.message.SkyCallbackData;
+import com.jalravo.message.SkyMessage;
 import com.jalravo.message.SkyReqDataObj;
 
 import java.util.ArrayList;
@@ -40,9 +43,7 @@ public class ReqContactOperation extends Request {
 		
 		int type = 1;
 		// The friendId list is passed through unchanged, together with byte 2 and rspType.
-		mSerialNumber[13] = 
-				implMessageRequest(new ReqAddContactData(sendId, (byte)2,rspType,friendId), reqObj, appclass, command, type);
-		return mSerialNumber[13];
+		return implMessageRequest(13, new ReqAddContactData(sendId, (byte)2,rspType,friendId), reqObj, appclass, command, type);
 	}
 	
 	/**
@@ -61,10 +62,28 @@ public class ReqContactOperation extends Request {
 		
 		int type = 1;
 		// The user id is sent as a one-element int array.
-		mSerialNumber[14] = 
-				implMessageRequest(new ReqCommIntStrMsgData(new int[]{userId}), reqObj, appclass, command, type);
-		return mSerialNumber[14];
-		
+		return implMessageRequest(14, new ReqCommIntStrMsgData(new int[]{userId}), reqObj, appclass, command, type);
+	}
+
+	/**
+	 * Hands each reply to the listener of the slot whose serial it carries.
+	 */
+	@Override
+	public void onSkyMessageReceive(SkyMessage sky) {
+		if (sky == null || sky.getSkyHeader().getSerialNum() == -1) {
+			return;
+		}
+		int serial = sky.getSkyHeader().getSerialNum();
+		int slot = serial == mSerialNumber[13] ? 13 : serial == mSerialNumber[14] ? 14 : -1;
+		if (slot < 0 || mListener[slot] == null) {
+			return;
+		}
+		Response res = new Response();
+		res.deserialize(sky.getSerializedData(), sky.getLength());
+		SkyCallbackData callBackdata = new SkyCallbackData();
+		callBackdata.setData(res.getResult());
+		callBackdata.setSerialNumber(serial);
+		mListener[slot].OnSkyCallback(callBackdata);
 	}
 
 }

@@ -144,10 +144,7 @@ public class ReqFriendOperation extends Request {
 		switch (mCommandId) {
 		case ADD_FRIEND_COMMAND: {
 			ResponseFindFriend findRsp = new ResponseFindFriend();
-			// The first 16 bytes of the message are skipped. For example, a 40-byte message leaves
-			// a 24-byte payload starting at offset 16.
-			findRsp.deserialize(new PacketStream(sky.getSerializedData(), 16,
-					sky.getLength() - 16, false));
+			findRsp.deserialize(imBody(sky));
 			callBackdata.setData(findRsp.getResult());
 			callBackdata.setSerialNumber(sky.getSkyHeader().getSerialNum());
 			mListener[8].OnSkyCallback(callBackdata);
@@ -157,11 +154,12 @@ public class ReqFriendOperation extends Request {
 		case FIND_FRIEND_COMMAND: // 查找好友回应
 		case EDIT_FRIEND_COMMAND: {// 编辑好友回应
 			Response res = new Response();
-			res.deserialize(new PacketStream(sky.getSerializedData(), 16, sky
-					.getLength() - 16, false));
+			res.deserialize(sky.getSerializedData(), sky.getLength());
 			callBackdata.setData(res.getResult());
 			callBackdata.setSerialNumber(sky.getSkyHeader().getSerialNum());
-			mListener[10].OnSkyCallback(callBackdata);
+			// Each command's listener sits in its own slot: 9 confirm, 10 find, 11 edit.
+			mListener[mCommandId == CONFIRM_FRIEND_COMMAND ? 9
+					: mCommandId == FIND_FRIEND_COMMAND ? 10 : 11].OnSkyCallback(callBackdata);
 		}
 			break;
 

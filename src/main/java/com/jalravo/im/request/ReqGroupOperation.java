@@ -57,10 +57,9 @@ public class ReqGroupOperation extends Request {
 		// If preCheck returns null, 0 is returned and the stored serial for slot 37 keeps its
 		// previous value.
 		if (skyReq != null) {
-			nRet = implMessageRequest(new ReqCommIntStrMsgData(new int[] {
+			nRet = implMessageRequest(37, new ReqCommIntStrMsgData(new int[] {
 					userId, groupId }, new String[] { verifyMsg }), skyReq,
 					appclass, commandId, 1);
-			mSerialNumber[37] = nRet;
 		}
 		return nRet;
 	}
@@ -75,10 +74,9 @@ public class ReqGroupOperation extends Request {
 		SkyReqDataObj skyReq = preCheck(callMod, appclass, commandId, this);
 		int nRet = 0;
 		if (skyReq != null) {
-			nRet = implMessageRequest(new ReqCommIntStrMsgData(new int[] {
+			nRet = implMessageRequest(42, new ReqCommIntStrMsgData(new int[] {
 					userId, groupId }, new String[0]), skyReq, appclass,
 					commandId, 1);
-			mSerialNumber[42] = nRet;
 		}
 		return nRet;
 	}
@@ -91,10 +89,9 @@ public class ReqGroupOperation extends Request {
 		SkyReqDataObj skyReq = preCheck(callMod, appclass, commandId, this);
 		int nRet = 0;
 		if (skyReq != null) {
-			nRet = implMessageRequest(new ReqCommIntStrMsgData(
-					new int[] { userId }, new String[0]), skyReq, appclass,
+			nRet = implMessageRequest(42, new ReqCommIntStrMsgData(
+					new int[] { userId }, new String[] { groupName }), skyReq, appclass,
 					commandId, 1);
-			mSerialNumber[42] = nRet;
 		}
 		return nRet;
 	}
@@ -107,10 +104,9 @@ public class ReqGroupOperation extends Request {
 		SkyReqDataObj skyReq = preCheck(callMod, appclass, commandId, this);
 		int nRet = 0;
 		if (skyReq != null) {
-			nRet = implMessageRequest(new ReqCommIntStrMsgData(new int[] {
+			nRet = implMessageRequest(39, new ReqCommIntStrMsgData(new int[] {
 					userId, groupId, newOwnerId }, new String[0]), skyReq,
 					appclass, commandId, 1);
-			mSerialNumber[39] = nRet;
 		}
 		return nRet;
 	}
@@ -118,17 +114,16 @@ public class ReqGroupOperation extends Request {
 	public int reqModifyGroupName(int userId, int groupId, String groupName,
 			int appid, RFCCallerInfo callMod, ISkyDataListener recv) {
 		int appclass = GROUP_OPERATION_CLASS;
-		int commandId = QUIT_GROUP_COMMAND;
+		int commandId = MODIFY_GROUP_COMMAND;
 		// reqModifyGroupName and reqModifyGroup share slot 44, so only the most recent of the two
 		// is matched on reply.
 		mListener[44] = recv;
 		SkyReqDataObj skyReq = preCheck(callMod, appclass, commandId, this);
 		int nRet = 0;
 		if (skyReq != null) {
-			nRet = implMessageRequest(new ReqCommIntStrMsgData(new int[] {
+			nRet = implMessageRequest(44, new ReqCommIntStrMsgData(new int[] {
 					userId, groupId }, new String[] { groupName }), skyReq,
 					appclass, commandId, 1);
-			mSerialNumber[44] = nRet;
 		}
 		return nRet;
 	}
@@ -136,14 +131,13 @@ public class ReqGroupOperation extends Request {
 	public int reqModifyGroup(int userId, ReqGroupInfoMsgData reqData,
 			int appid, RFCCallerInfo callMod, ISkyDataListener recv) {
 		int appclass = GROUP_OPERATION_CLASS;
-		int commandId = 1586;
+		int commandId = MODIFY_GROUP_COMMAND;
 		mListener[44] = recv;
 		SkyReqDataObj skyReq = preCheck(callMod, appclass, commandId, this);
 		int nRet = 0;
 		if (skyReq != null) {
-			nRet = implMessageRequest(reqData, skyReq, appclass, commandId,
+			nRet = implMessageRequest(44, reqData, skyReq, appclass, commandId,
 					1);
-			mSerialNumber[44] = nRet;
 		}
 		return nRet;
 	}
@@ -162,9 +156,8 @@ public class ReqGroupOperation extends Request {
 			return nRet;
 		}
 
-		nRet = implMessageRequest(reqData, skyReq, appclass, commandId,
+		nRet = implMessageRequest(40, reqData, skyReq, appclass, commandId,
 				1);
-		mSerialNumber[40] = nRet;
 		return nRet;
 	}
 
@@ -178,7 +171,7 @@ public class ReqGroupOperation extends Request {
 		if (skyReq == null)
 			return 0;
 
-		int nRet = implMessageRequest(reqData, skyReq, appclass, commandId,
+		int nRet = implMessageRequest(41, reqData, skyReq, appclass, commandId,
 				1);
 		return nRet;
 	}
@@ -199,7 +192,6 @@ public class ReqGroupOperation extends Request {
 
 		int nRet = implMessageRequest(reqData, skyReq, appclass, commandId,
 				1);
-		mSerialNumber[41] = nRet;
 		return nRet;
 	}
 
@@ -223,12 +215,9 @@ public class ReqGroupOperation extends Request {
 		assembleCallMod(callMod, exClassName, Integer.toString(ownerId),
 				Integer.toString(nMemAppid));
 
-		int nRet = implMessageRequest(new ReqCreateGroupData(ownerId,
+		return implMessageRequest(36, new ReqCreateGroupData(ownerId,
 				memberIds, nMemAppid, (byte) 6, groupName), skyReq, appclass,
 				commandId, 0);
-
-		mSerialNumber[36] = nRet;
-		return nRet;
 	}
 
 	/**
@@ -283,11 +272,10 @@ public class ReqGroupOperation extends Request {
 
 		// The body is built by hand here, so it is posted directly rather than through
 		// implMessageRequest.
-		int nRet = SkyAgentWrapper.getInstance().postImMessageWithOutTime(
-				skyReq);
-
-		mSerialNumber[38] = nRet;
-		return nRet;
+		synchronized (SkyAgentWrapper.getInstance().getSkyAgent()) {
+			return mSerialNumber[38] = SkyAgentWrapper.getInstance().postImMessageWithOutTime(
+					skyReq);
+		}
 	}
 
 	@Override
@@ -299,46 +287,34 @@ public class ReqGroupOperation extends Request {
 		}
 
 		int retSerialNumber = sky.getSkyHeader().getSerialNum();
-		// Join, quit, member-update and approve replies all parse as a plain Response, from offset
-		// 16 with length minus 16. The first non-null listener in the order 37, 39, 38, 43
-		// receives it.
+		// Join, quit, member-update and approve replies all parse as a plain Response; each goes
+		// to the listener of the slot whose serial it carries.
 		if (retSerialNumber == mSerialNumber[37]
 				|| retSerialNumber == mSerialNumber[39]
 				|| retSerialNumber == mSerialNumber[38]
 				|| retSerialNumber == mSerialNumber[43]) {
 			Response res = new Response();
-			res.deserialize(new PacketStream(sky.getSerializedData(), 16,
-					sky.getLength() - 16, false));
+			res.deserialize(sky.getSerializedData(), sky.getLength());
 			callBackdata.setData(res.getResult());
 			callBackdata.setSerialNumber(sky.getSkyHeader().getSerialNum());
-			if (mListener[37] != null) {
-				mListener[37]
-						.OnSkyCallback(callBackdata);
-			} else if (mListener[39] != null) {
-				mListener[39]
-						.OnSkyCallback(callBackdata);
-			} else if (mListener[38] != null) {
-				mListener[38]
-						.OnSkyCallback(callBackdata);
-			} else if (mListener[43] != null) {
-				mListener[43]
-						.OnSkyCallback(callBackdata);
+			int slot = retSerialNumber == mSerialNumber[37] ? 37
+					: retSerialNumber == mSerialNumber[39] ? 39
+					: retSerialNumber == mSerialNumber[38] ? 38 : 43;
+			if (mListener[slot] != null) {
+				mListener[slot].OnSkyCallback(callBackdata);
 			}
 		} else if (retSerialNumber == mSerialNumber[42]
 				|| mSerialNumber[40] == retSerialNumber) {
 			// Group-info and find replies are deserialized from the whole message rather than from
-			// offset 16. Slot 42's listener takes precedence over slot 40's.
+			// offset 16.
 			ResponseGroupInfo infoRes = new ResponseGroupInfo();
 			infoRes.deserialize(sky.getSerializedData(), sky.getLength());
 			callBackdata.setData(infoRes.getResult());
 			callBackdata.setSerialNumber(sky.getSkyHeader().getSerialNum());
 
-			if (mListener[42] != null) {
-				mListener[42]
-						.OnSkyCallback(callBackdata);
-			} else if (mListener[40] != null) {
-				mListener[40]
-						.OnSkyCallback(callBackdata);
+			int slot = retSerialNumber == mSerialNumber[42] ? 42 : 40;
+			if (mListener[slot] != null) {
+				mListener[slot].OnSkyCallback(callBackdata);
 			}
 		} else if (retSerialNumber == mSerialNumber[36]) {
 			ResponseCreateChatGroup creatRes = new ResponseCreateChatGroup();
@@ -355,9 +331,7 @@ public class ReqGroupOperation extends Request {
 		} else if (retSerialNumber == mSerialNumber[44]) {
 			ResponseModifyGroup modifyRes = new ResponseModifyGroup();
 
-			// Like the plain responses, the modify reply skips the first 16 bytes.
-			modifyRes.deserialize(new PacketStream(sky.getSerializedData(), 16,
-					sky.getLength() - 16, false));
+			modifyRes.deserialize(imBody(sky));
 			callBackdata.setData(modifyRes.getResult());
 
 			callBackdata.setSerialNumber(sky.getSkyHeader().getSerialNum());

@@ -6,6 +6,7 @@ import com.jalravo.im.response.ResponseChatQuery;
 import com.jalravo.im.response.ResponseHistoryMsg;
 import com.jalravo.im.response.ResponseOfflineMsg;
 import com.jalravo.im.response.ResponseOfflineSysMsg;
+import com.jalravo.im.response.Response;
 import com.jalravo.listener.ISkyDataListener;
 import com.jalravo.listener.ISkyDataListenerEx;
 import com.jalravo.client.SkyAgentWrapper;
@@ -119,9 +120,8 @@ public class ReqMessageOperation extends Request {
     	if (skyReq != null)
     	{
     		int [] mSerialNumber = this.mSerialNumber;
-			result = implMessageRequest(new ReqCommIntStrMsgData(new int[] 
+			result = implMessageRequest(5, new ReqCommIntStrMsgData(new int[] 
 			        {userId}, new String[] {startTime}), skyReq, appclass, READ_OFFSYSMSG_COMMAND, 1);
-			mSerialNumber[5] = result;
     	}
     	return result;
     	
@@ -162,8 +162,7 @@ public class ReqMessageOperation extends Request {
     	if (skyReq != null)
     	{
     		int [] mSerialNumber = this.mSerialNumber;
-        	result = implMessageRequest(reqData, skyReq, appclass, 0, 1);
-        	mSerialNumber[6] = result;
+        	result = implMessageRequest(6, reqData, skyReq, appclass, QUERYCHATMSG_COMMAND, 1);
     	}
     	return result;
 
@@ -192,11 +191,11 @@ public class ReqMessageOperation extends Request {
         ISkyDataListenerEx recv) {
     	int appclass = 1111;
     	int commandId =  QUERYHISTMSG_COMMAND;
-    	// This preCheck overload takes the listener directly, and no listener or serial slot is
-    	// stored in this class. onSkyMessageReceive therefore has no branch for this reply.
+    	// The reply is matched through slot 45 and parsed as ResponseHistoryMsg.
+    	mListener[45] = recv;
     	SkyReqDataObj skyReq = preCheck(recv, callMod, appclass, commandId);
         if (skyReq != null)
-            return implMessageRequest(reqData, skyReq, appclass, commandId, 0);
+            return implMessageRequest(45, reqData, skyReq, appclass, commandId, 0);
         return 0;
     }
     
@@ -217,12 +216,11 @@ public class ReqMessageOperation extends Request {
 		int appclass = 1108;
 		int commandId = 1601;
 
-		// Same pattern as the history chat query: the serial is returned to the caller, not kept
-		// in a slot.
+		mListener[7] = recv;
 		SkyReqDataObj skyReq = preCheck(recv, callMod, appclass, commandId);
 		if (skyReq != null) {
 
-			return implMessageRequest(new ReqCommIntStrMsgData(new int[] 
+			return implMessageRequest(7, new ReqCommIntStrMsgData(new int[] 
 			        {userId,msgId}, new String[] {}), skyReq, appclass, commandId, 1);
 		}
 		return 0;
@@ -275,15 +273,22 @@ public class ReqMessageOperation extends Request {
 		else if (retSerialNumber == mSerialNumber[5]) {// query offline sys msg
 
 			ResponseOfflineSysMsg queryRes = new ResponseOfflineSysMsg();
-			// Like the login reply, the offline system message reply skips its first 16 bytes. A
-			// 60-byte message is parsed as 44 bytes starting at offset 16.
-			queryRes.deserialize(new PacketStream(sky.getSerializedData(), 16,
-					sky.getLength() - 16, false));
+			queryRes.deserialize(imBody(sky));
 			callBackdata.setData(queryRes.getResult());
 			callBackdata.setSerialNumber(sky.getSkyHeader().getSerialNum());
 			// 异步模式
 			if (mListener[5] != null) {
 				mListener[5].OnSkyCallback(callBackdata);
+				return;
+			}
+		}
+		else if (retSerialNumber == mSerialNumber[7]) {// msg confirm
+			Response res = new Response();
+			res.deserialize(sky.getSerializedData(), sky.getLength());
+			callBackdata.setData(res.getResult());
+			callBackdata.setSerialNumber(retSerialNumber);
+			if (mListener[7] != null) {
+				mListener[7].OnSkyCallback(callBackdata);
 				return;
 			}
 		}

@@ -89,10 +89,8 @@ public class ReqUserOperation extends Request{
 		if (req == null)
 			return serial;
 
-		int[] sNumber = mSerialNumber;
 		// The user ids go in this order: the current user's id first, then the target userId.
-		serial = implMessageRequest(new ReqCommIntStrMsgData(new int[]{SkinHelper.myselfUserId,userId}), req, YC_CLASS, GETUSER_PHOTO_COMMAND, 1);
-		sNumber[21] = serial; 
+		serial = implMessageRequest(21, new ReqCommIntStrMsgData(new int[]{SkinHelper.myselfUserId,userId}), req, YC_CLASS, GETUSER_PHOTO_COMMAND, 1);
 
 		return serial;
 	}
@@ -110,9 +108,7 @@ public class ReqUserOperation extends Request{
 		if (req == null)
 			return serial;
 
-		int[] sNumber = mSerialNumber;
-		serial = implMessageRequest(reqData, req, YC_CLASS, GETUSER_PHOTO_COMMAND, 1);
-		sNumber[21] = serial;
+		serial = implMessageRequest(21, reqData, req, YC_CLASS, GETUSER_PHOTO_COMMAND, 1);
 		return serial;
 	}
 	/**
@@ -129,9 +125,7 @@ public class ReqUserOperation extends Request{
 		if (req == null)
 			return serial;
 
-		int[] sNumber = mSerialNumber;
-		serial = implMessageRequest(reqData, req, YC_CLASS, SETUSER_PHOTO_COMMAND, 1);
-		sNumber[22] = serial;
+		serial = implMessageRequest(22, reqData, req, YC_CLASS, SETUSER_PHOTO_COMMAND, 1);
 		return serial;
 	}
 	/**
@@ -172,10 +166,9 @@ public class ReqUserOperation extends Request{
 		req.mBody = stream.getByte();
 		req.mBodySize = req.mBody.length;
 		
-		int[] sNumber = mSerialNumber;
-		serial = SkyAgentWrapper.getInstance().postImMessage(req,USERSTATUS_COMMAND);
-		sNumber[24] = serial; 
-		return serial;
+		synchronized (SkyAgentWrapper.getInstance().getSkyAgent()) {
+			return mSerialNumber[24] = SkyAgentWrapper.getInstance().postImMessage(req,USERSTATUS_COMMAND);
+		}
 	
 	}
 	/**
@@ -184,9 +177,8 @@ public class ReqUserOperation extends Request{
 	public int reqUserInfo(int userId, byte[] propertyList, RFCCallerInfo callMod, ISkyDataListener recv)
 	{
 		int YC_CLASS = 1108;
-		// This local shadows the field, so 0x0632 is sent, not 0x0639. The overload taking
-		// ReqAnonyUserInfoData sends the same id but uses slot 19 instead of 20.
-		int GETUSER_COMMAND = 0x0632; 
+		// The overload taking ReqAnonyUserInfoData sends the same id but uses slot 19 instead of
+		// 20.
 		
 		int serial = 0;
 		mListener[20] = recv;
@@ -195,9 +187,7 @@ public class ReqUserOperation extends Request{
 		if (req == null)
 			return serial;
 
-		int[] sNumber = mSerialNumber;
-		serial = implMessageRequest(new ReqCommByteMsgData(userId, propertyList), req, YC_CLASS, GETUSER_COMMAND, 1);
-		sNumber[20] = serial; 
+		serial = implMessageRequest(20, new ReqCommByteMsgData(userId, propertyList), req, YC_CLASS, GETUSER_COMMAND, 1);
 
 		return serial;
 	}
@@ -259,10 +249,9 @@ public class ReqUserOperation extends Request{
 		}
 		req.mBody = stream.getByte();
 		req.mBodySize = req.mBody.length;
-		int[] sNumber = mSerialNumber;
-		serial = SkyAgentWrapper.getInstance().postImMessage(req,USERINFO_COMMAND);
-		sNumber[46] = serial; 
-		return serial;
+		synchronized (SkyAgentWrapper.getInstance().getSkyAgent()) {
+			return mSerialNumber[46] = SkyAgentWrapper.getInstance().postImMessage(req,USERINFO_COMMAND);
+		}
 	}
 	/**
 	 * 获取用户信息
@@ -270,7 +259,6 @@ public class ReqUserOperation extends Request{
 	public int reqUserInfo(ReqAnonyUserInfoData reqData, RFCCallerInfo callMod, ISkyDataListener recv)
 	{
 		int YC_CLASS = 1108;
-		int GETUSER_COMMAND = 0x0632; 
 		
 		int serial = 0;
 		mListener[19] = recv;
@@ -279,9 +267,7 @@ public class ReqUserOperation extends Request{
 		if (req == null)
 			return serial;
 
-		int[] sNumber = mSerialNumber;
-		serial = implMessageRequest(reqData, req, YC_CLASS, GETUSER_COMMAND, 1);
-		sNumber[19] = serial; 
+		serial = implMessageRequest(19, reqData, req, YC_CLASS, GETUSER_COMMAND, 1);
 
 		return serial;
 	}
@@ -301,9 +287,7 @@ public class ReqUserOperation extends Request{
 		if (req == null)
 			return serial;
 
-		int[] sNumber = mSerialNumber;
-		serial = implMessageRequest(reqData, req, YC_CLASS, SERCYH_USER_COMMAND, 1);
-		sNumber[23] = serial; 
+		serial = implMessageRequest(23, reqData, req, YC_CLASS, SERCYH_USER_COMMAND, 1);
 
 		return serial;
 	}
@@ -323,9 +307,7 @@ public class ReqUserOperation extends Request{
 		if (req == null)
 			return serial;
 
-		int[] sNumber = mSerialNumber;
-		serial = implMessageRequest(new ReqCommIntStrMsgData(new int[]{userId}, new String[]{"SH_BU9_STOCK_IWIND"}), req, YC_CLASS, CHECKUSERRCV_COMMAND, 0);
-		sNumber[25] = serial; 
+		serial = implMessageRequest(25, new ReqCommIntStrMsgData(new int[]{userId}, new String[]{"SH_BU9_STOCK_IWIND"}), req, YC_CLASS, CHECKUSERRCV_COMMAND, 0);
 
 		return serial;
 	}
@@ -345,9 +327,7 @@ public class ReqUserOperation extends Request{
 		if (req == null)
 			return serial;
 
-		int[] sNumber = mSerialNumber;
-		serial = implMessageRequest(reqData, req, YC_CLASS, SAVECHECKRCV_COMMAND, 0);
-		sNumber[26] = serial; 
+		serial = implMessageRequest(26, reqData, req, YC_CLASS, SAVECHECKRCV_COMMAND, 0);
 
 		return serial;
 	}
@@ -369,12 +349,10 @@ public class ReqUserOperation extends Request{
 
 		assembleCallMod(callMod, new String[]{"|user signature information", "userId=", "|signature="}, Integer.toString(userId), signature);
 
-		int[] sNumber = mSerialNumber;
 		
 		ReqEditSignatureData signatureData = new ReqEditSignatureData(userId, (byte) 2, signature);
-		serial = implMessageRequest(signatureData, req, YC_CLASS, SIGNATURE_COMMAND, 0);
+		serial = implMessageRequest(27, signatureData, req, YC_CLASS, SIGNATURE_COMMAND, 0);
 		
-		sNumber[27] = serial; 
 
 		return serial;
 	}
@@ -396,10 +374,8 @@ public class ReqUserOperation extends Request{
 
 		assembleCallMod(callMod, new String[]{"|anony user info", "userId=", "|infoType="}, Integer.toString(userId), Integer.toString(infoType));
 
-		int[] sNumber = mSerialNumber;
-		serial = implMessageRequest(new ReqAnonyUserInfoData(userId, version, 
+		serial = implMessageRequest(29, new ReqAnonyUserInfoData(userId, version, 
 		    propIdList, userIdList, userIdType, infoType), req, YC_CLASS, ANONY_USERINFO_COMMAND, 0);
-		sNumber[29] = serial; 
 
 		return serial;
 	}
@@ -420,9 +396,7 @@ public class ReqUserOperation extends Request{
 
 		assembleCallMod(callMod, new String[]{"|anony user information list", "userId="}, Integer.toString(userId));
 
-		int[] sNumber = mSerialNumber;
-		serial = implMessageRequest(new ReqCommIntStrMsgData(new int[]{userId}), req, YC_CLASS, ANONY_USERLIST_COMMAND, 0);
-		sNumber[30] = serial; 
+		serial = implMessageRequest(30, new ReqCommIntStrMsgData(new int[]{userId}), req, YC_CLASS, ANONY_USERLIST_COMMAND, 0);
 
 		return serial;
 	}
@@ -444,9 +418,7 @@ public class ReqUserOperation extends Request{
 
 		assembleCallMod(callMod, new String[]{"|user mail info", "userCrmId="}, Integer.toString(userCrmId));
 
-		int[] sNumber = mSerialNumber;
-		serial = implMessageRequest(new ReqUserMailData(userCrmId), req, YC_CLASS, USER_MAIL_COMMAND, 1);
-		sNumber[28] = serial; 
+		serial = implMessageRequest(28, new ReqUserMailData(userCrmId), req, YC_CLASS, USER_MAIL_COMMAND, 1);
 
 		return serial;
 	}
@@ -463,43 +435,36 @@ public class ReqUserOperation extends Request{
 			// earlier request in the same slot reaches no listener.
 			if (retSerialNumber == mSerialNumber[21]) {
 				ResponseUserPhoto userObj = new ResponseUserPhoto();
-				// The first 16 bytes of the buffer are skipped and the remaining length-16 bytes
-				// are parsed. The anonymous-user branches below pass the whole buffer and length
-				// to their own deserialize instead.
-				userObj.deserialize(new PacketStream(sky.getSerializedData(), 16 , sky
-						.getLength()-16 , false));
+				userObj.deserialize(imBody(sky));
 				data.setData(userObj.getResult());
 				data.setSerialNumber(sky.getSkyHeader().getSerialNum());
 				if (mListener[21] != null) {
 					mListener[21].OnSkyCallback(data);
 				}
-			}else if(retSerialNumber == mSerialNumber[22]){
+			}else if(retSerialNumber == mSerialNumber[22] || retSerialNumber == mSerialNumber[27]
+					|| retSerialNumber == mSerialNumber[28] || retSerialNumber == mSerialNumber[46]){
 				Response response = new Response();
-				response.deserialize(new PacketStream(sky.getSerializedData(), 16 , sky
-						.getLength()-16 , false));
+				response.deserialize(sky.getSerializedData(), sky.getLength());
 				data.setData(response.getResult());
 				data.setSerialNumber(sky.getSkyHeader().getSerialNum());
-				if (mListener[22] != null) {
-					mListener[22].OnSkyCallback(data);
+				int slot = retSerialNumber == mSerialNumber[22] ? 22 : retSerialNumber == mSerialNumber[27] ? 27
+						: retSerialNumber == mSerialNumber[28] ? 28 : 46;
+				if (mListener[slot] != null) {
+					mListener[slot].OnSkyCallback(data);
 				}
-			}else if (retSerialNumber == mSerialNumber[19] || retSerialNumber == mSerialNumber[23]) {
+			}else if (retSerialNumber == mSerialNumber[19] || retSerialNumber == mSerialNumber[20]
+					|| retSerialNumber == mSerialNumber[23]) {
 				ResponseUserInfo userObj = new ResponseUserInfo();
-				userObj.deserialize(new PacketStream(sky.getSerializedData(), 16 , sky
-						.getLength()-16 , false));
+				userObj.deserialize(imBody(sky));
 				data.setData(userObj.getResult());
 				data.setSerialNumber(sky.getSkyHeader().getSerialNum());
-				if (mListener[19] != null) 
-				{
-					mListener[19].OnSkyCallback(data);
-				} 
-				else if (mListener[23] != null)
-				{
-					mListener[23].OnSkyCallback(data);
+				int slot = retSerialNumber == mSerialNumber[19] ? 19 : retSerialNumber == mSerialNumber[20] ? 20 : 23;
+				if (mListener[slot] != null) {
+					mListener[slot].OnSkyCallback(data);
 				}
 			}else if (retSerialNumber == mSerialNumber[24]){
 				ResponseUserStatus userObj = new ResponseUserStatus();
-				userObj.deserialize(new PacketStream(sky.getSerializedData(), 16 , sky
-						.getLength()-16 , false));
+				userObj.deserialize(imBody(sky));
 				data.setData(userObj.getResult());
 				data.setSerialNumber(sky.getSkyHeader().getSerialNum());
 				if (mListener[24] != null) {
@@ -516,6 +481,7 @@ public class ReqUserOperation extends Request{
 			}else if (retSerialNumber == mSerialNumber[29]) {
 				ResponseAnonyUserInfo userObj = new ResponseAnonyUserInfo();
 				userObj.deserialize(sky.getSerializedData(), sky.getLength());
+				data.getData().add(userObj.getResult());
 				data.setSerialNumber(sky.getSkyHeader().getSerialNum());
 				if (mListener[29] != null) {
 					mListener[29].OnSkyCallback(data);

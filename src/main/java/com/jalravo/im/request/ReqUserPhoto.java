@@ -69,7 +69,7 @@ public class ReqUserPhoto implements ISkyDataListener {
 		}
 		
 		ArrayList<Object> objects = DBManager.getInstance().selectAllByTerm("userphoto",
-				ReqUserPhoto.class, imUserIdName, userId+"");
+				UserPhotoInfo.class, imUserIdName, userId+"");
 		if(null != objects && objects.size()>0){//If having user photo, read it from database
 			UserPhotoInfo userPhoto =  (UserPhotoInfo)objects.get(0);
 	 		if(null == userPhoto.getUserPhoto()){//get user photo from server
@@ -122,7 +122,7 @@ public class ReqUserPhoto implements ISkyDataListener {
 		Bitmap bitmap = null;
 		
 		ArrayList<Object> objects = DBManager.getInstance().selectAllByTerm("userphoto",
-				ReqUserPhoto.class, imUserIdName, userId+"");
+				UserPhotoInfo.class, imUserIdName, userId+"");
 		if(null != objects && objects.size()>0){//If having user photo, read it from database
 			UserPhotoInfo userPhoto =  (UserPhotoInfo)objects.get(0);
 	 		if(null == userPhoto.getUserPhoto()){//get user photo from server

@@ -365,6 +365,16 @@ public class Request implements ISkyMsgDelegate {
 	}
 	
 	/**
+	 * Posts like the overload above and keeps the serial in mSerialNumber[slot], under the agent's
+	 * lock, which also delivers replies, so a fast reply finds its slot set.
+	 */
+	protected <T extends ReqMsgData> int implMessageRequest(int slot, T vo, SkyReqDataObj skyReqData, int ClassId, int CommandId, int msgFlag) {
+		synchronized (SkyAgentWrapper.getInstance().getSkyAgent()) {
+			return mSerialNumber[slot] = implMessageRequest(vo, skyReqData, ClassId, CommandId, msgFlag);
+		}
+	}
+
+	/**
 	 * Always posts with a timeout. A serial number of 0 or less fails the receiver at once;
 	 * otherwise the reply is tracked in responseList.
 	 */
@@ -414,6 +424,15 @@ public class Request implements ISkyMsgDelegate {
 			}
 		}
 		return serialNum;
+	}
+
+	/**
+	 * The reply's payload for the Response types that read their return code themselves: past
+	 * the message and Sky headers and the 16-byte IM header.
+	 */
+	protected static PacketStream imBody(SkyMessage sky) {
+		int start = SkyMessage.getHeaderLength() + 16;
+		return new PacketStream(sky.getSerializedData(), start, sky.getLength() - start, false);
 	}
 
 	@Override

@@ -67,6 +67,14 @@ public class ResponseHistoryMsg extends SkyMessage
 		return flag;
 	}
 	
+	/**
+	 * The messages read, in the order received.
+	 */
+	public ArrayList<HistoryMsgData> getMsgList()
+	{
+		return mMsgList;
+	}
+
 	public ArrayList getResult()
 	{
 		return mResult;

@@ -11,6 +11,13 @@ import java.util.ArrayList;
 public class ResponseOfflineSysMsg extends Response {
 	private ArrayList<SysMsgData> mSysMsgList;
 	
+	/**
+	 * The system messages read; null when none.
+	 */
+	public ArrayList<SysMsgData> getSysMsgList() {
+		return mSysMsgList;
+	}
+
 	@Override
 	public boolean deserialize(PacketStream pkt) {
 		try {

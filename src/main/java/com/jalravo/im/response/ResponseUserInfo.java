@@ -38,6 +38,7 @@ public class ResponseUserInfo extends Response {
 				// against it.
 				mUserInfoList = UserInfoSerializeUtil.unSerializeUserInfomationList(pkt, mPropertyIdList);
 			}
+			mResult.add(this);
 			// True for any return code; false only when reading throws.
 			return true;
 		} catch (IOException e) {
