@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class AppService {
@@ -32,6 +33,9 @@ final class AppService {
     /** Each user's published books and family-library books (book ids), kept by BookService. */
     final Map<Integer, List<Integer>> published = new ConcurrentHashMap<Integer, List<Integer>>();
     final Map<Integer, List<Integer>> library = new ConcurrentHashMap<Integer, List<Integer>>();
+    /** Each user's borrowed books (book ids); users whose library runs. */
+    final Map<Integer, List<Long>> borrowed = new ConcurrentHashMap<Integer, List<Long>>();
+    final Set<Integer> libraries = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     final HttpServer http;
 
     AppService(StandInServer server) throws IOException {

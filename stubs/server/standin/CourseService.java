@@ -161,7 +161,7 @@ public final class CourseService {
         long user = p.has("userid") ? p.get("userid").getAsLong() : 0;
         long id = p.has("textid") ? p.get("textid").getAsLong() : 0;
         int type = p.has("commenttype") ? p.get("commenttype").getAsInt() : 0;
-        boolean known = type == 1 ? texts.containsKey(id) : type == 2 && works.containsKey(id);
+        boolean known = type == 2 ? works.containsKey(id) : texts.containsKey(id);   // 0 articles, 1 courses
         if (user <= 0 || !known) return StandInServer.error(ERR_UNKNOWN, "no such user or text");
         String key = user + "/" + id;
         switch (p.has("edittype") ? p.get("edittype").getAsInt() : -1) {

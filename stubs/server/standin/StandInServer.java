@@ -86,6 +86,7 @@ public final class StandInServer implements Closeable {
     private final ImService im;
     private final AppService app;
     private final CourseService course;
+    public final PersonService person;
     private final FileServer files;
 
     private StandInServer() throws IOException {
@@ -106,6 +107,7 @@ public final class StandInServer implements Closeable {
         course = new CourseService(this, app.http);
         new BookService(this, app);
         new ImDirectoryService(this, im);
+        person = new PersonService(this, app);
         files = new FileServer(prefix);
     }
 

@@ -219,6 +219,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
 		hold_url = "http://203.0.113.11/share/bookLend/myhold.do";
 		borrow_url = "http://203.0.113.11/share/bookLend/myborrow.do";
 		focus_url = "http://203.0.113.11/share/bookLend/mycollects.do";
+		library_url = "http://203.0.113.11/list/allbook/mybookstore.do";
 		top_url = "http://203.0.113.11/homestore/collectionlist.do";
 		if (type != null) {
 			int status = Integer.valueOf(type);

@@ -481,9 +481,8 @@ public class ExchangeAddressLocActivity extends BaseActivity implements
 		public void onItemSelectChange(View v, int index) {
 			TagView tagView = (TagView) v;
 
-			// The tag is toggled before clearAllSelected, which only touches the selected area, so
-			// the new state survives. The copy added to the selected area starts unselected.
-			tagView.setSelected(!tagView.isSelected());
+			// MultiTagLayout has already toggled the tag; clearAllSelected only touches the selected
+			// area, so the new state survives. The copy added to the selected area starts unselected.
 			clearAllSelected();// 清除所有的选中状态
 
 			Log.i("commTagListener", "choice = " + tagView.isSelected());
@@ -508,9 +507,8 @@ public class ExchangeAddressLocActivity extends BaseActivity implements
 		public void onItemSelectChange(View v, int index) {
 			TagView tagView = (TagView) v;
 
-			// Same flow as the public tags: toggle, clear the marks in the selected area, then add
-			// a copy or remove by name.
-			tagView.setSelected(!tagView.isSelected());
+			// Same flow as the public tags: clear the marks in the selected area, then add a copy
+			// or remove by name.
 			clearAllSelected();
 
 			Log.i("myTagListener", "choice = " + tagView.isSelected());
@@ -651,7 +649,7 @@ public class ExchangeAddressLocActivity extends BaseActivity implements
 			// labels A and B give "A，B"; no labels give "".
 			location += labels.LabelName + "，";
 			ListOfPOIAddr.Result.ResponseUserLabel myLabel = new ListOfPOIAddr.Result.ResponseUserLabel();
-			myLabel.nominateId = labels.LabelId;
+			myLabel.nominateId = labels.NominateId;
 			myLabel.nominateName = labels.LabelName;
 			myLabel.ifNominate = labels.IfNominate;
 			customList.add(myLabel);
