@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend server (tests and local runs), NOT the real server:
-// the app's own JSON commands (device report, logs, campaign steps) and an HTTP port for the
+// the app's own JSON commands (device report, logs) and an HTTP port for the
 // book search, each answered from this in-memory state.
 package standin;
 
@@ -22,12 +22,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class AppService {
-    /** The campaign's steps in order: entry, books, code, address, publish, summary. */
-    static final int[] ACT_STEPS = { 0, 1, 2, 3, 4, 99 };
-
     final List<JsonObject> logs = Collections.synchronizedList(new ArrayList<JsonObject>());
     final Map<String, String> devices = new ConcurrentHashMap<String, String>();
-    final Map<String, Integer> actProgress = new ConcurrentHashMap<String, Integer>();
     /** The catalogue: id, name, author, ISBN and, for the books BookService holds, price and summary. */
     final List<String[]> books = Collections.synchronizedList(new ArrayList<String[]>());
     /** Each user's published books and family-library books (book ids), kept by BookService. */
@@ -54,11 +50,6 @@ final class AppService {
                 return StandInServer.ok(new JsonObject());
             }
         });
-        server.onJson(1006, 1711, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                return nextStep(StandInServer.params(req));
-            }
-        });
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/searchbook/book.do", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
@@ -70,21 +61,6 @@ final class AppService {
             }
         });
         http.start();
-    }
-
-    /** The step after curstep for this user and campaign; -1 for an unknown campaign. */
-    private JsonObject nextStep(JsonObject p) {
-        long act = p.has("actid") ? p.get("actid").getAsLong() : 0;
-        int cur = p.has("curstep") ? p.get("curstep").getAsInt() : 0;
-        int next = -1;
-        for (int i = 0; act > 0 && i < ACT_STEPS.length - 1; i++) {
-            if (ACT_STEPS[i] == cur) next = ACT_STEPS[i + 1];
-        }
-        if (next > 0) actProgress.put(p.get("userid").getAsLong() + "/" + act, next);
-        JsonObject res = new JsonObject();
-        res.addProperty("nextstep", next);
-        if (p.has("addrdata")) res.add("addrdata", p.get("addrdata"));
-        return StandInServer.ok(res);
     }
 
     /** Books whose name holds the bookname parameter, ten to a page (page counts from 1). */

@@ -108,6 +108,7 @@ public final class StandInServer implements Closeable {
         new BookService(this, app);
         new ImDirectoryService(this, im);
         person = new PersonService(this, app);
+        new CampaignService(this);
         files = new FileServer(prefix);
     }
 

@@ -248,6 +248,8 @@ public class GoodsAddressActivity extends WheelBaseActivity implements View.OnCl
 			ToastUtils.showShort(this,R.string.need_region);
 			
 			KeyBoardUtils.closeKeybord(detail_address, this);
+			initWheelDatas("province_data.xml", "province", "city", "district");
+			initPopupWindow(region);
 			showPopupWindow(region);
 			detail_address.requestFocus();
 		} else if(address.equals("")) {
