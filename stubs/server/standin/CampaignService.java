@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend server (tests and local runs), NOT the real server:
-// the campaign steps and their details, the school sign-up, the free-book delivery address, the
-// child's gender and grade and the family library, each answered from this in-memory state.
+// the campaign steps and their details, the school sign-up, the free-book delivery address and
+// the family library, each answered from this in-memory state.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -36,22 +36,6 @@ public final class CampaignService {
                 r.addProperty("desctitle", "Campaign " + act);
                 r.addProperty("sharetext", "Join campaign " + act + " and get a free book");
                 return StandInServer.ok(r);
-            }
-        });
-        server.onJson(1006, 1713, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                JsonObject p = StandInServer.params(req);
-                String key = "child/" + num(p, "userid");
-                if (num(p, "userid") <= 0) return StandInServer.error(-1, "no user");
-                if (num(p, "edittype") == 0) {
-                    JsonObject child = new JsonObject();
-                    child.add("gender", p.get("gender"));
-                    child.add("grade", p.get("grade"));
-                    stored.put(key, child);
-                    return StandInServer.ok(child);
-                }
-                JsonObject child = stored.get(key);
-                return child == null ? StandInServer.error(1, "not set") : StandInServer.ok(child);
             }
         });
         server.onJson(1006, 1724, new StandInServer.JsonHandler() {

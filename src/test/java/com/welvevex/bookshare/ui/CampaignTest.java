@@ -177,7 +177,7 @@ public class CampaignTest {
 		assertTrue(Await.until(10000, () -> code.getText().length() == 4));
 		loginScreen.findViewById(R.id.next_btn).performClick();
 		Intent step = opened(loginScreen);
-		assertEquals(ActIntroActivity.class.getName(), step.getComponent().getClassName());
+		assertEquals(ActBooksActivity.class.getName(), step.getComponent().getClassName());
 	}
 
 	@Test
@@ -251,8 +251,7 @@ public class CampaignTest {
 	public void schoolSignUpSavesOnceAndASecondSaveIsRefused() throws Exception {
 		AppTest.login("13600000006");
 		JAPSchoolAddressActivity screen = start(JAPSchoolAddressActivity.class, new Intent().putExtra("actID", 12L));
-		assertTrue(Await.until(15000, () -> server.requests(1006, 1726) > 0));
-		Await.until(500, () -> false);
+		assertTrue(Await.until(15000, () -> screen.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE));
 		screen.findViewById(R.id.sign_up).performClick();
 		assertEquals(screen.getString(R.string.need_school_name), toast());
 		pick(screen, R.id.schoolNameItem);
@@ -293,6 +292,10 @@ public class CampaignTest {
 		assertTrue(Await.until(15000, again::isFinishing));
 		assertEquals(1, (int) (Integer) SPUtils.get(again, "childGender", -1));
 		assertEquals(grade, (int) (Integer) SPUtils.get(again, "childGrade", 0));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView home = ((com.welvevex.bookshare.ui.pulltorefresh.PullToRefreshWebView) main.findViewById(R.id.pull_webview)).getRefreshableView();
+		assertTrue(shadowOf(home).getLastLoadedUrl().endsWith("&grades=" + grade));
 	}
 
 	@Test
