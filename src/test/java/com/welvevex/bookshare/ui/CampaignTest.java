@@ -251,7 +251,7 @@ public class CampaignTest {
 	public void schoolSignUpSavesOnceAndASecondSaveIsRefused() throws Exception {
 		AppTest.login("13600000006");
 		JAPSchoolAddressActivity screen = start(JAPSchoolAddressActivity.class, new Intent().putExtra("actID", 12L));
-		assertTrue(Await.until(15000, () -> screen.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE));
+		assertTrue(Await.until(15000, () -> loaded(screen)));
 		screen.findViewById(R.id.sign_up).performClick();
 		assertEquals(screen.getString(R.string.need_school_name), toast());
 		pick(screen, R.id.schoolNameItem);
@@ -262,6 +262,11 @@ public class CampaignTest {
 		assertTrue(Await.until(15000, () -> dialogText(screen.getString(R.string.sign_up_success))));
 		screen.findViewById(R.id.sign_up).performClick();
 		assertTrue(Await.until(15000, () -> dialogText(screen.getString(R.string.sign_up_again))));
+	}
+
+	/** The screen's loading view is gone: its request has been answered. */
+	static boolean loaded(Activity a) {
+		return a.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE;
 	}
 
 	static boolean dialogText(String text) {
@@ -275,10 +280,13 @@ public class CampaignTest {
 
 	@Test
 	public void childInfoSavesToTheServerAndHomeUsesTheGrade() throws Exception {
+		ChildInfoActivity guest = start(ChildInfoActivity.class, new Intent().putExtra("from", 2));
+		guest.findViewById(R.id.banner_right_btn).performClick();
+		assertEquals(guest.getString(R.string.need_gender), toast());
+
 		AppTest.login("13600000007");
 		ChildInfoActivity child = start(ChildInfoActivity.class, new Intent().putExtra("from", 2));
-		child.findViewById(R.id.banner_right_btn).performClick();
-		assertEquals(child.getString(R.string.need_gender), toast());
+		assertTrue(Await.until(15000, () -> loaded(child)));
 		child.findViewById(R.id.boy).performClick();
 		child.findViewById(R.id.banner_right_btn).performClick();
 		assertTrue(Await.until(15000, child::isFinishing));
@@ -288,6 +296,7 @@ public class CampaignTest {
 		SPUtils.put(child, "childGender", -1);
 		SPUtils.put(child, "childGrade", 5001);
 		ChildInfoActivity again = start(ChildInfoActivity.class, new Intent().putExtra("from", 2));
+		assertTrue(Await.until(15000, () -> loaded(again)));
 		again.findViewById(R.id.banner_right_btn).performClick();
 		assertTrue(Await.until(15000, again::isFinishing));
 		assertEquals(1, (int) (Integer) SPUtils.get(again, "childGender", -1));
@@ -303,8 +312,8 @@ public class CampaignTest {
 		AppTest.login("13600000008");
 		int before = server.requests(1006, 1752);
 		JAPLibraryActivity library = Robolectric.buildActivity(JAPLibraryActivity.class).setup().get();
-		assertTrue(Await.until(15000, () -> server.requests(1006, 1752) == before + 1));
-		assertEquals("30", ((TextView) library.findViewById(R.id.countleaved)).getText().toString());
+		assertTrue(Await.until(15000, () -> "30".equals(((TextView) library.findViewById(R.id.countleaved)).getText().toString())));
+		assertEquals(before + 1, server.requests(1006, 1752));
 
 		SPUtils.put(library, "school_address", "5 Campus Road");
 		JAPNewLibraryActivity newLibrary = Robolectric.buildActivity(JAPNewLibraryActivity.class).setup().get();
