@@ -110,8 +110,9 @@ public final class CampaignService {
         return (int) (actId % 4);
     }
 
-    /** The user's place in the campaign: moves on from curstep when it is the user's place and
-     *  the step got what it needs (a book, the code, a filled address); else the place stays. */
+    /** The user's place in the campaign (a first request joins at the step it names, or at the
+     *  first): moves on from curstep when it is the user's place and the step got what it needs
+     *  (a book, the code, a filled address); else the place stays. */
     private JsonObject nextStep(JsonObject p) {
         long act = num(p, "actid");
         long user = num(p, "userid");
@@ -123,6 +124,7 @@ public final class CampaignService {
         String key = user + "/" + act;
         int cur = (int) num(p, "curstep");
         int at = place.containsKey(key) ? place.get(key) : STEPS[0];
+        for (int step : STEPS) if (!place.containsKey(key) && step == cur) at = cur; // joins at the step it names
         int next = at;
         if (cur == at) {
             if (cur == 2 && !codeOf(act).equalsIgnoreCase(StandInServer.str(p, "actcode") == null ? "" : StandInServer.str(p, "actcode"))) {

@@ -115,7 +115,7 @@ public class ConnectionTest {
 		final AtomicReference<CommunicationData> got = new AtomicReference<CommunicationData>();
 		JAPNetworkUtils net = new JAPNetworkUtils();
 		net.setNetworkCallback(got::set);
-		net.nextStep(10001, 5, 1, "", 0, null);
+		net.nextStep(10001, 5, 1, "", 3, null);
 		assertTrue(Await.until(10000, () -> got.get() != null));
 		assertEquals(0, got.get().error);
 		assertEquals(2, ((NextAct) got.get().get()).results.nextstep);
