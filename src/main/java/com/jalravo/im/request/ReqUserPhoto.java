@@ -11,6 +11,7 @@ import com.jalravo.im.util.SkinHelper;
 import com.jalravo.listener.ISkyDataListener;
 import com.jalravo.message.RFCCallerInfo;
 import com.jalravo.message.SkyCallbackData;
+import com.jalravo.client.SkyAgentWrapper;
 
 import database.DBManager;
 
@@ -75,9 +76,7 @@ public class ReqUserPhoto implements ISkyDataListener {
 	 		if(null == userPhoto.getUserPhoto()){//get user photo from server
 	 			// The serial number returned here is the only key the callback has to find the
 	 			// user id.
-	 			mSerialNumber = mDeleagete.reqGetUserPhoto(userId, new RFCCallerInfo("\ufffd\u00fb\ufffd\u0377\ufffd\ufffd"), this);
-				mResultUserId.put(mSerialNumber+"", userId+"");
-				mPhotoUserId.put(userId+"", photoMark);
+	 			requestPhoto(userId, photoMark);
 	 		}
 	 		else{
 	 			bitmap = BitmapFactory.decodeByteArray(userPhoto.getUserPhoto(), 0, userPhoto.getUserPhoto().length);
@@ -85,9 +84,7 @@ public class ReqUserPhoto implements ISkyDataListener {
 	 		}
 	    }
 	    else{
-	 		mSerialNumber = mDeleagete.reqGetUserPhoto(userId, new RFCCallerInfo("\ufffd\u00fb\ufffd\u0377\ufffd\ufffd"), this);
-			mResultUserId.put(mSerialNumber+"", userId+"");
-			mPhotoUserId.put(userId+"", photoMark);
+	 		requestPhoto(userId, photoMark);
 	    }
 		
 		
@@ -126,9 +123,7 @@ public class ReqUserPhoto implements ISkyDataListener {
 		if(null != objects && objects.size()>0){//If having user photo, read it from database
 			UserPhotoInfo userPhoto =  (UserPhotoInfo)objects.get(0);
 	 		if(null == userPhoto.getUserPhoto()){//get user photo from server
-	 			mSerialNumber = mDeleagete.reqGetUserPhoto(userId, new RFCCallerInfo("\ufffd\u00fb\ufffd\u0377\ufffd\ufffd"), this);
-				mResultUserId.put(mSerialNumber+"", userId+"");
-				mPhotoUserId.put(userId+"", "");
+	 			requestPhoto(userId, "");
 	 		}
 	 		else{
 	 			bitmap = BitmapFactory.decodeByteArray(userPhoto.getUserPhoto(), 0, userPhoto.getUserPhoto().length);
@@ -136,9 +131,7 @@ public class ReqUserPhoto implements ISkyDataListener {
 	 		}
 	    }
 	    else{
-	 		mSerialNumber = mDeleagete.reqGetUserPhoto(userId, new RFCCallerInfo("\ufffd\u00fb\ufffd\u0377\ufffd\ufffd"), this);
-			mResultUserId.put(mSerialNumber+"", userId+"");
-			mPhotoUserId.put(userId+"", "");
+	 		requestPhoto(userId, "");
 	    }
 		
 		
@@ -157,9 +150,7 @@ public class ReqUserPhoto implements ISkyDataListener {
 			mListener = listener;
 		}
 		
- 		mSerialNumber = mDeleagete.reqGetUserPhoto(userId, new RFCCallerInfo("\ufffd\u00fb\ufffd\u0377\ufffd\ufffd"), this);
-		mResultUserId.put(mSerialNumber+"", userId+"");
-		mPhotoUserId.put(userId+"", "");
+ 		requestPhoto(userId, "");
 	}
 	
 	/**
@@ -190,9 +181,7 @@ public class ReqUserPhoto implements ISkyDataListener {
 	 		if(null == userPhoto.getUserPhoto() || !userPhoto.getPhotoNumber().equals(information.getPotraitData())){
 	 			// A stored photo whose mark differs from the portrait data is treated as stale and
 	 			// fetched again.
-	 			mSerialNumber = mDeleagete.reqGetUserPhoto(information.getUserId(), new RFCCallerInfo("\ufffd\u00fb\ufffd\u0377\ufffd\ufffd"), this);
-				mResultUserId.put(mSerialNumber+"", information.getUserId()+"");
-	 			mPhotoUserId.put(information.getUserId()+"", information.getPotraitData().toString());
+	 			requestPhoto(information.getUserId(), information.getPotraitData().toString());
 		}
 	 		else{
 	 			Bitmap bitmap = BitmapFactory.decodeByteArray(userPhoto.getUserPhoto(), 0, userPhoto.getUserPhoto().length);
@@ -200,9 +189,7 @@ public class ReqUserPhoto implements ISkyDataListener {
 	 		}
 	    }
 	    else{
-	 		mSerialNumber = mDeleagete.reqGetUserPhoto(information.getUserId(), new RFCCallerInfo("\ufffd\u00fb\ufffd\u0377\ufffd\ufffd"), this);
-			mResultUserId.put(mSerialNumber+"", information.getUserId()+"");
-			mPhotoUserId.put(information.getUserId()+"", information.getPotraitData().toString());
+	 		requestPhoto(information.getUserId(), information.getPotraitData().toString());
 	    }
 	}
 	
@@ -247,6 +234,18 @@ public class ReqUserPhoto implements ISkyDataListener {
 	    
 		
 		return null;
+	}
+
+	/**
+	 * Asks the server for a user's photo and records whose it is under the serial. The reply comes
+	 * on the reader thread under the agent's lock, so the serial is recorded under that lock too.
+	 */
+	private void requestPhoto(int userId, String photoMark) {
+		synchronized (SkyAgentWrapper.getInstance().getSkyAgent()) {
+			mSerialNumber = mDeleagete.reqGetUserPhoto(userId, new RFCCallerInfo("\ufffd\u00fb\ufffd\u0377\ufffd\ufffd"), this);
+			mResultUserId.put(mSerialNumber+"", userId+"");
+			mPhotoUserId.put(userId+"", photoMark);
+		}
 	}
 
 	/**
