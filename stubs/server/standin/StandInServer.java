@@ -87,6 +87,7 @@ public final class StandInServer implements Closeable {
     private final AppService app;
     private final CourseService course;
     public final PersonService person;
+    private final HomeService home;
     private final FileServer files;
 
     private StandInServer() throws IOException {
@@ -109,6 +110,7 @@ public final class StandInServer implements Closeable {
         new ImDirectoryService(this, im);
         person = new PersonService(this, app);
         new CampaignService(this);
+        home = new HomeService(this);
         files = new FileServer(prefix);
     }
 
@@ -147,6 +149,25 @@ public final class StandInServer implements Closeable {
     private static List<Integer> copy(List<Integer> ids) {
         if (ids == null) return new ArrayList<Integer>();
         synchronized (ids) { return new ArrayList<Integer>(ids); }
+    }
+
+    /** Sets a user's score for the shop. */
+    public void setScore(int userId, int score) { home.scores.put(userId, score); }
+    public int score(int userId) { Integer s = home.scores.get(userId); return s == null ? 0 : s; }
+    /** Puts a good on the shop's shelf (or takes it off) with its price in score and its stock. */
+    public void putGoods(int goodsId, String name, int price, int stock, boolean onShelf) {
+        HomeService.Goods g = new HomeService.Goods();
+        g.name = name;
+        g.pic = "http://203.0.113.16/goods/" + goodsId + ".png";
+        g.price = price;
+        g.stock = stock;
+        g.onShelf = onShelf;
+        home.goods.put(goodsId, g);
+    }
+    public int stock(int goodsId) { return home.goods.get(goodsId).stock; }
+    /** Adds a contest whose share data the app fetches (MatchRequest). */
+    public void addMatch(int matchId, String name, String pic, String text) {
+        home.matches.put(matchId, new String[] { name, pic, text });
     }
 
     public void close() {

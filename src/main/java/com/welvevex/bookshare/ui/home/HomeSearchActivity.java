@@ -231,7 +231,7 @@ public class HomeSearchActivity extends Activity{
 		 
 		BaseHttpRequest bhr = new BaseHttpRequest();
 		 
-		bhr.command = "http://203.0.113.11/searchbook/book.do"+bookname+"&page="+page;
+		bhr.command = "http://203.0.113.11/searchbook/book.do?bookname="+bookname+"&page="+page;
 		return new CommunicationData(bhr);
 	 }
 
