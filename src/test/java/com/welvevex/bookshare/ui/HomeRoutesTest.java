@@ -167,12 +167,14 @@ public class HomeRoutesTest {
 		assertEquals("http://203.0.113.11/list/allbook/hotbooks.do?userid=77&flag=3&bookname=&t1=1&t2=1&type=31",
 				url(list, R.id.bookListWebView));
 
-		// the popup filter gives the same query form
+		// the popup filter: its OK hands the caller the same query form
+		final AtomicReference<FilterPopWindow> pop = new AtomicReference<FilterPopWindow>();
 		final AtomicReference<String> picked = new AtomicReference<String>();
-		final FilterPopWindow pop = new FilterPopWindow(list, v -> picked.set(null));
-		((ToggleButton) pop.getContentView().findViewById(R.id.old2)).setChecked(true);
-		((ToggleButton) pop.getContentView().findViewById(R.id.type3)).setChecked(true);
-		assertEquals("&y2=1&t3=1", pop.getSearchStr());
+		pop.set(new FilterPopWindow(list, v -> picked.set(pop.get().getSearchStr())));
+		((ToggleButton) pop.get().getContentView().findViewById(R.id.old2)).setChecked(true);
+		((ToggleButton) pop.get().getContentView().findViewById(R.id.type3)).setChecked(true);
+		pop.get().getContentView().findViewById(R.id.filter_ok).performClick();
+		assertEquals("&y2=1&t3=1", picked.get());
 	}
 
 	@Test
