@@ -88,6 +88,7 @@ public final class StandInServer implements Closeable {
     private final CourseService course;
     public final PersonService person;
     private final HomeService home;
+    private final UpgradeService upgrade;
     private final FileServer files;
 
     private StandInServer() throws IOException {
@@ -111,6 +112,7 @@ public final class StandInServer implements Closeable {
         person = new PersonService(this, app);
         new CampaignService(this);
         home = new HomeService(this);
+        upgrade = new UpgradeService(app.http);
         files = new FileServer(prefix);
     }
 
@@ -150,6 +152,8 @@ public final class StandInServer implements Closeable {
         if (ids == null) return new ArrayList<Integer>();
         synchronized (ids) { return new ArrayList<Integer>(ids); }
     }
+    /** The version check and the release files (UpgradeService). */
+    public UpgradeService upgrade() { return upgrade; }
 
     /** Sets a user's score for the shop. */
     public void setScore(int userId, int score) { home.scores.put(userId, score); }

@@ -8,11 +8,18 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** A GET of the URL in command (where the server setting points); its JSON reply is a book search (BookHttpResponse). */
+/**
+ * A GET of the URL in command (where the server setting points); its JSON reply is the version
+ * check's VersionHttpResponse (version.do) or else a book search (BookHttpResponse).
+ */
 public class BaseHttpRequest {
 	private static final int TIMEOUT = 10000;
 
 	public String command;
+
+	public Class<?> replyClass() {
+		return command.endsWith("/version.do") ? VersionHttpResponse.class : BookHttpResponse.class;
+	}
 
 	/** The body of the reply to a GET of command. */
 	public String fetch() throws IOException {

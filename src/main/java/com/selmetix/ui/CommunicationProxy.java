@@ -6,7 +6,6 @@ import com.jalravo.WindnetManager;
 import com.selmetix.customizedata.CustomizedDataManager;
 import com.selmetix.customizedata.Launcher;
 import com.selmetix.http.BaseHttpRequest;
-import com.selmetix.http.BookHttpResponse;
 
 import java.net.SocketTimeoutException;
 
@@ -27,7 +26,7 @@ public abstract class CommunicationProxy {
 				public void run() {
 					try {
 						String json = ((BaseHttpRequest) request).fetch();
-						reply(cd, 0, new Gson().fromJson(json, BookHttpResponse.class));
+						reply(cd, 0, new Gson().fromJson(json, ((BaseHttpRequest) request).replyClass()));
 					} catch (SocketTimeoutException e) {
 						reply(cd, CommunicationData.ERROR_TIMEOUT, null);
 					} catch (Exception e) {

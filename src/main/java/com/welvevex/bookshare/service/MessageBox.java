@@ -2,9 +2,6 @@ package com.welvevex.bookshare.service;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +12,7 @@ import com.welvevex.bookshare.ui.base.MainActivity;
 
 public class MessageBox extends Dialog {
 	private View view;
-	private Handler handler;
+	private OnCloseListener listener;
 	private int result;
 
 	  public MessageBox(Context context, int theme) {
@@ -47,32 +44,22 @@ public class MessageBox extends Dialog {
 	  public void close(int r) {
 		  this.result = r;
 		  this.dismiss();
-		  Message m = handler.obtainMessage();
-		  handler.sendMessage(m);
+		  listener.onClose(result);
 	  }
 	  
 	  public static final int OK=1;
 	  public static final int CANCEL=2;
 
-	  public int show(String content)  {
+	  /** Told which button closed the box. */
+	  public interface OnCloseListener {
+		  void onClose(int result);
+	  }
+
+	  public void show(String content, OnCloseListener listener)  {
           TextView dialogMessage = (TextView) view.findViewById(R.id.dialog_message); 
           dialogMessage.setText(content);
-		  handler = new Handler() {
-		        @Override
-		        public void handleMessage(Message msg) {
-		            throw new RuntimeException(); 
-		        }
-		  };
+		  this.listener = listener;
 		  this.show();
-		  // block here until close() makes the handler throw out of the loop
-		  try {
-			Looper.getMainLooper();
-			Looper.loop();
-		  } catch (RuntimeException e2) {  
-                      
-		  }
-		
-		return result;
 	  }
 
 }

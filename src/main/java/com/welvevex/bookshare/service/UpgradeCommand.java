@@ -152,8 +152,7 @@ public class UpgradeCommand extends Command {
     public void update(String url) {
         if (Environment.MEDIA_MOUNTED.equals(
                 Environment.getExternalStorageState())) {
-            updateDir = new File(Environment.getExternalStorageDirectory(),
-                    "/sdcard");
+            updateDir = getContext().getExternalFilesDir(null);
             updateFile = new File(updateDir.getPath(),
                     getContext().getString(R.string.app_name)+ ".apk");
         }
@@ -230,7 +229,7 @@ public class UpgradeCommand extends Command {
     
     CommunicationData upgrade() {
         BaseHttpRequest bhr = new BaseHttpRequest();
-        bhr.command = "http://203.0.113.10/searchbook/book.do";
+        bhr.command = "http://203.0.113.10/version.do";
         return new CommunicationData(bhr);
     }
 
@@ -238,27 +237,33 @@ public class UpgradeCommand extends Command {
     
     void onUpgrade(CommunicationData cd) {
         try {
-            VersionHttpResponse bhr = (VersionHttpResponse) cd.get();
+            final VersionHttpResponse bhr = (VersionHttpResponse) cd.get();
             
             if (bhr != null) {
             	this.minVersion=bhr.minComp;
             	if (this.checkVersion(minVersion)) {
 					msgBox = new MessageBox(getContext(), R.style.customDialogStyle);
-					int r = msgBox.show(getContext().getString(R.string.must_upgrade));
-					if (r == MessageBox.OK) {
-						update(bhr.url);
-					}
-					else {
-						MainActivity.Instance().finish();
-						System.exit(0);
-					}
+					msgBox.show(getContext().getString(R.string.must_upgrade), new MessageBox.OnCloseListener() {
+						public void onClose(int r) {
+							if (r == MessageBox.OK) {
+								update(bhr.url);
+							}
+							else {
+								MainActivity.Instance().finish();
+								System.exit(0);
+							}
+						}
+					});
             	}
             	else if (this.checkVersion(bhr.version)) {
 					msgBox = new MessageBox(getContext(), R.style.customDialogStyle);
-					int r = msgBox.show(bhr.content);
-					if (r == MessageBox.OK) {
-						update(bhr.url);
-					}
+					msgBox.show(bhr.content, new MessageBox.OnCloseListener() {
+						public void onClose(int r) {
+							if (r == MessageBox.OK) {
+								update(bhr.url);
+							}
+						}
+					});
             	}
             }
         } catch (Exception e) {
