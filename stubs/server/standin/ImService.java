@@ -25,6 +25,7 @@ final class ImService {
     static final int CMD_CHAT = (1111 << 20) | 1800;
     static final int CMD_OFFLINE = (1111 << 20) | 1801;
     static final int CMD_ACK = (1111 << 20) | 1802;
+    static final int SYSTEM_ID = 10000001;
     /** push indicator ids, as IMSubSetValueAssit reads them */
     static final short GROUP_ID = 3005, BODY = 3007, TARGET_NAME = 3015, RECV = 3021, SENDER = 3022,
             TIME = 3023, TAG = 3024, NEED_ACK = 3025, MSG_TYPE = 3026;
@@ -148,6 +149,20 @@ final class ImService {
             }
         }
         return reply(v).i16(0).str("").str(time).str(tag).toBytes();
+    }
+
+    /**
+     * A notice of the server's own system account (10000001) to a user, as text in the chat
+     * body ("1.1|0|Base64(text)|Base64(font)|12|0|0&0"), relayed and kept until acknowledged.
+     */
+    void system(int userId, String text) {
+        java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+        String body = "1.1|0|" + b64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "|"
+                + b64.encodeToString("宋体".getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "|12|0|0&0";
+        Msg m = new Msg(SYSTEM_ID, userId, new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date()),
+                tagPrefix + "-" + nextTag.incrementAndGet(), body);
+        queueOf(userId).add(m);
+        deliverSingle(m);
     }
 
     private List<Msg> queueOf(int userId) {

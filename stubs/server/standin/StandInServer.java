@@ -272,6 +272,8 @@ public final class StandInServer implements Closeable {
     public int acks() { return im.acks(); }
     /** Nick name and face URL answered by 1005/609 and used for group pushes; null keeps the default. */
     public void setProfile(int userId, String nick, String faceUrl) { im.setProfile(userId, nick, faceUrl); }
+    /** Sends a system notice (JSON text from the system account 10000001) to a user. */
+    public void sendSystemMessage(int userId, String json) { im.system(userId, json); }
     public int fileServerPort() { return files.port(); }
     /** Bytes of a finished upload, null for an unknown tag. */
     public byte[] uploaded(String tag) { return files.uploaded(tag); }

@@ -418,6 +418,7 @@ public class MessageManager {
 				noshowmsgListener.onRecvNoshowSystemMessage(sysmsg);
 			long msgId = MessageDatabase.Instance().getSingleMessageTable().addNewMessage(message);
 			message.setMsgId(msgId);
+			_onSingleMessageRecv(message);
 			// The tip stays empty when the system message carries no data.
 			String tip = "";
 			if (sysmsg.data != null) {

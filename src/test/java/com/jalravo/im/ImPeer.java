@@ -3,8 +3,11 @@ package com.jalravo.im;
 import com.jalravo.BaseJsonRequest;
 import com.jalravo.client.SkyAgent;
 import com.jalravo.im.msgdata.ReqChatMsgData;
+import com.jalravo.im.msgdata.ReqCommIntStrMsgData;
+import com.jalravo.im.msgdata.SendMessageData;
 import com.jalravo.im.request.ImLoginRequest;
 import com.jalravo.im.response.ImLoginResponse;
+import com.jalravo.im.response.ResponseOfflineMsg;
 import com.jalravo.im.response.ResponseSendMsg;
 import com.jalravo.im.util.SerializeHelper;
 import com.jalravo.loginmode.PhoneAuthenticodeRequest;
@@ -13,6 +16,8 @@ import com.jalravo.message.SkyMessage;
 import com.jalravo.message.SkyRequestMessage;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -62,5 +67,24 @@ public final class ImPeer {
 		ResponseSendMsg res = new ResponseSendMsg();
 		res.deserialize(reply.getSerializedData(), reply.getLength());
 		return res.getReturnCode();
+	}
+
+	/** The texts waiting for this user (its offline read, 1111/1801), oldest first. */
+	public List<String> inbox() throws Exception {
+		PacketStream stream = new PacketStream();
+		SerializeHelper.serializeIMHeader(stream, (short) 1);
+		new ReqCommIntStrMsgData(new int[] { userId }, new String[] {}).serialize(stream);
+		byte[] body = stream.getByte();
+		SkyMessage reply = agent.sendMessage(
+				new SkyRequestMessage((1111 << 20) + 1801, 1801, body.length, body, false), 6000);
+		ResponseOfflineMsg res = new ResponseOfflineMsg();
+		res.deserialize(reply.getSerializedData(), reply.getLength());
+		List<String> texts = new ArrayList<String>();
+		if (res.getOfflineMsgItem() != null) {
+			for (SendMessageData m : res.getOfflineMsgItem()) {
+				texts.add(m.getMessageBody().getChatMsg().trim());
+			}
+		}
+		return texts;
 	}
 }

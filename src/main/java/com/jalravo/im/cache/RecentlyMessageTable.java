@@ -234,7 +234,8 @@ public class RecentlyMessageTable {
     }
 
     public synchronized void updateReadMessageByChatId(long chatId) {
-        for (RecentlyMessage recent : messages) {
+        // save() re-sorts the list, so the loop walks a copy.
+        for (RecentlyMessage recent : new ArrayList<RecentlyMessage>(messages)) {
             if (recent.chatId == chatId) {
                 recent.unRead.clear();
                 save(recent);

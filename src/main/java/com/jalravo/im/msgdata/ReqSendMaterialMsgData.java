@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * A voice (content type 9) or picture (1) send, inline or by file-server tag. Same packet as
- * ReqChatMsgData with chat type 1; the body is what ReqSubscribeMng.parseStreamData reads:
+ * ReqChatMsgData with its chat type (1 unless set); the body is what ReqSubscribeMng.parseStreamData reads:
  * "1.2.1|type|1.0|sequence|size|time|Base64(tag)|Base64(data)&bookId". For voice the size is the
  * data length and the time the given duration; for a picture the size is the given length and
  * the time 0. A null tag or data leaves its field empty.
@@ -30,6 +30,7 @@ public class ReqSendMaterialMsgData implements ReqMsgData
 	private long mBookId;
 	private int mSendId;
 	private int mRecvId;
+	private int mChatType = 1;
 	
 	public ReqSendMaterialMsgData(long otherInfo, String tag, int sequence, byte[] data,
 			int contentType, long bookId)
@@ -50,6 +51,11 @@ public class ReqSendMaterialMsgData implements ReqMsgData
 	public void setRecvId(int recvId)
 	{
 		mRecvId = recvId;
+	}
+	
+	public void setChatType(int chatType)
+	{
+		mChatType = chatType;
 	}
 	
 	public void setBookId(long bookId)
@@ -77,7 +83,7 @@ public class ReqSendMaterialMsgData implements ReqMsgData
 					+ "&" + mBookId;
 			stream.writeInt(mSendId);
 			SerializeHelper.serializeIntBuffer(new int[] { mRecvId }, stream);
-			stream.writeByte((byte) 1);
+			stream.writeByte((byte) mChatType);
 			stream.writeByte((byte) 1);
 			stream.writeString(body);
 			stream.writeByte((byte) 1);

@@ -125,6 +125,7 @@ public class ReqChatOperation extends Request {
                 voiceTag, picSquence, voiceData, 9, param);
         objData.setSendId(sendId);
         objData.setRecvId(receiveId);
+        objData.setChatType(chatType);
         // Only the voice path sets the book id.
         objData.setBookId(param);
 

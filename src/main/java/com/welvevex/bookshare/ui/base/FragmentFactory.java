@@ -47,6 +47,7 @@ public enum FragmentFactory {
             if (messageFragment == null) {
                 messageFragment = new MessageRecentActivity();
             }
+            fragment = messageFragment;
         } else if (tag.equals(ScanInputFragment.FRAGMENT_TAG)) {
             if (scanInputFragment == null) {
                 scanInputFragment = new ScanInputFragment();

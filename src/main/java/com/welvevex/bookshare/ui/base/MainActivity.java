@@ -78,6 +78,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // Set only after the first tab is shown. During that first switchContent, Instance() still
         // returns null or the previous activity.
         instance = this;
+        MessageManager.Instance().registerRecentlyMessageChange(this);
         
         // From here on, an uncaught exception on any thread is logged, then the process exits
         // after a 2 s pause.
@@ -353,6 +354,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
     	Log.v(TAG, "onDestroy");
+        MessageManager.Instance().cancelRecentlyMessageChange(this);
         super.onDestroy();
     }
     

@@ -176,6 +176,7 @@ public class MessageActivity extends BaseActivity implements OnSendMessageRespon
 				return;
 			}
 			chatId = bundle.getLong("chatId");
+			borrowId = bundle.getLong("bookId");
 			msgType = 1;
 			Log.d("SkyMessage", "message chatId:" + chatId);
 			Log.d("SkyMessage", "message msgType:" + msgType);
@@ -278,6 +279,7 @@ public class MessageActivity extends BaseActivity implements OnSendMessageRespon
 			// Any extras force single chat mode (msgType 1). Without extras, chatId stays 0 and no
 			// data is fetched.
 			chatId = bundle.getLong("chatId");
+			borrowId = bundle.getLong("bookId");
 			msgType = 1;
 			Log.d("SkyMessage", "message chatId:" + chatId);
 			Log.d("SkyMessage", "message msgType:" + msgType);

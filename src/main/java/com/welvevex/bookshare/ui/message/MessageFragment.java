@@ -63,6 +63,7 @@ import com.welvevex.bookshare.util.ImageCacheUtils;
 import com.welvevex.bookshare.view.LoadingDialog;
 import com.welvevex.bookshare.view.XListView;
 import com.welvevex.bookshare.view.XListView.IXListViewListener;
+import com.welvevex.bookshare.view.emotion.EmotionHtml;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -405,6 +406,8 @@ public class MessageFragment extends Fragment implements OnSendMessageResponse,
             bookName = (TextView) getView().findViewById(R.id.tv_bkname);
             bookImg = (ImageView) getView().findViewById(R.id.img_book);
             dropView = getView().findViewById(R.id.ll_container2);
+            bookView = getView().findViewById(R.id.rl_bookinfo);
+            imgHelp = bookImg;
 
             imgCircle1 = (ImageView) getView().findViewById(R.id.img_circle1);
             imgCircle2 = (ImageView) getView().findViewById(R.id.img_circle2);
@@ -1868,6 +1871,9 @@ public class MessageFragment extends Fragment implements OnSendMessageResponse,
             if (item.getMsgContentType() == 20) {
                 holder.textView.setText(getTimerText(item.getTime()));
             } else {
+                if (item.getMsgContentType() == 0 || item.getMsgContentType() == 4) {
+                    EmotionHtml.Instance().setText(item.getText().trim(), holder.textView);
+                }
                 if (item.getMsgContentType() == 9) {
                     holder.timer.setText(item.getData1() + "S");
                 }

@@ -108,7 +108,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 				}else{
 					type = 1;
 				}
-				return "http://203.0.113.11/share/bookLend/userinfo.do?userid="+UserManager.Instance().getUserId()+"&type="+type;
+				return "http://203.0.113.11/share/bookLend/userinfo.do?userid="+userID+"&type="+type;
 			}
 		});
 	}
