@@ -92,9 +92,22 @@ public class MessageTest {
 		return me;
 	}
 
+	/**
+	 * The main screen, the only one listening for recent changes as on a device: the main screens
+	 * of earlier tests in this JVM are never destroyed, so their listeners are dropped first. Also
+	 * lets the receive callbacks of messages already stored (posted 100 ms late) run first.
+	 */
+	static MainActivity main() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		java.lang.reflect.Field listeners = MessageManager.class.getDeclaredField("recentlyListeners");
+		listeners.setAccessible(true);
+		((List<?>) listeners.get(MessageManager.Instance())).removeIf(l -> l instanceof MainActivity);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
 	/** The chat screen as the app opens it: the main screen exists, then the chat with its extras. */
-	static MessageActivity openChat(long chatId, long bookId) {
-		Robolectric.buildActivity(MainActivity.class).setup();
+	static MessageActivity openChat(long chatId, long bookId) throws Exception {
+		main();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
 				.putExtra("chatId", chatId).putExtra("bookId", bookId);
 		return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
@@ -318,7 +331,7 @@ public class MessageTest {
 		ImPeer peer = new ImPeer(server, "13800000131");
 		server.setProfile(peer.userId, "Rita", null);
 		final int me = online("13800000132");
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity main = main();
 		BaseFragment recent = FragmentFactory.getFragmentByTag(MessageRecentActivity.FRAGMENT_TAG);
 		assertTrue(recent instanceof MessageOverViewFragment);
 		main.getSupportFragmentManager().beginTransaction().add(R.id.lay_content_container, recent, MessageRecentActivity.FRAGMENT_TAG).commit();
@@ -349,7 +362,6 @@ public class MessageTest {
 		assertTrue(Await.until(5000, () -> shows(chat, "while you read")));
 		assertEquals(marked, RedpointManager.getTabUnReadMessage());
 		chat.finish();
-		Robolectric.buildActivity(MainActivity.class).setup();
 		recent.onResume();
 		assertEquals(View.INVISIBLE, recentRow(list, "Rita").findViewById(R.id.img_red).getVisibility());
 
@@ -393,7 +405,7 @@ public class MessageTest {
 	public void systemMessagesAreStoredShownAndOpenTheirTargetsAndNotificationsOpenTheirScreens() throws Exception {
 		ImPeer peer = new ImPeer(server, "13800000141");
 		final int me = online("13800000142");
-		Robolectric.buildActivity(MainActivity.class).setup();
+		main();
 		AppBackgroundUtil.Instance().setOnBackground();
 		try {
 			server.sendSystemMessage(me, "{\"msgType\":9,\"data\":{\"tip\":\"borrow 55 moved on\",\"borrowId\":55,\"processStatus\":2}}");
@@ -417,7 +429,7 @@ public class MessageTest {
 		assertEquals(2, MessageManager.Instance().getRecentlyMessages().stream()
 				.filter(r -> r.getFromId() == MessageManager.SYSTEM_IMID).findFirst().get().getUnReadNum());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		main();
 		final SysMessageActivity sys = Robolectric.buildActivity(SysMessageActivity.class, toSys).setup().get();
 		assertTrue(Await.until(5000, () -> ((ListView) sys.findViewById(R.id.lv_message)).getAdapter() != null
 				&& ((ListView) sys.findViewById(R.id.lv_message)).getAdapter().getCount() == 2));
@@ -491,8 +503,7 @@ public class MessageTest {
 		}
 		assertTrue(Await.until(10000,
 				() -> MessageDatabase.Instance().getSingleMessageTable().query(peer.userId).size() == 10));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		Robolectric.buildActivity(MainActivity.class).setup();
+		main();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragsMessageActivity.class)
 				.putExtra("chatId", (long) peer.userId).putExtra("bookId", 7L);
 		FragsMessageActivity frags = Robolectric.buildActivity(FragsMessageActivity.class, intent).setup().get();
