@@ -246,7 +246,7 @@ public final class CourseService {
     }
 
     /** One photo of a work: its bytes travel in imgcontent, their count in params.imglen. */
-    private JsonObject uploadImg(JsonObject req) {
+    JsonObject uploadImg(JsonObject req) {
         JsonObject p = StandInServer.params(req);
         Work w = works.get(p.has("productid") ? p.get("productid").getAsLong() : 0);
         JsonElement content = req.get("imgcontent");

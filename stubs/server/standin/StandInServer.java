@@ -89,6 +89,7 @@ public final class StandInServer implements Closeable {
     public final PersonService person;
     private final HomeService home;
     private final UpgradeService upgrade;
+    public final SecondHandService secondHand;
     private final FileServer files;
 
     private StandInServer() throws IOException {
@@ -113,6 +114,7 @@ public final class StandInServer implements Closeable {
         new CampaignService(this);
         home = new HomeService(this);
         upgrade = new UpgradeService(app.http);
+        secondHand = new SecondHandService(this, app.http, course);
         files = new FileServer(prefix);
     }
 
