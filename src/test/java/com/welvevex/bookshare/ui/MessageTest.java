@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ import com.jalravo.im.ImPeer;
 import com.jalravo.util.AppBackgroundUtil;
 import com.jalravo.im.MessageManager;
 import com.jalravo.im.base.UserManager;
+import com.jalravo.im.book.cache.CacheDataBase;
+import com.jalravo.im.book.cache.CacheObj;
 import com.jalravo.im.cache.MessageDatabase;
 import com.jalravo.im.cache.SingleMessageTable.SingleMessage;
 import com.welvevex.bookshare.R;
@@ -232,8 +235,25 @@ public class MessageTest {
 		final int me = online("13800000112");
 		MessageManager.Instance().addNewBorrowMessage(me, peer.userId, 77, BorrowProcessManager.PROCESS_WAIT_ASK_CONFIRM);
 		MessageManager.Instance().addNewMarketMessage(me, peer.userId, 88, 1);
+		MessageManager.Instance().addNewSmsMessage(me, peer.userId, 77);
+		// borrow 77 as the app fetched it before (CacheManager type 3)
+		CacheObj cached = new CacheObj();
+		cached.setDataId(77);
+		cached.setDataType(3);
+		cached.setUpdateTime(System.currentTimeMillis());
+		cached.setJosnText("{\"bowid\":77,\"name\":\"Tom Sawyer\",\"ownUserPhone\":\"13800000111\"}");
+		CacheDataBase.Instance().updateOrInsert(cached);
 		final MessageActivity chat = openChat(peer.userId, 77);
-		assertTrue(Await.until(10000, () -> shows(chat, "Hey，我想借") && shows(chat, "我想买")));
+		final String tip = chat.getString(R.string.tip_sms_text);
+		assertTrue(Await.until(10000, () -> shows(chat, "Hey，我想借") && shows(chat, "我想买") && shows(chat, tip)));
+
+		Spanned link = (Spanned) row(chat, tip).<TextView>findViewById(R.id.tv_content).getText();
+		link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(null);
+		final Intent[] sms = new Intent[1];
+		assertTrue(Await.until(5000, () -> (sms[0] = shadowOf(chat).getNextStartedActivity()) != null));
+		assertEquals(Intent.ACTION_SENDTO, sms[0].getAction());
+		assertEquals("smsto:13800000111", sms[0].getDataString());
+		assertEquals(chat.getString(R.string.sms_borrow_text, "Tom Sawyer"), sms[0].getStringExtra("sms_body"));
 
 		cardRow(chat, "Hey，我想借").findViewById(R.id.ll).performClick();
 		Intent borrow = shadowOf(chat).getNextStartedActivity();
