@@ -426,6 +426,7 @@ public class MessageTest {
 		ImPeer peer = new ImPeer(server, "13800000141");
 		final int me = online("13800000142");
 		main();
+		RedpointManager.init();
 		AppBackgroundUtil.Instance().setOnBackground();
 		try {
 			server.sendSystemMessage(me, "{\"msgType\":9,\"data\":{\"tip\":\"borrow 55 moved on\",\"borrowId\":55,\"processStatus\":2}}");
@@ -449,12 +450,23 @@ public class MessageTest {
 		assertEquals(2, MessageManager.Instance().getRecentlyMessages().stream()
 				.filter(r -> r.getFromId() == MessageManager.SYSTEM_IMID).findFirst().get().getUnReadNum());
 
-		main();
+		// the system row of the recent list opens the system messages too
+		MainActivity host = main();
+		MessageOverViewFragment recent = new MessageOverViewFragment();
+		host.getSupportFragmentManager().beginTransaction().add(R.id.lay_content_container, recent).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) recent.getView().findViewById(R.id.lv_recently);
+		String title = host.getString(R.string.im_sys_title);
+		list.performItemClick(recentRow(list, title), position(list, title), 0);
+		assertEquals(SysMessageActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+		int marked = RedpointManager.getTabUnReadMessage();
 		final SysMessageActivity sys = Robolectric.buildActivity(SysMessageActivity.class, toSys).setup().get();
 		assertTrue(Await.until(5000, () -> ((ListView) sys.findViewById(R.id.lv_message)).getAdapter() != null
 				&& ((ListView) sys.findViewById(R.id.lv_message)).getAdapter().getCount() == 2));
 		assertEquals(0, MessageManager.Instance().getRecentlyMessages().stream()
 				.filter(r -> r.getFromId() == MessageManager.SYSTEM_IMID).findFirst().get().getUnReadNum());
+		assertEquals(marked - 2, RedpointManager.getTabUnReadMessage());
 		server.sendSystemMessage(me, "{\"msgType\":8,\"data\":{\"tip\":\"a club\",\"title\":\"Club\",\"url\":\"zhiliao://bookclass.do?clubId=5\"}}");
 		server.sendSystemMessage(me, "{\"msgType\":4,\"data\":{\"tip\":\"a page\",\"url\":\"http://pages.example/a\"}}");
 		assertTrue(Await.until(10000, () -> ((ListView) sys.findViewById(R.id.lv_message)).getAdapter().getCount() == 4));

@@ -215,6 +215,7 @@ public class SysMessageActivity extends BaseActivity implements OnSingleMessageR
 	@Override
 	protected void onResume() {
 		super.onResume();
+		RedpointManager.readSysMessage();
 		MessageManager.Instance().updateReadMessageByChatId(10000001L);
 	}
 
