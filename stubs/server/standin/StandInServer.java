@@ -90,6 +90,8 @@ public final class StandInServer implements Closeable {
     private final HomeService home;
     private final UpgradeService upgrade;
     public final SecondHandService secondHand;
+    /** Borrows and second-hand trades between two users. */
+    public final BorrowService borrows;
     private final FileServer files;
 
     private StandInServer() throws IOException {
@@ -115,6 +117,7 @@ public final class StandInServer implements Closeable {
         home = new HomeService(this);
         upgrade = new UpgradeService(app.http);
         secondHand = new SecondHandService(this, app.http, course);
+        borrows = new BorrowService(this, app);
         files = new FileServer(prefix);
     }
 

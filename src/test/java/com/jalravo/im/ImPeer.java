@@ -49,7 +49,8 @@ public final class ImPeer {
 		}
 	}
 
-	private String json(int appClass, int cmdId, Object request) {
+	/** Sends a JSON request on this user's connection; returns the reply's JSON text. */
+	public String json(int appClass, int cmdId, Object request) {
 		SkyMessage reply = agent.sendMessage(new BaseJsonRequest(appClass, cmdId, request), 6000);
 		byte[] data = reply.getSerializedData();
 		int len = ((data[48] & 0xff) << 8) | (data[49] & 0xff);

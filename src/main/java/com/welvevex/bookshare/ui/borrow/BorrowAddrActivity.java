@@ -23,6 +23,8 @@ import com.selmetix.addr.ListOfPOIAddr;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -154,6 +156,14 @@ public class BorrowAddrActivity extends BaseActivity{
 											// Only the first suggested address is shown.
 											String name = addrs[0].addrName; 
 											switchAddr.setText(name);
+											// the place's labels, which BorrowAddrChooseActivity offers
+											new AddressTabsRequest().request(addrs[0].addrID, addrs[0].AddrType, new BaseJsonRequest.OnResponseListener<ListOfPOIAddr.Result.ResponseUserLabel[]>() {
+
+												@Override
+												public void onResponse(ListOfPOIAddr.Result.ResponseUserLabel[] t) {
+													labels = t;
+												}
+											});
 										}else{
 											if (dialog != null&& dialog.isShowing()) {
 												dialog.dismiss();
@@ -170,6 +180,18 @@ public class BorrowAddrActivity extends BaseActivity{
 	
 	private void setListeners(){
 		
+		switchAddr.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if (labels != null && labels.length > 0) {
+					Intent intent = new Intent(BorrowAddrActivity.this, BorrowAddrChooseActivity.class);
+					intent.putParcelableArrayListExtra("customList", new ArrayList<ListOfPOIAddr.Result.ResponseUserLabel>(Arrays.asList(labels)));
+					intent.putExtra("chooseIndex", labelIndex);
+					startActivityForResult(intent, 0);
+				}
+			}
+		});
 		confirm.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
