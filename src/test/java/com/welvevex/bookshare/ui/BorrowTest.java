@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -137,9 +139,14 @@ public class BorrowTest {
 		assertEquals(1, b.status);
 		assertTrue(chatLine(holder.userId, MessageManager.MSG_TYPE_BORROW, id, "Hey，我想借"));
 		assertTrue(chatLine(holder.userId, MessageManager.MSG_TYPE_TIP_SMS, id, null));
-		// the SMS app, to the holder's phone, after the borrow is fetched
-		assertTrue(Await.until(10000, () -> shadowOf(detail).peekNextStartedActivity() != null));
-		Intent sms = PersonTest.next(detail);
+		// the chat shows the borrow card and the SMS tip, whose link opens the SMS app to the holder's phone
+		MessageActivity screen = MessageTest.openChat(chat.getLongExtra("chatId", 0), id);
+		assertTrue(Await.until(10000, () -> MessageTest.shows(screen, "Hey，我想借")));
+		View tip = MessageTest.row(screen, screen.getString(R.string.tip_sms_text));
+		TextView tipText = (TextView) tip.findViewById(R.id.tv_content);
+		((Spanned) tipText.getText()).getSpans(0, tipText.length(), ClickableSpan.class)[0].onClick(tipText);
+		assertTrue(Await.until(10000, () -> shadowOf(screen).peekNextStartedActivity() != null));
+		Intent sms = PersonTest.next(screen);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000001", sms.getData().toString());
 		assertTrue(sms.getStringExtra("sms_body").contains("The Hobbit"));
