@@ -1,15 +1,15 @@
 // Part of the stand-in for the app's backend server (tests and local runs), NOT the real server:
 // borrowing a book between two users (ask, time and place, hand-over, give-back, cancel) and the
-// second-hand trade between a buyer and a seller (create, agree, refuse, cancel). Each borrow and
-// trade is held with its two users and state; an action is answered only from the side and state
-// the app allows, and the other side gets the system message (sender 10000001) that the app reads.
+// seller's and buyer's actions on a second-hand trade (agree, refuse, cancel; SecondHandService
+// holds the trades). Each borrow is held with its two users and state; an action is answered only
+// from the side and state the app allows, and the other side gets the system message (sender
+// 10000001) that the app reads.
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,13 +18,12 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class BorrowService {
     static final int NOT_ALLOWED = 1, NOT_FOUND = 202, NO_CREDIT = 403, LENT = 404;
-    /** Trade reply codes, as MarketTrade names them: 1 no product, 2 no buyer or seller, 3 no such trade. */
-    static final int NO_GOOD = 1, NO_USER = 2, NO_TRADE = 3;
+    /** MarketTrade's code for no such trade (or none this action applies to). */
+    static final int NO_TRADE = 3;
     /** Borrow states (the app's BorrowProcessManager.PROCESS_*): 1 asked, 2 time set, 3 lent, 4 back asked, 5 back time set, 6 returned, 7 cancelled. */
     static final String[] BORROW_TIPS = { "", "想借《%s》", "已定好交换《%s》的时间地点", "《%s》已借出",
             "想还《%s》", "已定好还《%s》的时间地点", "《%s》已收回", "不借《%s》了" };
-    static final String[] TRADE_TIPS = { "", "想买《%s》", "不买《%s》了", "同意卖《%s》", "《%s》已卖给别人",
-            "", "不卖《%s》" };
+    static final String[] TRADE_TIPS = { "", "想买《%s》", "不买《%s》了", "同意卖《%s》", "", "", "不卖《%s》" };
 
     /** One borrow: the book, its holder and the borrower, the state and the agreed times and places. */
     public static final class Borrow {
@@ -40,26 +39,10 @@ public final class BorrowService {
         }
     }
 
-    /** One trade of a second-hand product between its seller and a buyer. */
-    public static final class Trade {
-        public final long id, product;
-        public final int seller, buyer;
-        public volatile int status = 1;
-        final String address;
-        final long created = System.currentTimeMillis();
-
-        Trade(long id, long product, int seller, int buyer, String address) {
-            this.id = id; this.product = product; this.seller = seller; this.buyer = buyer; this.address = address;
-        }
-    }
-
     private final StandInServer server;
     private final AppService app;
     private final AtomicLong nextId = new AtomicLong(1);
     private final Map<Long, Borrow> borrows = new ConcurrentHashMap<Long, Borrow>();
-    private final Map<Long, Trade> trades = new ConcurrentHashMap<Long, Trade>();
-    /** Second-hand products on the shelves: id -> {seller id, name}. */
-    private final Map<Long, Object[]> products = new ConcurrentHashMap<Long, Object[]>();
     /** Owner of each address suggested for a borrow, by address id. */
     private final Map<Long, Integer> suggested = new ConcurrentHashMap<Long, Integer>();
 
@@ -78,11 +61,6 @@ public final class BorrowService {
             res.add("borrowProcess", json(b));
             return StandInServer.ok(res);
         });
-        on(1524, (c, p) -> create(p));
-        on(1525, (c, p) -> {
-            Trade t = trades.get(num(p, "tradeid"));
-            return t == null ? StandInServer.error(NO_TRADE, "no such trade") : StandInServer.ok(json(t));
-        });
         on(1526, (c, p) -> act(p, 2));
         on(1527, (c, p) -> act(p, (int) num(p, "status")));
     }
@@ -97,12 +75,7 @@ public final class BorrowService {
 
     // ---------------------------------------------------------------- what tests set up and read
 
-    /** A second-hand product on the shelves, as putting it on shelves does. */
-    public void shelve(long productId, int seller, String name) { products.put(productId, new Object[] { seller, name }); }
-
     public Borrow borrow(long id) { return borrows.get(id); }
-
-    public Trade trade(long id) { return trades.get(id); }
 
     // ---------------------------------------------------------------- borrows
 
@@ -285,75 +258,36 @@ public final class BorrowService {
         return StandInServer.ok(res);
     }
 
-    // ---------------------------------------------------------------- trades
+    // ---------------------------------------------------------------- trades (SecondHandService holds them)
 
-    private JsonObject json(Trade t) {
-        JsonObject o = new JsonObject();
-        o.addProperty("tradeid", t.id);
-        o.addProperty("productid", t.product);
-        o.addProperty("productname", (String) products.get(t.product)[1]);
-        o.addProperty("pictureurl", "");
-        o.addProperty("saleuserid", t.seller);
-        o.addProperty("saleimuserid", t.seller);
-        o.addProperty("saleusername", nick(t.seller));
-        o.addProperty("buyuserid", t.buyer);
-        o.addProperty("buyimuserid", t.buyer);
-        o.addProperty("buyusername", nick(t.buyer));
-        o.addProperty("tradeaddress", t.address);
-        o.addProperty("status", t.status);
-        o.addProperty("errCode", 0);
-        o.addProperty("createtime", t.created);
-        return o;
-    }
-
-    private void tell(Trade t, int from, int status) {
+    /** The system notice (msgType 3) of a trade's new state, from one side to the other. */
+    void tradeNotice(JsonObject t, long from, int status) {
+        long seller = t.get("saleuserid").getAsLong();
         JsonObject data = new JsonObject();
-        data.addProperty("tip", nick(from) + " " + String.format(TRADE_TIPS[status], products.get(t.product)[1]));
-        data.addProperty("tradeId", t.id);
+        data.addProperty("tip", nick((int) from) + " " + String.format(TRADE_TIPS[status], t.get("productname").getAsString()));
+        data.addProperty("tradeId", t.get("tradeid").getAsLong());
         data.addProperty("imSendUserId", from);
         data.addProperty("status", status);
         JsonObject msg = new JsonObject();
         msg.addProperty("msgType", 3);
         msg.addProperty("show", 1);
         msg.add("data", data);
-        server.sendSystemMessage(from == t.seller ? t.buyer : t.seller, msg.toString());
-    }
-
-    /** 1524 {productid, saleuserid, buyuserid, buyimuserid, tradeaddress}: the buyer asks to buy a product of its seller. */
-    private JsonObject create(JsonObject p) {
-        long product = num(p, "productid");
-        int seller = (int) num(p, "saleuserid"), buyer = (int) num(p, "buyuserid");
-        Object[] goods = products.get(product);
-        if (goods == null) return StandInServer.error(NO_GOOD, "no such product");
-        if ((Integer) goods[0] != seller || buyer == seller || server.phoneOf(buyer) == null)
-            return StandInServer.error(NO_USER, "no such buyer or seller");
-        for (Trade t : trades.values())
-            if (t.product == product && t.status == 3) return StandInServer.error(NO_GOOD, "sold");
-        String address = StandInServer.str(p, "tradeaddress");
-        Trade t = new Trade(nextId.getAndIncrement(), product, seller, buyer, address == null ? "" : address);
-        trades.put(t.id, t);
-        tell(t, buyer, 1);
-        return StandInServer.ok(json(t));
+        server.sendSystemMessage((int) (from == seller ? t.get("buyuserid").getAsLong() : seller), msg.toString());
     }
 
     /** 1526 (status 2, the buyer withdraws) and 1527 (status 3 agree or 6 refuse, the seller) on a trade waiting for the seller. */
     private JsonObject act(JsonObject p, int status) {
-        Trade t = trades.get(num(p, "tradeid"));
+        JsonObject t = server.secondHand.trade(num(p, "tradeid"));
         if (t == null) return StandInServer.error(NO_TRADE, "no such trade");
-        List<Trade> others = new ArrayList<Trade>();
-        synchronized (trades) {
-            if (t.status != 1 || status != 2 && status != 3 && status != 6
-                    || (status == 2 ? num(p, "buyuserid") != t.buyer : num(p, "saleuserid") != t.seller))
-                return StandInServer.error(NO_TRADE, "not this side's action in state " + t.status);
-            t.status = status;
-            if (status == 3) {
-                for (Trade o : trades.values()) if (o.product == t.product && o.status == 1) { o.status = 4; others.add(o); }
-            }
+        String side = status == 2 ? "buyuserid" : "saleuserid";
+        synchronized (t) {
+            if (t.get("status").getAsInt() != 1 || status != 2 && status != 3 && status != 6 || num(p, side) != t.get(side).getAsLong())
+                return StandInServer.error(NO_TRADE, "not this side's action in state " + t.get("status"));
+            t.addProperty("status", status);
         }
-        tell(t, status == 2 ? t.buyer : t.seller, status);
-        for (Trade o : others) tell(o, o.seller, 4);
+        tradeNotice(t, t.get(side).getAsLong(), status);
         JsonObject res = new JsonObject();
-        res.addProperty("tradeid", t.id);
+        res.addProperty("tradeid", t.get("tradeid").getAsLong());
         return StandInServer.ok(res);
     }
 }

@@ -197,7 +197,7 @@ public final class SecondHandService {
         Product product = products.get(num(p, "productid"));
         if (product == null) return StandInServer.error(TRADE_NO_PRODUCT, "no such product");
         long buyer = num(p, "buyuserid");
-        if (buyer <= 0 || buyer != c.userId() || buyer == product.saleUserId || num(p, "saleuserid") != product.saleUserId) {
+        if (buyer <= 0 || buyer != c.userId() && buyer != c.imUserId() || buyer == product.saleUserId || num(p, "saleuserid") != product.saleUserId) {
             return StandInServer.error(TRADE_NO_USER, "no such buyer or seller");
         }
         JsonObject t = new JsonObject();
@@ -213,10 +213,11 @@ public final class SecondHandService {
         t.addProperty("buyimuserid", num(p, "buyimuserid"));
         t.addProperty("buyusername", nameOf(buyer));
         t.addProperty("tradeaddress", StandInServer.str(p, "tradeaddress"));
-        t.addProperty("status", 0);
+        t.addProperty("status", 1);   // waiting for the seller, as MarketActivity reads it
         t.addProperty("errCode", 0);
         t.addProperty("createtime", System.currentTimeMillis());
         trades.put(t.get("tradeid").getAsLong(), t);
+        server.borrows.tradeNotice(t, buyer, 1);
         return StandInServer.ok(t);
     }
 

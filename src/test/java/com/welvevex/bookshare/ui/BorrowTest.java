@@ -289,9 +289,9 @@ public class BorrowTest {
 	public void theSellerRefusesThenAgreesAndABuyerCancels() throws Exception {
 		ImPeer buyer = new ImPeer(server, "13900000042");
 		int uid = online("13900000041");
-		server.borrows.shelve(71, uid, "Old atlas");
-		server.borrows.shelve(72, buyer.userId, "Chess set");
-		String buy = "{\"appType\":1,\"params\":{\"productid\":71,\"saleuserid\":" + uid + ",\"buyuserid\":" + buyer.userId
+		long atlas = server.secondHand.addProduct(uid, "Old atlas", 12);
+		long chess = server.secondHand.addProduct(buyer.userId, "Chess set", 20);
+		String buy = "{\"appType\":1,\"params\":{\"productid\":" + atlas + ",\"saleuserid\":" + uid + ",\"buyuserid\":" + buyer.userId
 				+ ",\"buyimuserid\":" + buyer.userId + ",\"tradeaddress\":\"Station\"}}";
 		JsonObject first = JsonParser.parseString(buyer.json(1006, 1524, JsonParser.parseString(buy))).getAsJsonObject();
 		long refused = first.getAsJsonObject("results").get("tradeid").getAsLong();
@@ -304,7 +304,7 @@ public class BorrowTest {
 		assertEquals("Station", text(trade, R.id.tv_gct3name));
 		shown(trade, R.id.btn_action2, R.string.dontagree).performClick();
 		assertTrue(Await.until(10000, () -> "我不卖".equals(text(trade, R.id.tv_cnt_process5))));
-		assertEquals(6, server.borrows.trade(refused).status);
+		assertEquals(6, server.secondHand.trade(refused).get("status").getAsInt());
 		assertTrue(chatLine(buyer.userId, MessageManager.MSG_TYPE_MARKET, refused, "我不卖"));
 
 		JsonObject second = JsonParser.parseString(buyer.json(1006, 1524, JsonParser.parseString(buy))).getAsJsonObject();
@@ -313,13 +313,13 @@ public class BorrowTest {
 				PersonTest.intent(MarketActivity.class).putExtra("bookId", agreed));
 		shown(trade2, R.id.btn_action2_new, R.string.agree).performClick();
 		assertTrue(Await.until(10000, () -> "同意！到时候见".equals(text(trade2, R.id.tv_cnt_process5))));
-		assertEquals(3, server.borrows.trade(agreed).status);
+		assertEquals(3, server.secondHand.trade(agreed).get("status").getAsInt());
 		assertTrue(chatLine(buyer.userId, MessageManager.MSG_TYPE_MARKET, agreed, "同意！到时候见"));
 		assertEquals(2, server.queued(buyer.userId));
 
 		// the app's user buys the peer's product and withdraws; the seller can't agree any more
 		TradeCreateReq req = new TradeCreateReq();
-		req.setProductid(72);
+		req.setProductid(chess);
 		req.setSaleuserid(buyer.userId);
 		req.setBuyuserid(uid);
 		req.setBuyimuserid(UserManager.Instance().getImUserId());
@@ -333,7 +333,7 @@ public class BorrowTest {
 		shown(trade3, R.id.btn_action1, R.string.br_btn_cancel_borrow).performClick();
 		assertTrue(Await.until(10000, () -> trade3.getString(R.string.br_state_cr).equals(text(trade3, R.id.tv_cnt_process4))
 				&& trade3.findViewById(R.id.tv_cnt_process4).getVisibility() == View.VISIBLE));
-		assertEquals(2, server.borrows.trade(mine).status);
+		assertEquals(2, server.secondHand.trade(mine).get("status").getAsInt());
 		assertTrue(chatLine(buyer.userId, MessageManager.MSG_TYPE_MARKET, mine, "我不想买"));
 		assertEquals(3, errCode(buyer, 1527, "{\"params\":{\"tradeid\":" + mine + ",\"saleuserid\":" + buyer.userId + ",\"status\":3}}"));
 	}
