@@ -29,7 +29,7 @@ final class AppService {
     /** Each user's published books and family-library books (book ids), kept by BookService. */
     final Map<Integer, List<Integer>> published = new ConcurrentHashMap<Integer, List<Integer>>();
     final Map<Integer, List<Integer>> library = new ConcurrentHashMap<Integer, List<Integer>>();
-    /** Each user's borrowed books (book ids); users whose library runs. */
+    /** Each user's borrowed books (book ids); users whose library runs (set up through CampaignService). */
     final Map<Integer, List<Long>> borrowed = new ConcurrentHashMap<Integer, List<Long>>();
     final Set<Integer> libraries = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     final HttpServer http;

@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend server (tests and local runs), NOT the real server:
 // the campaign steps and their details, the school sign-up, the free-book delivery address and
-// the family library, each answered from this in-memory state.
+// the family library (one set up makes the user's library run), each answered from this
+// in-memory state.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -21,7 +22,7 @@ public final class CampaignService {
     final Map<String, Integer> place = new ConcurrentHashMap<String, Integer>();
     final Map<String, JsonObject> stored = new ConcurrentHashMap<String, JsonObject>();
 
-    CampaignService(StandInServer server) {
+    CampaignService(StandInServer server, final AppService app) {
         server.onJson(1006, 1711, new StandInServer.JsonHandler() {
             public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
                 return nextStep(StandInServer.params(req));
@@ -85,6 +86,7 @@ public final class CampaignService {
                     JsonObject store = new JsonObject();
                     for (String f : new String[] { "storeaddress", "storename", "storetype" }) store.add(f, p.get(f));
                     stored.put(key, store);
+                    app.libraries.add((int) num(p, "userid"));
                 }
                 JsonObject store = stored.get(key);
                 if (store == null) return StandInServer.error(1, "no library");

@@ -120,9 +120,6 @@ public final class PersonService {
         app.published.get(userId).add(bookId);
     }
 
-    /** The user's library runs, as a library set up does. */
-    public void openLibrary(int userId) { app.libraries.add(userId); }
-
     public String nick(int userId) { return nicks.get(userId); }
 
     public String face(int userId) { return faces.get(userId); }

@@ -113,7 +113,7 @@ public final class StandInServer implements Closeable {
         new BookService(this, app);
         new ImDirectoryService(this, im);
         person = new PersonService(this, app);
-        new CampaignService(this);
+        new CampaignService(this, app);
         home = new HomeService(this);
         upgrade = new UpgradeService(app.http);
         secondHand = new SecondHandService(this, app.http, course);

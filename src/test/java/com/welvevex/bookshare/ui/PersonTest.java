@@ -22,12 +22,14 @@ import com.google.gson.JsonObject;
 import com.jalravo.Await;
 import com.jalravo.StandIn;
 import com.jalravo.im.base.UserManager;
+import com.selmetix.library.LibraryAddrRequest;
 import com.welvevex.bookshare.R;
 import com.welvevex.bookshare.tool.Connection;
 import com.welvevex.bookshare.ui.base.MainActivity;
 import com.welvevex.bookshare.ui.entrance.LoginActivity;
 import com.welvevex.bookshare.ui.entrance.ShareActivity;
 import com.welvevex.bookshare.ui.home.JAPGoodsAddressActivity;
+import com.welvevex.bookshare.ui.library.JAPNewLibraryActivity;
 import com.welvevex.bookshare.ui.message.UserInfoActivity;
 import com.welvevex.bookshare.ui.person.AddPoiActivity;
 import com.welvevex.bookshare.ui.person.BookListActivity;
@@ -49,6 +51,7 @@ import com.welvevex.bookshare.ui.person.WechatActivity;
 import com.welvevex.bookshare.ui.publish.PublishActivity;
 import com.welvevex.bookshare.util.SPUtils;
 import com.welvevex.bookshare.view.MultiTagLayout;
+import com.welvevex.bookshare.wheel.WheelView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -154,8 +157,12 @@ public class PersonTest {
 		person.getView().findViewById(R.id.wealth).performClick();
 		assertEquals(TaskActivity.class.getName(), nextName(main));
 
-		// The library row asks whether the user's library runs: it does, so it shows its books.
-		server.person.openLibrary(uid);
+		// The library row asks whether the user's library runs: once set up, it does, so it shows its books.
+		SPUtils.put(main, "school_address", "5 Campus Road");
+		JAPNewLibraryActivity newLibrary = start(JAPNewLibraryActivity.class, intent(JAPNewLibraryActivity.class));
+		CampaignTest.type(newLibrary, R.id.libraryName, "Reader's Library");
+		newLibrary.findViewById(R.id.enablelibrary).performClick();
+		assertTrue(Await.until(10000, newLibrary::isFinishing));
 		person.getView().findViewById(R.id.my_book).performClick();
 		final List<Intent> opened = new ArrayList<Intent>();
 		assertTrue(Await.until(10000, () -> {
@@ -281,23 +288,27 @@ public class PersonTest {
 
 		// A place of the user's own: the empty fields are refused, then it is saved and handed
 		// back to the address screen, which the manifest keeps as one instance.
-		AddPoiActivity add = start(AddPoiActivity.class, intent(AddPoiActivity.class).putExtra("addrType", 0));
+		// The region comes from the wheels: province, then city, then district.
+		final AddPoiActivity add = start(AddPoiActivity.class, intent(AddPoiActivity.class).putExtra("addrType", 0));
 		add.findViewById(R.id.confirm).performClick();
 		assertTrue(toasted(R.string.need_poi_name));
 		((EditText) add.findViewById(R.id.name)).setText("Green Court");
 		add.findViewById(R.id.confirm).performClick();
 		assertTrue(toasted(R.string.need_region));
-		final AddPoiActivity add2 = start(AddPoiActivity.class, intent(AddPoiActivity.class).putExtra("addrType", 0)
-				.putExtra("address", "Green Court").putExtra("province", "Zhejiang").putExtra("city", "Hangzhou")
-				.putExtra("district", "Xihu"));
-		add2.findViewById(R.id.confirm).performClick();
+		add.findViewById(R.id.regionItem).performClick();
+		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) wheels.findViewById(R.id.first_wheel)).setCurrentItem(1);
+		((WheelView) wheels.findViewById(R.id.second_wheel)).setCurrentItem(1);
+		wheels.findViewById(R.id.pop_right_btn).performClick();
+		assertEquals("广东省深圳市南山区", ((TextView) add.findViewById(R.id.region)).getText().toString());
+		add.findViewById(R.id.confirm).performClick();
 		assertTrue(toasted(R.string.need_address));
-		((EditText) add2.findViewById(R.id.address)).setText("1 Lake Road");
-		add2.findViewById(R.id.confirm).performClick();
-		assertTrue(Await.until(10000, () -> add2.isFinishing()));
-		Intent back = next(add2);
+		((EditText) add.findViewById(R.id.address)).setText("1 Lake Road");
+		add.findViewById(R.id.confirm).performClick();
+		assertTrue(Await.until(10000, () -> add.isFinishing()));
+		Intent back = next(add);
 		assertEquals(JAPExchangeAddressActivity.class.getName(), back.getComponent().getClassName());
-		assertEquals("ZhejiangHangzhouXihu1 Lake Road", server.person.addr(uid, 0).detail);
+		assertEquals("广东省深圳市南山区1 Lake Road", server.person.addr(uid, 0).detail);
 		ActivityInfo info = address.getPackageManager().getActivityInfo(back.getComponent(), 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
 		ctl.newIntent(back);
@@ -377,7 +388,8 @@ public class PersonTest {
 
 	@Test
 	public void bookDetailSendsACommentAndRoutesItsLinks() throws Exception {
-		int other = new com.jalravo.im.ImPeer(server, "13600000007").userId;
+		com.jalravo.im.ImPeer peer = new com.jalravo.im.ImPeer(server, "13600000007");
+		int other = peer.userId;
 		int uid = login("13600000006");
 		final DetailActivity detail = start(DetailActivity.class, intent(DetailActivity.class)
 				.putExtra("bookid", "7").putExtra("userid", "" + uid).putExtra("flag", "1"));
@@ -394,7 +406,12 @@ public class PersonTest {
 		Intent info = next(detail);
 		assertEquals(UserInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals(other, info.getIntExtra("userID", 0));
-		server.person.openLibrary(other);
+		// The other user sets up a library, with the request the new-library screen sends.
+		LibraryAddrRequest setUp = new LibraryAddrRequest();
+		setUp.params.userid = other;
+		setUp.params.storename = "Next Door Library";
+		setUp.params.storeaddress = "7 Garden Road";
+		peer.json(1006, 1753, setUp);
 		link(web, "zhiliao://userinfo.do?userid=" + other);
 		assertTrue(Await.until(10000, () -> shadowOf(detail).peekNextStartedActivity() != null));
 		Intent store = next(detail);
