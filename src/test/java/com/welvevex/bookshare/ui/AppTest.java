@@ -1,12 +1,12 @@
 package com.welvevex.bookshare.ui;
 
+import static com.welvevex.bookshare.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -57,36 +57,16 @@ public class AppTest {
 		server = StandIn.start();
 	}
 
-	static String next(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
 	/** Starts the splash and returns the screen it opens. */
 	static String splash(long waitMs) throws Exception {
 		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		final AtomicReference<String> opened = new AtomicReference<String>();
 		assertTrue(Await.until(waitMs, () -> {
-			opened.compareAndSet(null, next(start));
+			opened.compareAndSet(null, nextName(start));
 			return opened.get() != null;
 		}));
 		return opened.get();
-	}
-
-	/** Logs the app in as this phone the way the login screen does. */
-	static void login(String phone) throws Exception {
-		final AtomicReference<Integer> err = new AtomicReference<Integer>();
-		Connection.INSTANCE.authorize(RuntimeEnvironment.getApplication(), phone, e -> {
-			if (e == 0) {
-				Connection.INSTANCE.loginFirst(RuntimeEnvironment.getApplication(), phone,
-						Connection.INSTANCE.session.autoCode, (code, type, p) -> err.set(code), 3);
-			} else {
-				err.set(e);
-			}
-		}, 3);
-		assertTrue(Await.until(15000, () -> err.get() != null));
-		assertEquals(0, (int) err.get());
 	}
 
 	@Test
@@ -102,7 +82,7 @@ public class AppTest {
 				join.performClick();
 			}
 		}
-		assertEquals(MainActivity.class.getName(), next(guide));
+		assertEquals(MainActivity.class.getName(), nextName(guide));
 		assertEquals(false, SPUtils.get(guide, "first_start", true));
 
 		assertEquals(MainActivity.class.getName(), splash(2000));
@@ -152,7 +132,7 @@ public class AppTest {
 		assertTrue(AppBackgroundUtil.Instance().isOnBackground());
 		assertFalse(main.isFinishing());
 
-		Intent works = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 1);
+		Intent works = intent(MainActivity.class).putExtra("type", 1);
 		MainActivity second = Robolectric.buildActivity(MainActivity.class, works).setup().get();
 		assertTrue(visible(second, CourseShowFrament.FRAGMENT_TAG));
 		assertTrue(second.findViewById(R.id.tab_message).isSelected());
@@ -166,7 +146,7 @@ public class AppTest {
 
 	@Test
 	public void codeFromTheServerLogsInAndTheFromExtraPicksTheNextScreen() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", 2);
+		Intent intent = intent(LoginActivity.class).putExtra("from", 2);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		EditText phone = (EditText) login.findViewById(R.id.input_mobile_edt);
 		TextView obtain = (TextView) login.findViewById(R.id.obtain_code);
@@ -187,16 +167,9 @@ public class AppTest {
 		assertTrue(Await.until(10000, () -> code.getText().length() == 4));
 		assertEquals(server.codeFor("13500000003"), code.getText().toString());
 		login.findViewById(R.id.next_btn).performClick();
-		final AtomicReference<Intent> opened = new AtomicReference<Intent>();
-		assertTrue(Await.until(15000, () -> {
-			Intent next = shadowOf(login).getNextStartedActivity();
-			if (next != null) {
-				opened.set(next);
-			}
-			return opened.get() != null;
-		}));
-		assertEquals(MainActivity.class.getName(), opened.get().getComponent().getClassName());
-		assertEquals(2, opened.get().getIntExtra("type", -1));
+		Intent opened = opened(login);
+		assertEquals(MainActivity.class.getName(), name(opened));
+		assertEquals(2, opened.getIntExtra("type", -1));
 		assertEquals((long) server.userIdFor("13500000003"), Connection.INSTANCE.session.userID);
 	}
 
@@ -208,7 +181,7 @@ public class AppTest {
 		final AtomicReference<Intent> dialog = new AtomicReference<Intent>();
 		assertTrue(Await.until(10000, () -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent().getClassName().equals(ShowDialogActivity.class.getName())) {
+			if (next != null && name(next).equals(ShowDialogActivity.class.getName())) {
 				dialog.set(next);
 			}
 			return dialog.get() != null;
@@ -217,7 +190,7 @@ public class AppTest {
 
 		ShowDialogActivity shown = Robolectric.buildActivity(ShowDialogActivity.class, dialog.get()).setup().get();
 		shown.findViewById(R.id.confirm_btn).performClick();
-		assertEquals(MainActivity.class.getName(), next(shown));
+		assertEquals(MainActivity.class.getName(), nextName(shown));
 	}
 
 	@Test
@@ -236,10 +209,10 @@ public class AppTest {
 		pullDown(home.getView().findViewById(R.id.pull_webview));
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zhiliao://search.do");
-		assertEquals(HomeSearchActivity1.class.getName(), next(main));
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zhiliao://more.do?type=2&userid=1&flag=3");
-		assertEquals(AllBookListActivity.class.getName(), next(main));
+		link(web, "zhiliao://search.do");
+		assertEquals(HomeSearchActivity1.class.getName(), nextName(main));
+		link(web, "zhiliao://more.do?type=2&userid=1&flag=3");
+		assertEquals(AllBookListActivity.class.getName(), nextName(main));
 	}
 
 	/** A finger drags the pull-to-refresh view down from its top and lets go. */

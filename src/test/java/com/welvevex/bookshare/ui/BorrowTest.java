@@ -1,5 +1,6 @@
 package com.welvevex.bookshare.ui;
 
+import static com.welvevex.bookshare.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -41,7 +41,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -66,7 +65,7 @@ public class BorrowTest {
 
 	/** Logs the app in (after any ImPeer: its IM login sets the process's IM user) and waits until its chat subscription is up, so system messages reach it. */
 	static int online(String phone) throws Exception {
-		final int uid = PersonTest.login(phone);
+		final int uid = login(phone);
 		assertTrue(Await.until(10000, () -> server.connOf(uid) != null
 				&& server.connOf(uid).subscriptions().toString().contains("" + uid)));
 		return uid;
@@ -110,12 +109,8 @@ public class BorrowTest {
 		return b;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static Intent borrowScreen(long borrowId) {
-		return PersonTest.intent(BorrowBookActivity.class).putExtra("bookId", borrowId);
+		return intent(BorrowBookActivity.class).putExtra("bookId", borrowId);
 	}
 
 	@Test
@@ -125,12 +120,12 @@ public class BorrowTest {
 		server.person.hold(holder.userId, 901);
 		int uid = online("13900000002");
 		server.person.hold(uid, 902);
-		DetailActivity detail = PersonTest.start(DetailActivity.class, PersonTest.intent(DetailActivity.class)
+		DetailActivity detail = start(DetailActivity.class, intent(DetailActivity.class)
 				.putExtra("bookid", "901").putExtra("userid", "" + uid).putExtra("herid", "" + holder.userId));
-		PersonTest.link((WebView) detail.findViewById(R.id.bookDetailWebView), "zhiliao://borrow.do?holdid=901");
+		link(web(detail, R.id.bookDetailWebView), "zhiliao://borrow.do?holdid=901");
 		assertTrue(Await.until(10000, () -> shadowOf(detail).peekNextStartedActivity() != null));
-		Intent chat = PersonTest.next(detail);
-		assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = next(detail);
+		assertEquals(MessageActivity.class.getName(), name(chat));
 		assertEquals(holder.userId, chat.getLongExtra("chatId", 0));
 		long id = chat.getLongExtra("bookId", 0);
 		BorrowService.Borrow b = server.borrows.borrow(id);
@@ -146,7 +141,7 @@ public class BorrowTest {
 		TextView tipText = (TextView) tip.findViewById(R.id.tv_content);
 		((Spanned) tipText.getText()).getSpans(0, tipText.length(), ClickableSpan.class)[0].onClick(tipText);
 		assertTrue(Await.until(10000, () -> shadowOf(screen).peekNextStartedActivity() != null));
-		Intent sms = PersonTest.next(screen);
+		Intent sms = next(screen);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000001", sms.getData().toString());
 		assertTrue(sms.getStringExtra("sms_body").contains("The Hobbit"));
@@ -160,7 +155,7 @@ public class BorrowTest {
 		assertEquals(404, ask(late, "{\"params\":{\"bookid\":901,\"userid\":" + late.userId + "}}").get("errCode").getAsInt());
 
 		// the borrower cancels from the progress screen; the holder can no longer confirm it
-		BorrowBookActivity progress = PersonTest.start(BorrowBookActivity.class, borrowScreen(id));
+		BorrowBookActivity progress = start(BorrowBookActivity.class, borrowScreen(id));
 		shown(progress, R.id.btn_action1, R.string.br_btn_cancel_borrow).performClick();
 		assertTrue(Await.until(10000, () -> progress.findViewById(R.id.ll_p3).getVisibility() == View.GONE));
 		assertEquals(7, b.status);
@@ -176,16 +171,16 @@ public class BorrowTest {
 		ImPeer holder = new ImPeer(server, "13900000011");
 		server.person.hold(holder.userId, 903);
 		int uid = online("13900000012");
-		DetailActivity detail = PersonTest.start(DetailActivity.class, PersonTest.intent(DetailActivity.class)
+		DetailActivity detail = start(DetailActivity.class, intent(DetailActivity.class)
 				.putExtra("bookid", "903").putExtra("userid", "" + uid));
-		PersonTest.link((WebView) detail.findViewById(R.id.bookDetailWebView), "zhiliao://borrow.do?holdid=903");
+		link(web(detail, R.id.bookDetailWebView), "zhiliao://borrow.do?holdid=903");
 		assertTrue(Await.until(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(detail.getString(R.string.im_borrow_lackmoney), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Intent publish = PersonTest.next(detail);
-		assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
+		Intent publish = next(detail);
+		assertEquals(PublishActivity.class.getName(), name(publish));
 		assertEquals(12, publish.getIntExtra("from", 0));
 		assertEquals(0, server.queued(holder.userId));
 	}
@@ -202,12 +197,12 @@ public class BorrowTest {
 		assertEquals(1, errCode(borrower, 1306, "{\"params\":{\"borrowid\":\"" + id + "\",\"checktype\":\"0\",\"time\":1,"
 				+ "\"address\":\"Gate\",\"userid\":" + borrower.userId + "}}"));
 
-		BorrowBookActivity progress = PersonTest.start(BorrowBookActivity.class, borrowScreen(id));
+		BorrowBookActivity progress = start(BorrowBookActivity.class, borrowScreen(id));
 		shown(progress, R.id.btn_action2, R.string.br_btn_time_confirm).performClick();
-		Intent confirm = PersonTest.next(progress);
-		assertEquals(BorrowAddrActivity.class.getName(), confirm.getComponent().getClassName());
+		Intent confirm = next(progress);
+		assertEquals(BorrowAddrActivity.class.getName(), name(confirm));
 		assertEquals(id, confirm.getLongExtra("borrowId", 0));
-		BorrowAddrActivity addr = PersonTest.start(BorrowAddrActivity.class, confirm);
+		BorrowAddrActivity addr = start(BorrowAddrActivity.class, confirm);
 		assertTrue(Await.until(10000, () -> "Library steps".equals(text(addr, R.id.tv_switchaddr))));
 		addr.findViewById(R.id.bt_confirm).performClick();
 		assertTrue(Await.until(10000, () -> addr.isFinishing()));
@@ -221,16 +216,16 @@ public class BorrowTest {
 		assertEquals(3, b.status);
 		assertTrue(chatLine(borrower.userId, MessageManager.MSG_TYPE_BORROW, id, "成功借到"));
 		progress.findViewById(R.id.btn_action3).performClick();
-		assertTrue(Await.until(10000, () -> PersonTest.toasted(R.string.tip_sended)));
+		assertTrue(toasted(R.string.tip_sended));
 		assertEquals(3, server.queued(borrower.userId));
 
 		// the borrower asks to give it back through its own connection; the app hears it
 		assertEquals(0, errCode(borrower, 1305, "{\"params\":{\"borrowid\":\"" + id + "\",\"checktype\":\"3\",\"userid\":"
 				+ borrower.userId + "}}"));
 		assertTrue(chatLine(borrower.userId, MessageManager.MSG_TYPE_BORROW, id, "Hey，我想还"));
-		BorrowBookActivity again = PersonTest.start(BorrowBookActivity.class, borrowScreen(id));
+		BorrowBookActivity again = start(BorrowBookActivity.class, borrowScreen(id));
 		shown(again, R.id.btn_action5, R.string.br_btn_time_confirm).performClick();
-		BorrowAddrActivity back = PersonTest.start(BorrowAddrActivity.class, PersonTest.next(again));
+		BorrowAddrActivity back = start(BorrowAddrActivity.class, next(again));
 		assertTrue(Await.until(10000, () -> "Library steps".equals(text(back, R.id.tv_switchaddr))));
 		back.findViewById(R.id.bt_confirm).performClick();
 		assertTrue(Await.until(10000, () -> back.isFinishing()));
@@ -246,10 +241,10 @@ public class BorrowTest {
 		assertEquals(5, server.queued(borrower.userId));
 
 		again.findViewById(R.id.rl_bookinfo).performClick();
-		assertEquals("904", PersonTest.next(again).getStringExtra("bookid"));
+		assertEquals("904", next(again).getStringExtra("bookid"));
 		again.findViewById(R.id.btn_contact).performClick();
-		Intent contact = PersonTest.next(again);
-		assertEquals(MessageActivity.class.getName(), contact.getComponent().getClassName());
+		Intent contact = next(again);
+		assertEquals(MessageActivity.class.getName(), name(contact));
 		assertEquals(borrower.userId, contact.getLongExtra("chatId", 0));
 	}
 
@@ -261,8 +256,8 @@ public class BorrowTest {
 		place(borrower, 1, "Oak School", "{\"LabelName\":\"Front gate\"},{\"LabelName\":\"Bike shed\"}");
 		long id = borrowBy(borrower, 905);
 
-		BorrowAddrActivity addr = PersonTest.start(BorrowAddrActivity.class,
-				PersonTest.intent(BorrowAddrActivity.class).putExtra("borrowId", id));
+		BorrowAddrActivity addr = start(BorrowAddrActivity.class,
+				intent(BorrowAddrActivity.class).putExtra("borrowId", id));
 		assertTrue(Await.until(10000, () -> "Oak School".equals(text(addr, R.id.tv_switchaddr))
 				&& server.requests(1006, 1307) > 0));
 		assertTrue(Await.until(10000, () -> {
@@ -270,8 +265,8 @@ public class BorrowTest {
 			return shadowOf(addr).peekNextStartedActivityForResult() != null;
 		}));
 		Intent pick = shadowOf(addr).getNextStartedActivityForResult().intent;
-		assertEquals(BorrowAddrChooseActivity.class.getName(), pick.getComponent().getClassName());
-		BorrowAddrChooseActivity choose = PersonTest.start(BorrowAddrChooseActivity.class, pick);
+		assertEquals(BorrowAddrChooseActivity.class.getName(), name(pick));
+		BorrowAddrChooseActivity choose = start(BorrowAddrChooseActivity.class, pick);
 		MultiTagLayout tags = (MultiTagLayout) choose.findViewById(R.id.my_tag);
 		assertEquals(2, tags.getChildCount());
 		tags.getChildAt(1).performClick();
@@ -297,8 +292,8 @@ public class BorrowTest {
 		long refused = first.getAsJsonObject("results").get("tradeid").getAsLong();
 		assertTrue(chatLine(buyer.userId, MessageManager.MSG_TYPE_MARKET, refused, "我想买"));
 
-		MarketActivity trade = PersonTest.start(MarketActivity.class,
-				PersonTest.intent(MarketActivity.class).putExtra("bookId", refused));
+		MarketActivity trade = start(MarketActivity.class,
+				intent(MarketActivity.class).putExtra("bookId", refused));
 		shown(trade, R.id.btn_action2_new, R.string.agree);
 		assertEquals("Old atlas", text(trade, R.id.tv_bkname));
 		assertEquals("Station", text(trade, R.id.tv_gct3name));
@@ -309,8 +304,8 @@ public class BorrowTest {
 
 		JsonObject second = JsonParser.parseString(buyer.json(1006, 1524, JsonParser.parseString(buy))).getAsJsonObject();
 		long agreed = second.getAsJsonObject("results").get("tradeid").getAsLong();
-		MarketActivity trade2 = PersonTest.start(MarketActivity.class,
-				PersonTest.intent(MarketActivity.class).putExtra("bookId", agreed));
+		MarketActivity trade2 = start(MarketActivity.class,
+				intent(MarketActivity.class).putExtra("bookId", agreed));
 		shown(trade2, R.id.btn_action2_new, R.string.agree).performClick();
 		assertTrue(Await.until(10000, () -> "同意！到时候见".equals(text(trade2, R.id.tv_cnt_process5))));
 		assertEquals(3, server.secondHand.trade(agreed).get("status").getAsInt());
@@ -328,8 +323,8 @@ public class BorrowTest {
 		new TradeCreateRequst().request(req, made::set);
 		assertTrue(Await.until(10000, () -> made.get() != null));
 		long mine = made.get().getTradeid();
-		MarketActivity trade3 = PersonTest.start(MarketActivity.class,
-				PersonTest.intent(MarketActivity.class).putExtra("bookId", mine));
+		MarketActivity trade3 = start(MarketActivity.class,
+				intent(MarketActivity.class).putExtra("bookId", mine));
 		shown(trade3, R.id.btn_action1, R.string.br_btn_cancel_borrow).performClick();
 		assertTrue(Await.until(10000, () -> trade3.getString(R.string.br_state_cr).equals(text(trade3, R.id.tv_cnt_process4))
 				&& trade3.findViewById(R.id.tv_cnt_process4).getVisibility() == View.VISIBLE));

@@ -1,5 +1,6 @@
 package com.welvevex.bookshare.ui;
 
+import static com.welvevex.bookshare.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalravo.Await;
@@ -45,10 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.CampaignService;
 import standin.StandInServer;
@@ -68,78 +65,46 @@ public class CampaignTest {
 		UserManager.Instance().setUserId(0);
 	}
 
-	/** Waits for the next screen this one opens. */
-	static Intent opened(final Activity from) throws Exception {
-		final AtomicReference<Intent> next = new AtomicReference<Intent>();
-		assertTrue(Await.until(15000, () -> {
-			Intent i = shadowOf(from).getNextStartedActivity();
-			if (i != null) {
-				next.set(i);
-			}
-			return next.get() != null;
-		}));
-		return next.get();
-	}
-
-	static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-	}
-
-	static WebView web(Activity a, int id) {
-		return (WebView) a.findViewById(id);
-	}
-
 	/** Opens the wheel popup behind this view and confirms its first choices. */
 	static void pick(Activity a, int itemId) {
 		a.findViewById(itemId).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.pop_right_btn).performClick();
+		popup().getContentView().findViewById(R.id.pop_right_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String toast() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
 	public void campaignWalksItsStepsAndMovesOnOnlyOnWhatEachStepNeeds() throws Exception {
-		AppTest.login("13600000001");
+		login("13600000001");
 		long act = 5;
 		ActListActivity list = Robolectric.buildActivity(ActListActivity.class).setup().get();
-		shadowOf(web(list, R.id.webView)).getWebViewClient().shouldOverrideUrlLoading(web(list, R.id.webView),
-				"zhiliao://act.do?actid=" + act + "&step=0");
+		link(web(list, R.id.webView), "zhiliao://act.do?actid=" + act + "&step=0");
 		Intent intro = opened(list);
-		assertEquals(ActIntroActivity.class.getName(), intro.getComponent().getClassName());
+		assertEquals(ActIntroActivity.class.getName(), name(intro));
 		assertEquals(88, intro.getIntExtra("actStep", 0));
 
 		ActIntroActivity introScreen = start(ActIntroActivity.class, intro);
-		shadowOf(web(introScreen, R.id.webView)).getWebViewClient().shouldOverrideUrlLoading(web(introScreen, R.id.webView), "zhiliao://act.do");
+		link(web(introScreen, R.id.webView), "zhiliao://act.do");
 		Intent books = opened(introScreen);
-		assertEquals(ActBooksActivity.class.getName(), books.getComponent().getClassName());
+		assertEquals(ActBooksActivity.class.getName(), name(books));
 
 		ActBooksActivity booksScreen = start(ActBooksActivity.class, books);
 		assertTrue(shadowOf(web(booksScreen, R.id.webView)).getLastLoadedUrl().endsWith("actbooks.do?Actid=" + act
 				+ "&userid=" + Connection.INSTANCE.session.userID));
-		shadowOf(web(booksScreen, R.id.webView)).getWebViewClient().shouldOverrideUrlLoading(web(booksScreen, R.id.webView), "zhiliao://detail.do?bookid=77");
-		Intent detail = shadowOf(booksScreen).getNextStartedActivity();
-		assertEquals(ActBookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		link(web(booksScreen, R.id.webView), "zhiliao://detail.do?bookid=77");
+		Intent detail = next(booksScreen);
+		assertEquals(ActBookDetailActivity.class.getName(), name(detail));
 		ActBookDetailActivity detailScreen = start(ActBookDetailActivity.class, detail);
-		shadowOf(web(detailScreen, R.id.bookDetailWebView)).getWebViewClient().shouldOverrideUrlLoading(web(detailScreen, R.id.bookDetailWebView), "zhiliao://act.do");
+		link(web(detailScreen, R.id.bookDetailWebView), "zhiliao://act.do");
 		Intent code = opened(detailScreen);
-		assertEquals(ActCodeActivity.class.getName(), code.getComponent().getClassName());
+		assertEquals(ActCodeActivity.class.getName(), name(code));
 
 		ActCodeActivity codeScreen = start(ActCodeActivity.class, code);
 		type(codeScreen, R.id.act_code, "000000");
-		assertTrue(Await.until(15000, () -> codeScreen.getString(R.string.act_error_code).equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(null, shadowOf(codeScreen).getNextStartedActivity());
+		assertTrue(toasted(R.string.act_error_code));
+		assertEquals(null, next(codeScreen));
 		type(codeScreen, R.id.act_code, CampaignService.codeOf(act));
 		Intent address = opened(codeScreen);
-		assertEquals(ActAddressActivity.class.getName(), address.getComponent().getClassName());
+		assertEquals(ActAddressActivity.class.getName(), name(address));
 
 		ActAddressActivity addressScreen = start(ActAddressActivity.class, address);
 		addressScreen.findViewById(R.id.next).performClick();
@@ -150,12 +115,12 @@ public class CampaignTest {
 		type(addressScreen, R.id.schoolAddress, "1 School Road");
 		addressScreen.findViewById(R.id.next).performClick();
 		Intent info = opened(addressScreen);
-		assertEquals(ActInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals(ActInfoActivity.class.getName(), name(info));
 
 		ActInfoActivity infoScreen = start(ActInfoActivity.class, info);
 		infoScreen.findViewById(R.id.share_btn).performClick();
-		Intent publish = shadowOf(infoScreen).getNextStartedActivity();
-		assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
+		Intent publish = next(infoScreen);
+		assertEquals(PublishActivity.class.getName(), name(publish));
 		assertEquals(act, publish.getLongExtra("actID", 0));
 		assertEquals(4, publish.getIntExtra("actStep", 0));
 	}
@@ -165,9 +130,9 @@ public class CampaignTest {
 		long act = 8;
 		Intent intent = new Intent().putExtra("actID", act).putExtra("actStep", 88);
 		ActIntroActivity intro = start(ActIntroActivity.class, intent);
-		shadowOf(web(intro, R.id.webView)).getWebViewClient().shouldOverrideUrlLoading(web(intro, R.id.webView), "zhiliao://act.do");
-		Intent login = shadowOf(intro).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		link(web(intro, R.id.webView), "zhiliao://act.do");
+		Intent login = next(intro);
+		assertEquals(LoginActivity.class.getName(), name(login));
 		assertEquals(8, login.getIntExtra("from", 0));
 
 		LoginActivity loginScreen = start(LoginActivity.class, login);
@@ -177,29 +142,29 @@ public class CampaignTest {
 		assertTrue(Await.until(10000, () -> code.getText().length() == 4));
 		loginScreen.findViewById(R.id.next_btn).performClick();
 		Intent step = opened(loginScreen);
-		assertEquals(ActBooksActivity.class.getName(), step.getComponent().getClassName());
+		assertEquals(ActBooksActivity.class.getName(), name(step));
 	}
 
 	@Test
 	public void onlineAddressStepChecksItsFieldsThenMovesOn() throws Exception {
-		AppTest.login("13600000003");
+		login("13600000003");
 		long act = 4; // a delivery-address campaign
 		Intent intent = new Intent().putExtra("actID", act).putExtra("actStep", 88);
 		ActIntroActivity intro = start(ActIntroActivity.class, intent);
 		WebView w = web(intro, R.id.webView);
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "zhiliao://act.do");
+		link(w, "zhiliao://act.do");
 		Intent books = opened(intro);
-		assertEquals(ActBooksActivity.class.getName(), books.getComponent().getClassName());
+		assertEquals(ActBooksActivity.class.getName(), name(books));
 		ActBookDetailActivity detail = start(ActBookDetailActivity.class, new Intent().putExtra("bookid", "3")
 				.putExtra("actID", act).putExtra("actStep", 1));
 		w = web(detail, R.id.bookDetailWebView);
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "zhiliao://act.do");
+		link(w, "zhiliao://act.do");
 		Intent codeStep = opened(detail);
-		assertEquals(ActCodeActivity.class.getName(), codeStep.getComponent().getClassName());
+		assertEquals(ActCodeActivity.class.getName(), name(codeStep));
 		ActCodeActivity code = start(ActCodeActivity.class, codeStep);
 		type(code, R.id.act_code, CampaignService.codeOf(act));
 		Intent online = opened(code);
-		assertEquals(ActOnlineAddressActivity.class.getName(), online.getComponent().getClassName());
+		assertEquals(ActOnlineAddressActivity.class.getName(), name(online));
 
 		ActOnlineAddressActivity screen = start(ActOnlineAddressActivity.class, online);
 		type(screen, R.id.receiver, "");
@@ -209,26 +174,26 @@ public class CampaignTest {
 		pick(screen, R.id.region);
 		type(screen, R.id.detail_address, "2 Home Street");
 		screen.findViewById(R.id.sure_goods_address).performClick();
-		assertEquals(ActInfoActivity.class.getName(), opened(screen).getComponent().getClassName());
+		assertEquals(ActInfoActivity.class.getName(), name(opened(screen)));
 	}
 
 	@Test
 	public void introSharesTheCampaignDetail() throws Exception {
-		AppTest.login("13600000004");
+		login("13600000004");
 		int before = server.requests(1006, 1712);
 		ActIntroActivity intro = start(ActIntroActivity.class, new Intent().putExtra("actID", 6L).putExtra("actStep", 88));
 		intro.findViewById(R.id.banner_right_img_btn).performClick();
-		assertTrue(Await.until(15000, () -> intro.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(toasted(R.string.share_success));
 		assertEquals(before + 1, server.requests(1006, 1712));
 	}
 
 	@Test
 	public void shareThenDeliveryAddressReachesTheServerAndReturnsHome() throws Exception {
-		AppTest.login("13600000005");
+		login("13600000005");
 		ShareActivity share = start(ShareActivity.class, new Intent().putExtra("bookID", 9L));
 		share.findViewById(R.id.share_btn).performClick();
 		Intent address = opened(share);
-		assertEquals(JAPGoodsAddressActivity.class.getName(), address.getComponent().getClassName());
+		assertEquals(JAPGoodsAddressActivity.class.getName(), name(address));
 		assertEquals(9L, address.getLongExtra("bookID", 0));
 		assertEquals(true, SPUtils.get(share, "have_shared", false));
 
@@ -237,25 +202,24 @@ public class CampaignTest {
 		type(screen, R.id.detail_address, "3 Free Book Lane");
 		screen.findViewById(R.id.sure_goods_address).performClick();
 		assertEquals(screen.getString(R.string.need_region), toast());
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.pop_right_btn).performClick();
+		popup().getContentView().findViewById(R.id.pop_right_btn).performClick();
 		int before = server.requests(1006, 1724);
 		screen.findViewById(R.id.sure_goods_address).performClick();
 		Intent home = opened(screen);
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), name(home));
 		assertEquals(1, home.getIntExtra("refresh", 0));
 		assertEquals(before + 1, server.requests(1006, 1724));
 	}
 
 	@Test
 	public void schoolSignUpSavesOnceAndASecondSaveIsRefused() throws Exception {
-		AppTest.login("13600000006");
+		login("13600000006");
 		JAPSchoolAddressActivity screen = start(JAPSchoolAddressActivity.class, new Intent().putExtra("actID", 12L));
 		assertTrue(Await.until(15000, () -> loaded(screen)));
 		screen.findViewById(R.id.sign_up).performClick();
 		assertEquals(screen.getString(R.string.need_school_name), toast());
 		pick(screen, R.id.schoolNameItem);
-		assertEquals(CampaignService.schoolsOf(12)[0], ((TextView) screen.findViewById(R.id.schoolName)).getText().toString());
+		assertEquals(CampaignService.schoolsOf(12)[0], text(screen, R.id.schoolName));
 		pick(screen, R.id.schoolClassItem);
 		type(screen, R.id.studentName, "Xiao Hong");
 		screen.findViewById(R.id.sign_up).performClick();
@@ -284,7 +248,7 @@ public class CampaignTest {
 		guest.findViewById(R.id.banner_right_btn).performClick();
 		assertEquals(guest.getString(R.string.need_gender), toast());
 
-		AppTest.login("13600000007");
+		login("13600000007");
 		ChildInfoActivity child = start(ChildInfoActivity.class, new Intent().putExtra("from", 2));
 		assertTrue(Await.until(15000, () -> loaded(child)));
 		child.findViewById(R.id.boy).performClick();
@@ -309,22 +273,21 @@ public class CampaignTest {
 
 	@Test
 	public void libraryReportsTheCampaignAndTheNewLibraryIsSetAndReadBack() throws Exception {
-		AppTest.login("13600000008");
+		login("13600000008");
 		int before = server.requests(1006, 1752);
 		JAPLibraryActivity library = Robolectric.buildActivity(JAPLibraryActivity.class).setup().get();
-		assertTrue(Await.until(15000, () -> "30".equals(((TextView) library.findViewById(R.id.countleaved)).getText().toString())));
+		assertTrue(Await.until(15000, () -> "30".equals(text(library, R.id.countleaved))));
 		assertEquals(before + 1, server.requests(1006, 1752));
 
 		SPUtils.put(library, "school_address", "5 Campus Road");
 		JAPNewLibraryActivity newLibrary = Robolectric.buildActivity(JAPNewLibraryActivity.class).setup().get();
 		type(newLibrary, R.id.libraryName, "Our Home Library");
-		assertEquals("5 Campus Road", ((TextView) newLibrary.findViewById(R.id.libraryAddr)).getText().toString());
+		assertEquals("5 Campus Road", text(newLibrary, R.id.libraryAddr));
 		newLibrary.findViewById(R.id.enablelibrary).performClick();
 		assertTrue(Await.until(15000, newLibrary::isFinishing));
 		JAPNewLibraryActivity reopened = Robolectric.buildActivity(JAPNewLibraryActivity.class).setup().get();
-		assertTrue(Await.until(15000, () -> "Our Home Library".equals(
-				((TextView) reopened.findViewById(R.id.libraryName)).getText().toString())));
-		assertEquals("学校图书馆", ((TextView) reopened.findViewById(R.id.libraryType)).getText().toString());
+		assertTrue(Await.until(15000, () -> "Our Home Library".equals(text(reopened, R.id.libraryName))));
+		assertEquals("学校图书馆", text(reopened, R.id.libraryType));
 	}
 
 	@Test
@@ -332,6 +295,6 @@ public class CampaignTest {
 		TaskDialogActivity dialog = Robolectric.buildActivity(TaskDialogActivity.class).setup().get();
 		assertNotNull(((TextView) dialog.findViewById(R.id.confirm_btn_tv)).getTypeface());
 		dialog.findViewById(R.id.confirm_btn).performClick();
-		assertEquals(TaskActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(TaskActivity.class.getName(), nextName(dialog));
 	}
 }

@@ -1,5 +1,6 @@
 package com.welvevex.bookshare.ui;
 
+import static com.welvevex.bookshare.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,39 +91,21 @@ public class CourseTest {
 	@Before
 	public void logIn() throws Exception {
 		String phone = "135000015" + (10 + logins++);
-		AppTest.login(phone);
+		login(phone);
 		uid = server.userIdFor(phone);
 		assertEquals(uid, UserManager.Instance().getUserId());
 		Bimp.tempSelectBitmap.clear();
 		com.king.photo.util.Res.init(RuntimeEnvironment.getApplication());
 	}
 
-	static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cls)))
-				.setup().get();
-	}
-
-	static WebView web(Activity a, int id) {
-		return (WebView) a.findViewById(id);
-	}
-
-	static String loaded(WebView web) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(web).getLastLoadedUrl();
-	}
-
 	static Intent link(Activity a, WebView web, String url) {
-		assertTrue(url, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static boolean toasted(final String text) throws Exception {
-		return Await.until(10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(url, Screens.link(web, url));
+		return next(a);
 	}
 
 	/** The photo popup that is up: "from the album", and the album returns a photo to the screen. */
 	static void pickPhoto(Activity a) throws Exception {
-		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		android.widget.PopupWindow popup = popup();
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -172,14 +155,14 @@ public class CourseTest {
 		assertTrue(loaded(web(again, R.id.webView)).endsWith("&grades=1003&type=2"));
 
 		Intent detail = link(again, web(again, R.id.webView), "zhiliao://bookclass.do?clubId=1501");
-		assertEquals(JAPCourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(JAPCourseDetailActivity.class.getName(), name(detail));
 		assertEquals("1501", detail.getStringExtra("clubId"));
 		Intent classes = link(again, web(again, R.id.webView), "zhiliao://class/lists.do?classId=4");
-		assertEquals(ClassListActivity.class.getName(), classes.getComponent().getClassName());
+		assertEquals(ClassListActivity.class.getName(), name(classes));
 		ClassListActivity cls = start(ClassListActivity.class, classes);
 		assertTrue(loaded(web(cls, R.id.webView)).contains("/list/class/contents.do"));
 		assertEquals(JAPCourseDetailActivity.class.getName(),
-				link(cls, web(cls, R.id.webView), "zhiliao://bookclass.do?clubId=1502").getComponent().getClassName());
+				name(link(cls, web(cls, R.id.webView), "zhiliao://bookclass.do?clubId=1502")));
 	}
 
 	@Test
@@ -229,28 +212,28 @@ public class CourseTest {
 
 		ShadowToast.reset();
 		detail.findViewById(R.id.comment).performClick();
-		assertTrue(toasted(detail.getString(R.string.share_success)));
+		assertTrue(toasted(R.string.share_success));
 
-		assertEquals(DetailActivity.class.getName(), link(detail, web, "zhiliao://detail.do?bookid=9&flag=1").getComponent().getClassName());
+		assertEquals(DetailActivity.class.getName(), name(link(detail, web, "zhiliao://detail.do?bookid=9&flag=1")));
 		Intent filter = link(detail, web, "zhiliao://bookclub.do?txtId=1502");
-		assertEquals(CourseShowFilterActivity.class.getName(), filter.getComponent().getClassName());
+		assertEquals(CourseShowFilterActivity.class.getName(), name(filter));
 		assertEquals("1502", filter.getStringExtra("textId"));
 		Intent reading = link(detail, web, "zhiliao://onlineguide.do");
-		assertEquals(OnlineLoadingActivity.class.getName(), reading.getComponent().getClassName());
+		assertEquals(OnlineLoadingActivity.class.getName(), name(reading));
 		assertEquals("1502", reading.getStringExtra("textId"));
 
 		// publishing a work: the picked photo opens the publish screen for a result, which refreshes the works
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zhiliao://uploadworks.do"));
+		assertTrue(Screens.link(web, "zhiliao://uploadworks.do"));
 		pickPhoto(detail);
 		Intent publish = shadowOf(detail).peekNextStartedActivityForResult().intent;
-		assertEquals(JAPCoursePublishActivity.class.getName(), publish.getComponent().getClassName());
+		assertEquals(JAPCoursePublishActivity.class.getName(), name(publish));
 		assertEquals(101, shadowOf(detail).getNextStartedActivityForResult().requestCode);
 		assertEquals(1502L, publish.getLongExtra("textId", 0));
 		shadowOf(detail).receiveResult(publish, 101, null);
 		assertEquals("javascript: showWorks(" + uid + ",1502)", loaded(web));
 
 		assertEquals(JAPCourseShowDetailActivity.class.getName(),
-				link(detail, web, "zhiliao://showdetail.do?showId=3").getComponent().getClassName());
+				name(link(detail, web, "zhiliao://showdetail.do?showId=3")));
 	}
 
 	static boolean isIcon(ImageButton b, int drawable) {
@@ -318,20 +301,20 @@ public class CourseTest {
 		AppTest.pullDown(pull);
 		assertEquals(page, loaded(web));
 
-		assertEquals(CourseShowMsgActivity.class.getName(), link(main, web, "zhiliao://newmsg.do").getComponent().getClassName());
+		assertEquals(CourseShowMsgActivity.class.getName(), name(link(main, web, "zhiliao://newmsg.do")));
 		Intent detail = link(main, web, "zhiliao://showdetail.do?showId=" + showId);
-		assertEquals(JAPCourseShowDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(JAPCourseShowDetailActivity.class.getName(), name(detail));
 		assertEquals(String.valueOf(showId), detail.getStringExtra("showId"));
 		ShadowToast.reset();
 		link(main, web, "zhiliao://showshare.do?showId=" + showId);
-		assertTrue(toasted(main.getString(R.string.share_success)));
+		assertTrue(toasted(R.string.share_success));
 		link(main, web, "zhiliao://showshare.do?showId=999999");
-		assertTrue(toasted(main.getString(R.string.tip_server_error)));
+		assertTrue(toasted(R.string.tip_server_error));
 
 		// the title button picks a photo for the publish screen
 		show.getView().findViewById(R.id.activity_name).performClick();
 		pickPhoto(main);
-		assertEquals(JAPCoursePublishActivity.class.getName(), AppTest.next(main));
+		assertEquals(JAPCoursePublishActivity.class.getName(), nextName(main));
 	}
 
 	@Test
@@ -347,18 +330,18 @@ public class CourseTest {
 		assertEquals("Great colours", server.courses().comments(2, showId).get(0));
 		ShadowToast.reset();
 		link(detail, web, "zhiliao://showshare.do");
-		assertTrue(toasted(detail.getString(R.string.share_success)));
+		assertTrue(toasted(R.string.share_success));
 
 		com.welvevex.bookshare.view.PhotoOriginPickWindow.showPhotoPopup(detail, "one_course.jpg", web);
 		pickPhoto(detail);
-		assertEquals(JAPCoursePublishActivity.class.getName(), AppTest.next(detail));
+		assertEquals(JAPCoursePublishActivity.class.getName(), nextName(detail));
 
 		// the works of a text, and a page of works from its Intent
 		CourseShowFilterActivity filter = start(CourseShowFilterActivity.class, new Intent().putExtra("textId", "1501"));
 		WebView list = ((com.welvevex.bookshare.ui.pulltorefresh.PullToRefreshWebView) filter.findViewById(R.id.pull_webview)).getRefreshableView();
 		assertEquals("http://203.0.113.11/workshow/showlist.do?userId=" + uid + "&textId=1501", loaded(list));
 		assertEquals(JAPCourseShowDetailActivity.class.getName(),
-				link(filter, list, "zhiliao://showdetail.do?showId=" + showId).getComponent().getClassName());
+				name(link(filter, list, "zhiliao://showdetail.do?showId=" + showId)));
 		CourseShowFilterActivity mine = start(CourseShowFilterActivity.class, new Intent().putExtra("from", 2));
 		assertEquals("http://203.0.113.11/workshow/myshowlist.do?userId=" + uid,
 				loaded(((com.welvevex.bookshare.ui.pulltorefresh.PullToRefreshWebView) mine.findViewById(R.id.pull_webview)).getRefreshableView()));
@@ -366,7 +349,7 @@ public class CourseTest {
 				new Intent().putExtra("url", "http://203.0.113.11/workshow/hot.do").putExtra("activityName", "Hot"));
 		WebView page = web(common, R.id.bookDetailWebView);
 		assertEquals("http://203.0.113.11/workshow/hot.do", loaded(page));
-		assertEquals(CourseShowMsgActivity.class.getName(), link(common, page, "zhiliao://newmsg.do").getComponent().getClassName());
+		assertEquals(CourseShowMsgActivity.class.getName(), name(link(common, page, "zhiliao://newmsg.do")));
 	}
 
 	/** A work of this user on text 1501 with one photo, published through the stand-in's commands. */
@@ -386,8 +369,8 @@ public class CourseTest {
 	public void onlineReadingFetchesThePagesAndTheReadersMoveBetweenThem() throws Exception {
 		OnlineLoadingActivity loading = start(OnlineLoadingActivity.class, new Intent().putExtra("textId", "1503"));
 		assertTrue(Await.until(10000, loading::isFinishing));
-		Intent album = shadowOf(loading).getNextStartedActivity();
-		assertEquals(OnlineAlbumReadingActivity.class.getName(), album.getComponent().getClassName());
+		Intent album = next(loading);
+		assertEquals(OnlineAlbumReadingActivity.class.getName(), name(album));
 		String[] uris = album.getStringArrayExtra("mImageUris");
 		assertEquals(4, uris.length);
 		assertEquals("http://203.0.113.16/ctx/1503/1.png", uris[0]);
@@ -411,7 +394,7 @@ public class CourseTest {
 		int sent = server.requests(1006, 1732);
 		Await.until(1500, () -> false);
 		assertFalse(unknown.isFinishing());
-		assertNull(shadowOf(unknown).getNextStartedActivity());
+		assertNull(next(unknown));
 		assertTrue(sent > 0);
 
 		OnlineReadingActivity curl = start(OnlineReadingActivity.class, new Intent().putExtra("textId", "1502"));
@@ -427,7 +410,7 @@ public class CourseTest {
 		WebView page = web(more, R.id.webView);
 		assertEquals("http://203.0.113.11/homestore/morereadonline.do", loaded(page));
 		Intent text = link(more, page, "zhiliao://onlineguide.do?clubId=1501");
-		assertEquals(OnlineLoadingActivity.class.getName(), text.getComponent().getClassName());
+		assertEquals(OnlineLoadingActivity.class.getName(), name(text));
 		assertEquals("1501", text.getStringExtra("textId"));
 	}
 }

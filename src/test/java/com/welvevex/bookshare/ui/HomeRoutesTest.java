@@ -1,8 +1,9 @@
 package com.welvevex.bookshare.ui;
 
+import static com.welvevex.bookshare.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,36 +72,6 @@ public class HomeRoutesTest {
 		server = StandIn.start();
 	}
 
-	static WebView web(Activity a, int id) {
-		return (WebView) a.findViewById(id);
-	}
-
-	static String url(Activity a, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(web(a, id)).getLastLoadedUrl();
-	}
-
-	/** The page sends the screen a zhiliao:// link; returns the Intent of the screen it opened. */
-	static Intent link(Activity a, int id, String link) {
-		shadowOf(web(a, id)).getWebViewClient().shouldOverrideUrlLoading(web(a, id), link);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static String screen(Intent intent) {
-		return intent == null ? null : intent.getComponent().getClassName();
-	}
-
-	/** Waits for the screen to open a screen (or for the app to), returns its Intent. */
-	static Intent awaitStarted(final Activity a) throws Exception {
-		final AtomicReference<Intent> next = new AtomicReference<Intent>();
-		assertTrue(Await.until(15000, () -> {
-			Intent i = shadowOf(a).getNextStartedActivity();
-			if (i != null) next.set(i);
-			return next.get() != null;
-		}));
-		return next.get();
-	}
-
 	static String latestDialogMessage() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null ? null : ((TextView) d.findViewById(R.id.dialog_message)).getText().toString();
@@ -115,23 +86,22 @@ public class HomeRoutesTest {
 	static Intent homeLink(HomeFragment home, String link) {
 		WebView web = ((com.welvevex.bookshare.ui.pulltorefresh.PullToRefreshWebView) home.getView()
 				.findViewById(R.id.pull_webview)).getRefreshableView();
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
-		return shadowOf(home.getActivity()).getNextStartedActivity();
+		return link(home.getActivity(), web, link);
 	}
 
 	@Test
 	public void allBooksLoadsTheListAndItsFilterReloadsWithTheChosenParams() throws Exception {
 		Intent more = homeLink(home(), "zhiliao://more.do?type=2&userid=77&flag=3");
-		assertEquals(AllBookListActivity.class.getName(), screen(more));
+		assertEquals(AllBookListActivity.class.getName(), name(more));
 		ActivityController<AllBookListActivity> c = Robolectric.buildActivity(AllBookListActivity.class, more).setup();
 		AllBookListActivity list = c.get();
 		assertEquals("http://203.0.113.11/list/allbook/hotbooks.do?userid=77&flag=3&bookname=",
-				url(list, R.id.bookListWebView));
+				loaded(web(list, R.id.bookListWebView)));
 
 		// a tab of the category bar
 		list.findViewById(R.id.categrory_03).performClick();
 		assertEquals("http://203.0.113.11/list/allbook/hotbooks.do?userid=77&flag=3&bookname=&type=31",
-				url(list, R.id.bookListWebView));
+				loaded(web(list, R.id.bookListWebView)));
 
 		// the filter panel: picture books, the first age
 		list.findViewById(R.id.filter).performClick();
@@ -143,29 +113,29 @@ public class HomeRoutesTest {
 		android.widget.GridView ages = (android.widget.GridView) list.findViewById(R.id.age_gridview);
 		((ToggleButton) ages.getChildAt(0).findViewById(R.id.text)).setChecked(true);
 		list.findViewById(R.id.confirm).performClick();
-		Intent chosen = shadowOf(list).getNextStartedActivity();
-		assertEquals(AllBookListActivity.class.getName(), screen(chosen));
+		Intent chosen = next(list);
+		assertEquals(AllBookListActivity.class.getName(), name(chosen));
 		assertEquals("&y1=1", chosen.getStringExtra("params"));
 		assertEquals(20, chosen.getIntExtra("bookType", 0));
 		c.newIntent(chosen);
 		assertEquals("http://203.0.113.11/list/allbook/hotbooks.do?userid=77&flag=3&bookname=&y1=1&type=20",
-				url(list, R.id.bookListWebView));
+				loaded(web(list, R.id.bookListWebView)));
 
 		// the old filter screen hands its choice back the same way
-		Intent old = new Intent(RuntimeEnvironment.getApplication(), BookFilterActivity.class)
+		Intent old = intent(BookFilterActivity.class)
 				.putExtra("params", "&t2=1").putExtra("bookType", 31);
 		BookFilterActivity filter = Robolectric.buildActivity(BookFilterActivity.class, old).setup().get();
 		android.widget.GridView types = (android.widget.GridView) filter.findViewById(R.id.type_gridview);
 		assertTrue(((ToggleButton) types.getChildAt(1).findViewById(R.id.text)).isChecked());
 		((ToggleButton) types.getChildAt(0).findViewById(R.id.text)).setChecked(true);
 		filter.findViewById(R.id.confirm).performClick();
-		Intent back = shadowOf(filter).getNextStartedActivity();
+		Intent back = next(filter);
 		assertEquals("&t1=1&t2=1", back.getStringExtra("params"));
 		assertEquals(31, back.getIntExtra("bookType", 0));
 		assertTrue(filter.isFinishing());
 		c.newIntent(back);
 		assertEquals("http://203.0.113.11/list/allbook/hotbooks.do?userid=77&flag=3&bookname=&t1=1&t2=1&type=31",
-				url(list, R.id.bookListWebView));
+				loaded(web(list, R.id.bookListWebView)));
 
 		// the popup filter: its OK hands the caller the same query form
 		final AtomicReference<FilterPopWindow> pop = new AtomicReference<FilterPopWindow>();
@@ -179,12 +149,12 @@ public class HomeRoutesTest {
 
 	@Test
 	public void allBooksPagesThroughItsBridgeAndOpensBooksAndTasks() throws Exception {
-		Intent banner = new Intent(RuntimeEnvironment.getApplication(), AllBookListActivity.class)
+		Intent banner = intent(AllBookListActivity.class)
 				.putExtra("type", "1").putExtra("flag", "3").putExtra("userid", "5").putExtra("from", 0);
 		AllBookListActivity list = Robolectric.buildActivity(AllBookListActivity.class, banner).setup().get();
 		((EditText) list.findViewById(R.id.input)).setText("Moon");
 		assertEquals("http://203.0.113.11/list/allbook/likebooks.do?userid=5&flag=3&bookname=Moon",
-				url(list, R.id.bookListWebView));
+				loaded(web(list, R.id.bookListWebView)));
 
 		Object control = shadowOf(web(list, R.id.bookListWebView)).getJavascriptInterface("control");
 		control.getClass().getMethod("toastMessage", String.class).invoke(control, "");
@@ -192,18 +162,18 @@ public class HomeRoutesTest {
 		assertEquals("没有更多图书了", ShadowToast.getTextOfLatestToast());
 		control.getClass().getMethod("onSumResult", int.class).invoke(control, 3);
 
-		assertEquals(null, link(list, R.id.bookListWebView, "zhiliao://bridge?1"));
-		link(list, R.id.bookListWebView, "zhiliao://bridge?0");
+		assertEquals(null, link(list, web(list, R.id.bookListWebView), "zhiliao://bridge?1"));
+		link(list, web(list, R.id.bookListWebView), "zhiliao://bridge?0");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("没有更多图书了", ShadowToast.getTextOfLatestToast());
 
-		Intent detail = link(list, R.id.bookListWebView, "zhiliao://detail.do?bookid=12&userid=5&flag=2&holdid=40");
-		assertEquals(DetailActivity.class.getName(), screen(detail));
+		Intent detail = link(list, web(list, R.id.bookListWebView), "zhiliao://detail.do?bookid=12&userid=5&flag=2&holdid=40");
+		assertEquals(DetailActivity.class.getName(), name(detail));
 		assertEquals("12", detail.getStringExtra("bookid"));
 		assertEquals("5", detail.getStringExtra("userid"));
 		assertEquals("2", detail.getStringExtra("flag"));
 		assertEquals("40", detail.getStringExtra("holdid"));
-		assertEquals(TaskActivity.class.getName(), screen(link(list, R.id.bookListWebView, "zhiliao://hotav.do")));
+		assertEquals(TaskActivity.class.getName(), name(link(list, web(list, R.id.bookListWebView), "zhiliao://hotav.do")));
 	}
 
 	@Test
@@ -215,9 +185,9 @@ public class HomeRoutesTest {
 		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("http://203.0.113.11/searchbook/likebooks.do?userid=" + Connection.INSTANCE.session.userID
 				+ "&flag=3&bookname=Moon",
-				url(page, R.id.searchWebview));
-		Intent detail = link(page, R.id.searchWebview, "zhiliao://detail.do?bookid=8&userid=0&flag=1");
-		assertEquals(DetailActivity.class.getName(), screen(detail));
+				loaded(web(page, R.id.searchWebview)));
+		Intent detail = link(page, web(page, R.id.searchWebview), "zhiliao://detail.do?bookid=8&userid=0&flag=1");
+		assertEquals(DetailActivity.class.getName(), name(detail));
 		assertEquals("8", detail.getStringExtra("bookid"));
 
 		for (int i = 1; i <= 12; i++) {
@@ -241,11 +211,11 @@ public class HomeRoutesTest {
 
 	@Test
 	public void checkInOpensTheCardOnceADayAndSharesIt() throws Exception {
-		AppTest.login("13500000901");
+		login("13500000901");
 		HomeFragment home = home();
 		homeLink(home, "zhiliao://checkin.do");
-		Intent opened = awaitStarted(home.getActivity());
-		assertEquals(SignInActivity.class.getName(), screen(opened));
+		Intent opened = opened(home.getActivity());
+		assertEquals(SignInActivity.class.getName(), name(opened));
 		assertEquals(0, opened.getIntExtra("days", -1));
 
 		SignInActivity card = Robolectric.buildActivity(SignInActivity.class, opened).setup().get();
@@ -279,7 +249,7 @@ public class HomeRoutesTest {
 	/** Picks a photo from the album and crops it, as the user does through the photo popup. */
 	static void pickPhoto(SignInActivity card) {
 		card.findViewById(R.id.reading_photo).performClick();
-		android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		android.widget.PopupWindow pop = popup();
 		pop.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent album = shadowOf(card).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, album.getAction());
@@ -292,26 +262,26 @@ public class HomeRoutesTest {
 
 	@Test
 	public void contestsLeadToAWorkWhoseShareCarriesTheContest() throws Exception {
-		AppTest.login("13500000902");
+		login("13500000902");
 		server.addMatch(5, "Reading Cup", "http://203.0.113.16/match/5.png", "Vote for the best poster");
 		Intent intro = homeLink(home(), "zhiliao://match.do");
-		assertEquals(ContestIntroActivity.class.getName(), screen(intro));
+		assertEquals(ContestIntroActivity.class.getName(), name(intro));
 		ContestIntroActivity introPage = Robolectric.buildActivity(ContestIntroActivity.class, intro).setup().get();
-		assertEquals("http://203.0.113.10/ctx/match.do", url(introPage, R.id.webView));
-		Intent list = link(introPage, R.id.webView, "zhiliao://matchvote.do?matchId=5");
-		assertEquals(ContestListActivity.class.getName(), screen(list));
+		assertEquals("http://203.0.113.10/ctx/match.do", loaded(web(introPage, R.id.webView)));
+		Intent list = link(introPage, web(introPage, R.id.webView), "zhiliao://matchvote.do?matchId=5");
+		assertEquals(ContestListActivity.class.getName(), name(list));
 
 		ContestListActivity listPage = Robolectric.buildActivity(ContestListActivity.class, list).setup().get();
 		long user = Connection.INSTANCE.session.userID;
 		assertEquals("http://203.0.113.10/ctx/worklist.do?matchId=5&userId=" + user + "&voteType=0",
-				url(listPage, R.id.webView));
-		Intent work = link(listPage, R.id.webView, "zhiliao://workvote.do?workId=9");
-		assertEquals(ContestDetailActivity.class.getName(), screen(work));
+				loaded(web(listPage, R.id.webView)));
+		Intent work = link(listPage, web(listPage, R.id.webView), "zhiliao://workvote.do?workId=9");
+		assertEquals(ContestDetailActivity.class.getName(), name(work));
 		assertEquals(9L, work.getLongExtra("workId", 0));
 
 		ContestDetailActivity detail = Robolectric.buildActivity(ContestDetailActivity.class, work).setup().get();
 		assertEquals("http://203.0.113.10/ctx/workdetail.do?matchId=5&workId=9&userId=" + user + "&voteType=0",
-				url(detail, R.id.webView));
+				loaded(web(detail, R.id.webView)));
 		detail.findViewById(R.id.banner_right_img_btn).performClick();
 		assertTrue(Await.until(15000, () -> ShadowToast.showedToast(detail.getString(R.string.share_success))));
 
@@ -319,33 +289,33 @@ public class HomeRoutesTest {
 		Intent unknown = new Intent(work).putExtra("matchId", 6);
 		ContestDetailActivity other = Robolectric.buildActivity(ContestDetailActivity.class, unknown).setup().get();
 		other.findViewById(R.id.banner_right_img_btn).performClick();
-		assertTrue(Await.until(15000, () -> other.getString(R.string.share_failed).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(toasted(R.string.share_failed));
 	}
 
 	@Test
 	public void shopOrderLowersTheScoreAndTheStock() throws Exception {
-		AppTest.login("13500000903");
+		login("13500000903");
 		int user = (int) Connection.INSTANCE.session.userID;
 		server.setScore(user, 200);
 		server.putGoods(3, "Story Book", 60, 5, true);
 		Intent shop = homeLink(home(), "zhiliao://shopstore.do");
-		assertEquals(ShopListActivity.class.getName(), screen(shop));
+		assertEquals(ShopListActivity.class.getName(), name(shop));
 		ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class, shop).setup().get();
-		assertEquals("http://203.0.113.10/control/shop/shoplist.do?userId=" + user, url(list, R.id.webView));
-		assertEquals(ShopRecordListActivity.class.getName(), screen(link(list, R.id.webView, "zhiliao://shop/shoprecord.do")));
-		assertEquals(UserScoreListActivity.class.getName(), screen(link(list, R.id.webView, "zhiliao://shop/userscorelist.do")));
-		Intent goods = link(list, R.id.webView, "zhiliao://shop/shopdetail.do?goodsId=3");
-		assertEquals(ShopDetailActivity.class.getName(), screen(goods));
+		assertEquals("http://203.0.113.10/control/shop/shoplist.do?userId=" + user, loaded(web(list, R.id.webView)));
+		assertEquals(ShopRecordListActivity.class.getName(), name(link(list, web(list, R.id.webView), "zhiliao://shop/shoprecord.do")));
+		assertEquals(UserScoreListActivity.class.getName(), name(link(list, web(list, R.id.webView), "zhiliao://shop/userscorelist.do")));
+		Intent goods = link(list, web(list, R.id.webView), "zhiliao://shop/shopdetail.do?goodsId=3");
+		assertEquals(ShopDetailActivity.class.getName(), name(goods));
 
 		ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, goods).setup().get();
-		assertEquals("http://203.0.113.10/control/shop/shopdetail.do?goodsId=3&userId=" + user, url(detail, R.id.webView));
-		Intent trade = link(detail, R.id.webView, "zhiliao://shop/shoptrade.do");
-		assertEquals(ShopTradeActivity.class.getName(), screen(trade));
+		assertEquals("http://203.0.113.10/control/shop/shopdetail.do?goodsId=3&userId=" + user, loaded(web(detail, R.id.webView)));
+		Intent trade = link(detail, web(detail, R.id.webView), "zhiliao://shop/shoptrade.do");
+		assertEquals(ShopTradeActivity.class.getName(), name(trade));
 
 		ShopTradeActivity page = Robolectric.buildActivity(ShopTradeActivity.class, trade).setup().get();
 		final TextView name = (TextView) page.findViewById(R.id.goods_name);
 		assertTrue(Await.until(15000, () -> "Story Book".equals(name.getText().toString())));
-		assertTrue(((TextView) page.findViewById(R.id.cur_value)).getText().toString().endsWith(" 200"));
+		assertTrue(text(page, R.id.cur_value).endsWith(" 200"));
 
 		page.findViewById(R.id.sure_goods_address).performClick();
 		assertEquals(page.getString(R.string.need_phone_number), ShadowToast.getTextOfLatestToast());
@@ -357,9 +327,9 @@ public class HomeRoutesTest {
 		assertEquals(page.getString(R.string.need_detail_address), ShadowToast.getTextOfLatestToast());
 
 		page.findViewById(R.id.region).performClick();
-		android.widget.PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		android.widget.PopupWindow wheels = popup();
 		wheels.getContentView().findViewById(R.id.pop_right_btn).performClick();
-		assertEquals("北京市北京市东城区", ((TextView) page.findViewById(R.id.region)).getText().toString());
+		assertEquals("北京市北京市东城区", text(page, R.id.region));
 		((EditText) page.findViewById(R.id.detail_address)).setText("1 Book Street");
 		page.findViewById(R.id.sure_goods_address).performClick();
 		assertTrue(Await.until(15000, () -> page.getString(R.string.trade_success).equals(latestDialogMessage())));
@@ -372,13 +342,13 @@ public class HomeRoutesTest {
 
 	@Test
 	public void shopRefusesSoldOutOffShelfAndTooDearGoods() throws Exception {
-		AppTest.login("13500000904");
+		login("13500000904");
 		int user = (int) Connection.INSTANCE.session.userID;
 		server.setScore(user, 100);
 		server.putGoods(31, "Pencil", 10, 0, true);
 		server.putGoods(32, "Globe", 10, 3, false);
 		server.putGoods(33, "Atlas", 70, 3, true);
-		Intent app = new Intent(RuntimeEnvironment.getApplication(), ShopTradeActivity.class);
+		Intent app = intent(ShopTradeActivity.class);
 		Context ctx = RuntimeEnvironment.getApplication();
 		assertEquals(ctx.getString(R.string.goods_sold_out), order(new Intent(app).putExtra("goodsId", 31), "Road 1"));
 		assertEquals(ctx.getString(R.string.off_shelf), order(new Intent(app).putExtra("goodsId", 32), "Road 2"));
@@ -402,12 +372,12 @@ public class HomeRoutesTest {
 	public void shopPagesWithoutALoginOpenTheLogin() throws Exception {
 		Connection.INSTANCE.unregistered(RuntimeEnvironment.getApplication());
 		ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class).setup().get();
-		Intent login = link(list, R.id.webView, "zhiliao://shop/shoprecord.do");
-		assertEquals(LoginActivity.class.getName(), screen(login));
+		Intent login = link(list, web(list, R.id.webView), "zhiliao://shop/shoprecord.do");
+		assertEquals(LoginActivity.class.getName(), name(login));
 		assertEquals(10, login.getIntExtra("from", -1));
-		assertEquals(LoginActivity.class.getName(), screen(link(list, R.id.webView, "zhiliao://login.do")));
+		assertEquals(LoginActivity.class.getName(), name(link(list, web(list, R.id.webView), "zhiliao://login.do")));
 		Intent home = homeLink(home(), "zhiliao://login.do");
-		assertEquals(LoginActivity.class.getName(), screen(home));
+		assertEquals(LoginActivity.class.getName(), name(home));
 	}
 
 	/** A trade screen for the good whose goods detail has come, with every field filled. */

@@ -1,5 +1,6 @@
 package com.welvevex.bookshare.ui;
 
+import static com.welvevex.bookshare.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,7 +89,7 @@ public class MessageTest {
 
 	/** Logs the app in as this phone and waits until its IM user holds its chat subscription. */
 	static int online(String phone) throws Exception {
-		AppTest.login(phone);
+		login(phone);
 		final int me = server.userIdFor(phone);
 		assertTrue(Await.until(10000, () -> UserManager.Instance().getImUserId() == me && server.connOf(me) != null
 				&& server.connOf(me).subscriptions().toString().contains("" + me)));
@@ -111,7 +112,7 @@ public class MessageTest {
 	/** The chat screen as the app opens it: the main screen exists, then the chat with its extras. */
 	static MessageActivity openChat(long chatId, long bookId) throws Exception {
 		main();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+		Intent intent = intent(MessageActivity.class)
 				.putExtra("chatId", chatId).putExtra("bookId", bookId);
 		return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
 	}
@@ -184,7 +185,7 @@ public class MessageTest {
 		assertTrue(Await.until(10000, () -> shows(chat, "old 10")));
 		assertTrue(shows(chat, "old 3"));
 		assertFalse(shows(chat, "old 2"));
-		assertTrue(Await.until(5000, () -> "Peer".equals(((TextView) chat.findViewById(R.id.activity_name)).getText().toString())));
+		assertTrue(Await.until(5000, () -> "Peer".equals(text(chat, R.id.activity_name))));
 
 		chat.onRefresh();
 		assertTrue(Await.until(5000, () -> shows(chat, "old 1") && shows(chat, "old 2")));
@@ -250,19 +251,19 @@ public class MessageTest {
 		Spanned link = (Spanned) row(chat, tip).<TextView>findViewById(R.id.tv_content).getText();
 		link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(null);
 		final Intent[] sms = new Intent[1];
-		assertTrue(Await.until(5000, () -> (sms[0] = shadowOf(chat).getNextStartedActivity()) != null));
+		assertTrue(Await.until(5000, () -> (sms[0] = next(chat)) != null));
 		assertEquals(Intent.ACTION_SENDTO, sms[0].getAction());
 		assertEquals("smsto:13800000111", sms[0].getDataString());
 		assertEquals(chat.getString(R.string.sms_borrow_text, "Tom Sawyer"), sms[0].getStringExtra("sms_body"));
 
 		cardRow(chat, "Hey，我想借").findViewById(R.id.ll).performClick();
-		Intent borrow = shadowOf(chat).getNextStartedActivity();
-		assertEquals(BorrowBookActivity.class.getName(), borrow.getComponent().getClassName());
+		Intent borrow = next(chat);
+		assertEquals(BorrowBookActivity.class.getName(), name(borrow));
 		assertEquals(peer.userId, borrow.getLongExtra("chatId", 0));
 		assertEquals(77, borrow.getLongExtra("bookId", 0));
 		cardRow(chat, "我想买").findViewById(R.id.ll).performClick();
-		Intent market = shadowOf(chat).getNextStartedActivity();
-		assertEquals(MarketActivity.class.getName(), market.getComponent().getClassName());
+		Intent market = next(chat);
+		assertEquals(MarketActivity.class.getName(), name(market));
 		assertEquals(88, market.getLongExtra("bookId", 0));
 
 		// the server does not answer: the row shows failed; a tap sends it again
@@ -373,8 +374,8 @@ public class MessageTest {
 
 		// the row opens the chat, which clears its unread count and lowers the mark
 		list.performItemClick(row, position(list, "Rita"), 0);
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = next(main);
+		assertEquals(MessageActivity.class.getName(), name(open));
 		assertEquals(peer.userId, open.getLongExtra("chatId", 0));
 		MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
 		assertEquals(marked, RedpointManager.getTabUnReadMessage());
@@ -387,7 +388,7 @@ public class MessageTest {
 
 		// "+" opens the more menu; a long press deletes the conversation
 		recent.getView().findViewById(R.id.banner_right_img_btn).performClick();
-		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertNotNull(popup());
 		list.getOnItemLongClickListener().onItemLongClick(list, recentRow(list, "Rita"), position(list, "Rita"), 0);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(dialog).clickOnItem(0);
@@ -415,7 +416,7 @@ public class MessageTest {
 			View row = list.getAdapter().getView(i, null, list);
 			if (((TextView) row.findViewById(R.id.tv_content)).getText().toString().equals(tip)) {
 				list.performItemClick(row, i, 0);
-				return shadowOf(sys).getNextStartedActivity();
+				return next(sys);
 			}
 		}
 		return null;
@@ -438,14 +439,14 @@ public class MessageTest {
 			AppBackgroundUtil.Instance().setOnForeground();
 		}
 		Intent toChat = notified("ping");
-		assertEquals(MessageActivity.class.getName(), toChat.getComponent().getClassName());
+		assertEquals(MessageActivity.class.getName(), name(toChat));
 		assertEquals(peer.userId, toChat.getLongExtra("chatId", 0));
 		Intent toArticle = notified("an article");
-		assertEquals(JAPCtxDetailActivity.class.getName(), toArticle.getComponent().getClassName());
+		assertEquals(JAPCtxDetailActivity.class.getName(), name(toArticle));
 		assertEquals("12", toArticle.getStringExtra("txtID"));
 		assertEquals("1", toArticle.getStringExtra("type"));
 		Intent toSys = notified("borrow 55 moved on");
-		assertEquals(SysMessageActivity.class.getName(), toSys.getComponent().getClassName());
+		assertEquals(SysMessageActivity.class.getName(), name(toSys));
 		assertEquals(55, toSys.getLongExtra("bookId", 0));
 		assertEquals(2, MessageManager.Instance().getRecentlyMessages().stream()
 				.filter(r -> r.getFromId() == MessageManager.SYSTEM_IMID).findFirst().get().getUnReadNum());
@@ -458,7 +459,7 @@ public class MessageTest {
 		ListView list = (ListView) recent.getView().findViewById(R.id.lv_recently);
 		String title = host.getString(R.string.im_sys_title);
 		list.performItemClick(recentRow(list, title), position(list, title), 0);
-		assertEquals(SysMessageActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SysMessageActivity.class.getName(), nextName(host));
 
 		int marked = RedpointManager.getTabUnReadMessage();
 		final SysMessageActivity sys = Robolectric.buildActivity(SysMessageActivity.class, toSys).setup().get();
@@ -472,13 +473,13 @@ public class MessageTest {
 		assertTrue(Await.until(10000, () -> ((ListView) sys.findViewById(R.id.lv_message)).getAdapter().getCount() == 4));
 
 		Intent borrow = clickSys(sys, "borrow 55 moved on");
-		assertEquals(BorrowBookActivity.class.getName(), borrow.getComponent().getClassName());
+		assertEquals(BorrowBookActivity.class.getName(), name(borrow));
 		assertEquals(55, borrow.getLongExtra("bookId", 0));
 		Intent article = clickSys(sys, "a club");
-		assertEquals(JAPCourseDetailActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals(JAPCourseDetailActivity.class.getName(), name(article));
 		assertEquals("5", article.getStringExtra("clubId"));
 		Intent ctx = clickSys(sys, "an article");
-		assertEquals(JAPCtxDetailActivity.class.getName(), ctx.getComponent().getClassName());
+		assertEquals(JAPCtxDetailActivity.class.getName(), name(ctx));
 		Intent page = clickSys(sys, "a page");
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("http://pages.example/a", page.getDataString());
@@ -488,41 +489,41 @@ public class MessageTest {
 	public void friendsPageRoutesItsLinksAndUserInfoShowsTheUserItWasGiven() throws Exception {
 		int me = online("13800000151");
 		FriendActivity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
-		WebView web = (WebView) friends.findViewById(R.id.friend_webview);
+		WebView web = web(friends, R.id.friend_webview);
 		assertEquals("http://203.0.113.11/book/myfriend.do?userid=" + me, shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "zhiliao://borrow.do?userid=10077&name=x"));
-		Intent chat = shadowOf(friends).getNextStartedActivity();
-		assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = next(friends);
+		assertEquals(MessageActivity.class.getName(), name(chat));
 		assertEquals(10077, chat.getLongExtra("chatId", 0));
 		assertTrue(client.shouldOverrideUrlLoading(web, "zhiliao://userinfo.do?userid=10078"));
-		Intent info = shadowOf(friends).getNextStartedActivity();
-		assertEquals(UserInfoActivity.class.getName(), info.getComponent().getClassName());
+		Intent info = next(friends);
+		assertEquals(UserInfoActivity.class.getName(), name(info));
 		assertEquals(10078, info.getIntExtra("userID", 0));
 		assertTrue(client.shouldOverrideUrlLoading(web, "zhiliao://send.do"));
-		assertEquals(LoginActivity.class.getName(), shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextName(friends));
 		assertTrue(friends.isFinishing());
 
 		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, info).setup().get();
-		WebView page = (WebView) user.findViewById(R.id.webView);
+		WebView page = web(user, R.id.webView);
 		String url = "http://203.0.113.11/share/bookLend/userinfo.do?userid=10078&type=1";
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		page.loadUrl("about:blank");
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, CustomWebView.RELOAD_URL);
+		link(page, CustomWebView.RELOAD_URL);
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
 				"zhiliao://detail.do?bookid=31&userid=10078&flag=2&holdid=41"));
-		Intent detail = shadowOf(user).getNextStartedActivity();
-		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = next(user);
+		assertEquals(DetailActivity.class.getName(), name(detail));
 		assertEquals("31", detail.getStringExtra("bookid"));
 		assertEquals("10078", detail.getStringExtra("userid"));
 		assertEquals("2", detail.getStringExtra("flag"));
 		assertEquals("41", detail.getStringExtra("holdid"));
 
-		Intent mine = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("userID", me);
+		Intent mine = intent(UserInfoActivity.class).putExtra("userID", me);
 		UserInfoActivity own = Robolectric.buildActivity(UserInfoActivity.class, mine).setup().get();
 		assertEquals("http://203.0.113.11/share/bookLend/userinfo.do?userid=" + me + "&type=0",
-				shadowOf((WebView) own.findViewById(R.id.webView)).getLastLoadedUrl());
+				shadowOf(web(own, R.id.webView)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -536,7 +537,7 @@ public class MessageTest {
 		assertTrue(Await.until(10000,
 				() -> MessageDatabase.Instance().getSingleMessageTable().query(peer.userId).size() == 10));
 		main();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragsMessageActivity.class)
+		Intent intent = intent(FragsMessageActivity.class)
 				.putExtra("chatId", (long) peer.userId).putExtra("bookId", 7L);
 		FragsMessageActivity frags = Robolectric.buildActivity(FragsMessageActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

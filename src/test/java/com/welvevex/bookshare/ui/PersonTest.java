@@ -1,5 +1,6 @@
 package com.welvevex.bookshare.ui;
 
+import static com.welvevex.bookshare.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,41 +79,6 @@ public class PersonTest {
 		server = StandIn.start();
 	}
 
-	/** Logs this phone in and returns its user id. */
-	static int login(String phone) throws Exception {
-		AppTest.login(phone);
-		return (int) Connection.INSTANCE.session.userID;
-	}
-
-	static Intent next(Activity from) {
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	static String nextName(Activity from) {
-		Intent next = next(from);
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	static Intent intent(Class<?> c) {
-		return new Intent(RuntimeEnvironment.getApplication(), c);
-	}
-
-	static boolean toasted(int text) {
-		return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
-	}
-
-	static String loaded(WebView web) {
-		return shadowOf(web).getLastLoadedUrl();
-	}
-
-	static void link(WebView web, String url) {
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-	}
-
 	@Test
 	public void personTabShowsCountsAndTheNewAvatarAndItsRowsOpenTheirScreens() throws Exception {
 		int uid = login("13600000001");
@@ -127,7 +93,7 @@ public class PersonTest {
 
 		// The album's picture comes back cropped; the avatar goes to the stand-in.
 		person.getView().findViewById(R.id.head).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		popup().getContentView()
 				.findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent album = next(main);
 		assertEquals(Intent.ACTION_PICK, album.getAction());
@@ -143,12 +109,12 @@ public class PersonTest {
 		SPUtils.put(main, "nickName", "Reader");
 		person.getView().findViewById(R.id.settings).performClick();
 		Intent settings = next(main);
-		assertEquals(JAPSettingsActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals(JAPSettingsActivity.class.getName(), name(settings));
 		assertEquals(server.person.face(uid), settings.getStringExtra("faceURL"));
 		assertEquals("Reader", settings.getStringExtra("nickName"));
 		person.getView().findViewById(R.id.hold_linear).performClick();
 		Intent list = next(main);
-		assertEquals(BookListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(BookListActivity.class.getName(), name(list));
 		assertEquals("0", list.getStringExtra("type"));
 		person.getView().findViewById(R.id.like_linear).performClick();
 		assertEquals("2", next(main).getStringExtra("type"));
@@ -160,7 +126,7 @@ public class PersonTest {
 		// The library row asks whether the user's library runs: once set up, it does, so it shows its books.
 		SPUtils.put(main, "school_address", "5 Campus Road");
 		JAPNewLibraryActivity newLibrary = start(JAPNewLibraryActivity.class, intent(JAPNewLibraryActivity.class));
-		CampaignTest.type(newLibrary, R.id.libraryName, "Reader's Library");
+		type(newLibrary, R.id.libraryName, "Reader's Library");
 		newLibrary.findViewById(R.id.enablelibrary).performClick();
 		assertTrue(Await.until(10000, newLibrary::isFinishing));
 		person.getView().findViewById(R.id.my_book).performClick();
@@ -187,7 +153,7 @@ public class PersonTest {
 				.putExtra("faceURL", "").putExtra("nickName", "Old"));
 		settings.findViewById(R.id.nickItem).performClick();
 		Intent nickIntent = next(settings);
-		assertEquals(JAPNickNameActivity.class.getName(), nickIntent.getComponent().getClassName());
+		assertEquals(JAPNickNameActivity.class.getName(), name(nickIntent));
 
 		JAPNickNameActivity nick = start(JAPNickNameActivity.class, nickIntent);
 		EditText name = (EditText) nick.findViewById(R.id.nick_name);
@@ -205,7 +171,7 @@ public class PersonTest {
 		assertTrue(Await.until(10000, () -> nick2.isFinishing()));
 		assertEquals("Bookworm", server.person.nick(uid));
 		shadowOf(settings).receiveResult(nickIntent, Activity.RESULT_OK, shadowOf(nick2).getResultIntent());
-		assertEquals("Bookworm", ((TextView) settings.findViewById(R.id.nickname)).getText().toString());
+		assertEquals("Bookworm", text(settings, R.id.nickname));
 
 		settings.findViewById(R.id.feedbackItem).performClick();
 		final JAPFeedbackActivity feedback = start(JAPFeedbackActivity.class, next(settings));
@@ -243,14 +209,14 @@ public class PersonTest {
 
 		tasks.findViewById(R.id.schoolItem).performClick();
 		Intent address = next(tasks);
-		assertEquals(JAPExchangeAddressActivity.class.getName(), address.getComponent().getClassName());
+		assertEquals(JAPExchangeAddressActivity.class.getName(), name(address));
 		assertEquals(9, address.getIntExtra("from", 0));
 		tasks.findViewById(R.id.wechatItem).performClick();
 		assertEquals(WechatActivity.class.getName(), nextName(tasks));
 
 		tasks.findViewById(R.id.nickItem).performClick();
 		Intent nickIntent = next(tasks);
-		assertEquals(JAPNickNameActivity.class.getName(), nickIntent.getComponent().getClassName());
+		assertEquals(JAPNickNameActivity.class.getName(), name(nickIntent));
 		final JAPNickNameActivity nick = start(JAPNickNameActivity.class, nickIntent);
 		((EditText) nick.findViewById(R.id.nick_name)).setText("Tasker");
 		nick.findViewById(R.id.banner_right_btn).performClick();
@@ -270,7 +236,7 @@ public class PersonTest {
 		JAPExchangeAddressActivity address = ctl.get();
 		address.findViewById(R.id.school).performClick();
 		Intent poiIntent = next(address);
-		assertEquals(JAPExchangeAddressPoiActivity.class.getName(), poiIntent.getComponent().getClassName());
+		assertEquals(JAPExchangeAddressPoiActivity.class.getName(), name(poiIntent));
 		assertEquals(1, poiIntent.getIntExtra("addrType", -1));
 
 		final JAPExchangeAddressPoiActivity poi = start(JAPExchangeAddressPoiActivity.class, poiIntent);
@@ -284,7 +250,7 @@ public class PersonTest {
 		assertEquals("Sunny Primary School", school.address);
 		shadowOf(address).receiveResult(poiIntent, Activity.RESULT_OK, shadowOf(poi).getResultIntent());
 		String where = address.getString(R.string.exchange_in_address, "Sunny Primary School");
-		assertEquals(where, ((TextView) address.findViewById(R.id.exchange_in_school)).getText().toString());
+		assertEquals(where, text(address, R.id.exchange_in_school));
 
 		// A place of the user's own: the empty fields are refused, then it is saved and handed
 		// back to the address screen, which the manifest keeps as one instance.
@@ -296,24 +262,24 @@ public class PersonTest {
 		add.findViewById(R.id.confirm).performClick();
 		assertTrue(toasted(R.string.need_region));
 		add.findViewById(R.id.regionItem).performClick();
-		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View wheels = popup().getContentView();
 		((WheelView) wheels.findViewById(R.id.first_wheel)).setCurrentItem(1);
 		((WheelView) wheels.findViewById(R.id.second_wheel)).setCurrentItem(1);
 		wheels.findViewById(R.id.pop_right_btn).performClick();
-		assertEquals("广东省深圳市南山区", ((TextView) add.findViewById(R.id.region)).getText().toString());
+		assertEquals("广东省深圳市南山区", text(add, R.id.region));
 		add.findViewById(R.id.confirm).performClick();
 		assertTrue(toasted(R.string.need_address));
 		((EditText) add.findViewById(R.id.address)).setText("1 Lake Road");
 		add.findViewById(R.id.confirm).performClick();
 		assertTrue(Await.until(10000, () -> add.isFinishing()));
 		Intent back = next(add);
-		assertEquals(JAPExchangeAddressActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(JAPExchangeAddressActivity.class.getName(), name(back));
 		assertEquals("广东省深圳市南山区1 Lake Road", server.person.addr(uid, 0).detail);
 		ActivityInfo info = address.getPackageManager().getActivityInfo(back.getComponent(), 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
 		ctl.newIntent(back);
 		where = address.getString(R.string.exchange_in_address, "Green Court");
-		assertEquals(where, ((TextView) address.findViewById(R.id.exchange_in_district)).getText().toString());
+		assertEquals(where, text(address, R.id.exchange_in_district));
 
 		// The slot's labels: a recommended one and a typed one go to the stand-in and come back.
 		final JAPExchangeAddressDetailActivity detail = start(JAPExchangeAddressDetailActivity.class,
@@ -326,7 +292,7 @@ public class PersonTest {
 		}));
 		detail.findViewById(R.id.schoolLocItem).performClick();
 		Intent locIntent = next(detail);
-		assertEquals(JAPExchangeAddressLocActivity.class.getName(), locIntent.getComponent().getClassName());
+		assertEquals(JAPExchangeAddressLocActivity.class.getName(), name(locIntent));
 		final JAPExchangeAddressLocActivity loc = start(JAPExchangeAddressLocActivity.class, locIntent);
 		MultiTagLayout comm = (MultiTagLayout) loc.findViewById(R.id.comm_tag);
 		comm.getChildAt(0).performClick();
@@ -351,7 +317,7 @@ public class PersonTest {
 	public void familyLibraryAndBookListsLoadTheUsersPagesAndRouteTheirLinks() throws Exception {
 		int uid = login("13600000005");
 		FamilyLibraryActivity library = start(FamilyLibraryActivity.class, intent(FamilyLibraryActivity.class));
-		WebView web = (WebView) library.findViewById(R.id.webView);
+		WebView web = web(library, R.id.webView);
 		assertEquals("http://203.0.113.10/homestore/collectionlist.do?userId=" + uid, loaded(web));
 		library.findViewById(R.id.my_book).performClick();
 		assertEquals("0", next(library).getStringExtra("type"));
@@ -363,7 +329,7 @@ public class PersonTest {
 		assertEquals(JAPExchangeAddressActivity.class.getName(), nextName(library));
 		link(web, "zhiliao://detail.do?bookid=5&userid=" + uid + "&flag=1&holdid=9");
 		Intent detail = next(library);
-		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(DetailActivity.class.getName(), name(detail));
 		assertEquals("5", detail.getStringExtra("bookid"));
 		assertEquals("9", detail.getStringExtra("holdid"));
 		link(web, "zhiliao://publish.do");
@@ -376,11 +342,11 @@ public class PersonTest {
 		ctl.pause().resume();
 		assertEquals("http://203.0.113.11/list/allbook/mybookstore.do?userId=777", loaded(books));
 		BookListActivity held = start(BookListActivity.class, intent(BookListActivity.class).putExtra("type", "0"));
-		WebView heldWeb = (WebView) held.findViewById(R.id.bookListWebView);
+		WebView heldWeb = web(held, R.id.bookListWebView);
 		assertEquals("http://203.0.113.11/share/bookLend/myhold.do?userid=" + uid, loaded(heldWeb));
 		link(heldWeb, "zhiliao://borrow.do?bowid=33&x=1");
 		Intent borrow = next(held);
-		assertEquals(com.welvevex.bookshare.ui.message.BorrowBookActivity.class.getName(), borrow.getComponent().getClassName());
+		assertEquals(com.welvevex.bookshare.ui.message.BorrowBookActivity.class.getName(), name(borrow));
 		assertEquals(33, borrow.getLongExtra("bookId", 0));
 		link(heldWeb, "zhiliao://managehomestore.do");
 		assertEquals(BookListMgrActivity.class.getName(), nextName(held));
@@ -393,7 +359,7 @@ public class PersonTest {
 		int uid = login("13600000006");
 		final DetailActivity detail = start(DetailActivity.class, intent(DetailActivity.class)
 				.putExtra("bookid", "7").putExtra("userid", "" + uid).putExtra("flag", "1"));
-		final WebView web = (WebView) detail.findViewById(R.id.bookDetailWebView);
+		final WebView web = web(detail, R.id.bookDetailWebView);
 		assertTrue(loaded(web).startsWith("http://203.0.113.10/share/bookDetail/bookdetail.do?bookid=7&userid=" + uid));
 		((EditText) detail.findViewById(R.id.comm_input)).setText("A lovely book");
 		detail.findViewById(R.id.comm_send).performClick();
@@ -404,7 +370,7 @@ public class PersonTest {
 		link(web, "zhiliao://userinfo.do?userid=" + other);
 		assertTrue(Await.until(10000, () -> shadowOf(detail).peekNextStartedActivity() != null));
 		Intent info = next(detail);
-		assertEquals(UserInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals(UserInfoActivity.class.getName(), name(info));
 		assertEquals(other, info.getIntExtra("userID", 0));
 		// The other user sets up a library, with the request the new-library screen sends.
 		LibraryAddrRequest setUp = new LibraryAddrRequest();
@@ -415,7 +381,7 @@ public class PersonTest {
 		link(web, "zhiliao://userinfo.do?userid=" + other);
 		assertTrue(Await.until(10000, () -> shadowOf(detail).peekNextStartedActivity() != null));
 		Intent store = next(detail);
-		assertEquals(BookListActivity.class.getName(), store.getComponent().getClassName());
+		assertEquals(BookListActivity.class.getName(), name(store));
 		assertEquals("3", store.getStringExtra("type"));
 
 		SPUtils.put(detail, "have_shared", false);
@@ -423,9 +389,9 @@ public class PersonTest {
 		assertEquals(ShareActivity.class.getName(), nextName(detail));
 		final DetailActivity again = start(DetailActivity.class, intent(DetailActivity.class).putExtra("bookid", "7"));
 		SPUtils.put(detail, "have_shared", true);
-		link((WebView) again.findViewById(R.id.bookDetailWebView), "zhiliao://goods.do");
+		link(web(again, R.id.bookDetailWebView), "zhiliao://goods.do");
 		Intent goods = next(again);
-		assertEquals(JAPGoodsAddressActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals(JAPGoodsAddressActivity.class.getName(), name(goods));
 		assertEquals(7, goods.getLongExtra("bookID", 0));
 	}
 
@@ -434,14 +400,14 @@ public class PersonTest {
 		int uid = login("13600000008");
 		server.courses().addText(42, "Reading aloud", 1);
 		CtxMoreActivity more = start(CtxMoreActivity.class, intent(CtxMoreActivity.class).putExtra("type", "0"));
-		WebView moreWeb = (WebView) more.findViewById(R.id.webView);
+		WebView moreWeb = web(more, R.id.webView);
 		assertTrue(loaded(moreWeb).startsWith("http://203.0.113.11/ctx/info/more.do?grades="));
 		link(moreWeb, "zhiliao://ctxdetail.do?txtID=42&type=0");
 		Intent ctxIntent = next(more);
-		assertEquals(JAPCtxDetailActivity.class.getName(), ctxIntent.getComponent().getClassName());
+		assertEquals(JAPCtxDetailActivity.class.getName(), name(ctxIntent));
 
 		final JAPCtxDetailActivity ctx = start(JAPCtxDetailActivity.class, ctxIntent);
-		final WebView web = (WebView) ctx.findViewById(R.id.bookDetailWebView);
+		final WebView web = web(ctx, R.id.bookDetailWebView);
 		assertEquals("http://203.0.113.11/ctx/info/detail.do?txtID=42&userID=" + uid, loaded(web));
 		final ImageButton favour = (ImageButton) ctx.findViewById(R.id.favour);
 		assertTrue(Await.until(10000, () -> shadowOf(favour.getDrawable()).getCreatedFromResId() == R.drawable.heart_selected
@@ -464,11 +430,11 @@ public class PersonTest {
 		assertEquals("Agreed", server.courses().comments(0, 42).get(0));
 
 		ctx.findViewById(R.id.comment).performClick();
-		assertTrue(Await.until(15000, () -> toasted(R.string.share_success)));
+		assertTrue(toasted(R.string.share_success));
 
 		link(web, "zhiliao://detail.do?bookid=8&flag=1");
 		Intent book = next(ctx);
-		assertEquals(DetailActivity.class.getName(), book.getComponent().getClassName());
+		assertEquals(DetailActivity.class.getName(), name(book));
 		assertEquals("8", book.getStringExtra("bookid"));
 
 		Connection.INSTANCE.unregistered(ctx);

@@ -1,5 +1,6 @@
 package com.welvevex.bookshare.ui;
 
+import static com.welvevex.bookshare.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,7 +52,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
@@ -67,28 +66,13 @@ public class PublishTest {
 	}
 
 	static PublishActivity publishScreen(int from, long actID) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class)
-				.putExtra("from", from).putExtra("actID", actID);
-		PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+		PublishActivity publish = start(PublishActivity.class, new Intent().putExtra("from", from).putExtra("actID", actID));
 		shadowOf(Looper.getMainLooper()).idle();
 		return publish;
 	}
 
-	static boolean toasted(String text) throws Exception {
-		return Await.until(15000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static Intent opened(Activity from) throws Exception {
-		AtomicReference<Intent> next = new AtomicReference<Intent>();
-		assertTrue(Await.until(15000, () -> {
-			next.compareAndSet(null, shadowOf(from).getNextStartedActivity());
-			return next.get() != null;
-		}));
-		return next.get();
-	}
-
 	static void typeIsbn(PublishActivity publish, String isbn) {
-		((EditText) publish.findViewById(R.id.input)).setText(isbn);
+		type(publish, R.id.input, isbn);
 		publish.findViewById(R.id.confirm).performClick();
 	}
 
@@ -98,35 +82,35 @@ public class PublishTest {
 
 	@Test
 	public void isbnTypedOnTheScanTabPublishesTheBookOnceAndBackGoesHome() throws Exception {
-		AppTest.login("13912120001");
+		login("13912120001");
 		PublishActivity publish = publishScreen(0, 0);
 		assertTrue(publish.findViewById(R.id.tab_scan_input).isSelected());
 
 		typeIsbn(publish, "9787020042494");
-		assertTrue(toasted(publish.getString(R.string.publish_success)));
+		assertTrue(toasted(R.string.publish_success));
 		String[] book = server.bookByIsbn("9787020042494");
 		assertEquals("[" + book[0] + "]", server.publishedBy(userId("13912120001")).toString());
 		assertEquals(true, SPUtils.get(publish, Constants.HAVE_PUBLISHED, false));
 
 		ShadowToast.reset();
 		typeIsbn(publish, "9787020042494");
-		assertTrue(toasted(publish.getString(R.string.publish_again)));
+		assertTrue(toasted(R.string.publish_again));
 		assertEquals(1, server.publishedBy(userId("13912120001")).size());
 
 		publish.findViewById(R.id.back_btn).performClick();
 		Intent home = opened(publish);
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), name(home));
 		assertEquals(0, home.getIntExtra("type", -1));
 		assertTrue(publish.isFinishing());
 	}
 
 	@Test
 	public void fromTheFamilyLibraryTheIsbnGoesIntoTheLibrary() throws Exception {
-		AppTest.login("13912120002");
+		login("13912120002");
 		ScanInputFragment.IS_LIBRARY_PUBLISH = true;
 		PublishActivity publish = publishScreen(12, 0);
 		typeIsbn(publish, "9787532739974");
-		assertTrue(toasted(publish.getString(R.string.publish_success)));
+		assertTrue(toasted(R.string.publish_success));
 		String[] book = server.bookByIsbn("9787532739974");
 		assertEquals("[" + book[0] + "]", server.libraryOf(userId("13912120002")).toString());
 		assertTrue(server.publishedBy(userId("13912120002")).isEmpty());
@@ -135,12 +119,12 @@ public class PublishTest {
 		assertFalse(ScanInputFragment.IS_LIBRARY_PUBLISH);
 		assertTrue(publish.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(null, shadowOf(publish).getNextStartedActivity());
+		assertEquals(null, next(publish));
 	}
 
 	@Test
 	public void aNameSearchPagesOpensTheBookAndPublishesIt() throws Exception {
-		AppTest.login("13912120003");
+		login("13912120003");
 		PublishActivity publish = publishScreen(2, 0);
 		publish.findViewById(R.id.tab_search_input).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -161,18 +145,18 @@ public class PublishTest {
 
 		list.performItemClick(null, 12, 0);
 		Intent detail = opened(publish);
-		assertEquals(JAPBookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(JAPBookDetailActivity.class.getName(), name(detail));
 		assertEquals(2, detail.getIntExtra("from", -1));
 		JAPBookDetailActivity book = Robolectric.buildActivity(JAPBookDetailActivity.class, detail).setup().get();
 		final TextView intro = (TextView) book.findViewById(R.id.tv_book_intro_content);
 		assertTrue(Await.until(15000, () -> intro.getText().length() > 0));
-		assertEquals("神奇校车12", ((TextView) book.findViewById(R.id.tv_book_title)).getText().toString());
-		assertEquals("15.0", ((TextView) book.findViewById(R.id.tv_book_price)).getText().toString());
+		assertEquals("神奇校车12", text(book, R.id.tv_book_title));
+		assertEquals("15.0", text(book, R.id.tv_book_price));
 		assertTrue(intro.getText().toString().contains("第12册"));
 
 		book.findViewById(R.id.tv_book_submit).performClick();
 		Intent home = opened(book);
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), name(home));
 		assertEquals(2, home.getIntExtra("type", -1));
 		assertEquals(7, home.getIntExtra("from", -1));
 		String[] published = server.bookByIsbn(String.format("97875365%05d", 12));
@@ -181,7 +165,7 @@ public class PublishTest {
 
 	@Test
 	public void aNameNothingHoldsShowsThePrompt() throws Exception {
-		AppTest.login("13912120004");
+		login("13912120004");
 		PublishActivity publish = publishScreen(0, 0);
 		publish.findViewById(R.id.tab_search_input).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -197,18 +181,18 @@ public class PublishTest {
 		SearchBookInfo sbi = new SearchBookInfo();
 		sbi.setId(Integer.parseInt(b[0]));
 		sbi.setTitle(b[1]);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JAPBookDetailActivity.class)
+		Intent intent = intent(JAPBookDetailActivity.class)
 				.putExtra("book", sbi).putExtra("actID", 7L).putExtra("from", 0);
 		return Robolectric.buildActivity(JAPBookDetailActivity.class, intent).setup().get();
 	}
 
 	@Test
 	public void inACampaignThePublishedBookLeadsToTheNextStepOrToLogin() throws Exception {
-		AppTest.login("13912120005");
+		login("13912120005");
 		JAPBookDetailActivity book = campaignBook("9787533259563");
 		book.findViewById(R.id.tv_book_submit).performClick();
 		Intent next = opened(book);
-		assertEquals(ActSummaryActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(ActSummaryActivity.class.getName(), name(next));
 		assertEquals(7L, next.getLongExtra("actID", 0));
 		assertEquals(1, server.publishedBy(userId("13912120005")).size());
 
@@ -217,7 +201,7 @@ public class PublishTest {
 		book = campaignBook("9787533259563");
 		book.findViewById(R.id.tv_book_submit).performClick();
 		Intent login = opened(book);
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), name(login));
 		assertEquals(8, login.getIntExtra("from", -1));
 		assertEquals(7L, login.getLongExtra("actID", 0));
 		assertEquals(4, login.getIntExtra("actStep", -1));
@@ -228,30 +212,26 @@ public class PublishTest {
 		PublishActivity publish = publishScreen(from, 0);
 		typeIsbn(publish, isbn);
 		Intent manual = opened(publish);
-		assertEquals(JAPManualActivity.class.getName(), manual.getComponent().getClassName());
+		assertEquals(JAPManualActivity.class.getName(), name(manual));
 		assertEquals(isbn, manual.getStringExtra("ISBN"));
 		assertEquals(from, manual.getIntExtra("from", -1));
 		return Robolectric.buildActivity(JAPManualActivity.class, manual).setup().get();
 	}
 
-	static void fill(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void anUnknownIsbnIsEnteredByHandWithACoverFromTheAlbum() throws Exception {
-		AppTest.login("13912120006");
+		login("13912120006");
 		JAPManualActivity manual = manualFromScanTab("9780000000017", 9);
-		assertEquals("9780000000017", ((TextView) manual.findViewById(R.id.tv_book_isbn)).getText().toString());
-		fill(manual, R.id.tv_book_title, "我家的书");
-		fill(manual, R.id.tv_book_price, "12.5");
-		fill(manual, R.id.tv_book_intro_content, "一本家里写的书。");
+		assertEquals("9780000000017", text(manual, R.id.tv_book_isbn));
+		type(manual, R.id.tv_book_title, "我家的书");
+		type(manual, R.id.tv_book_price, "12.5");
+		type(manual, R.id.tv_book_intro_content, "一本家里写的书。");
 
 		manual.findViewById(R.id.iv_book_icon).performClick();
-		View album = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		View album = popup().getContentView()
 				.findViewById(R.id.item_popupwindows_Photo);
 		album.performClick();
-		Intent pick = shadowOf(manual).getNextStartedActivity();
+		Intent pick = next(manual);
 		assertEquals("android.intent.action.PICK", pick.getAction());
 		File photo = File.createTempFile("cover", ".png");
 		photo.deleteOnExit();
@@ -266,7 +246,7 @@ public class PublishTest {
 
 		manual.findViewById(R.id.btn_book_bubmit).performClick();
 		Intent tasks = opened(manual);
-		assertEquals(TaskActivity.class.getName(), tasks.getComponent().getClassName());
+		assertEquals(TaskActivity.class.getName(), name(tasks));
 		assertEquals(manual.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
 		String[] book = server.bookByIsbn("9780000000017");
 		assertEquals("我家的书", book[1]);
@@ -283,42 +263,42 @@ public class PublishTest {
 
 	@Test
 	public void theManualEntryChecksEachEmptyField() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JAPManualActivity.class).putExtra("ISBN", "");
+		Intent intent = intent(JAPManualActivity.class).putExtra("ISBN", "");
 		JAPManualActivity manual = Robolectric.buildActivity(JAPManualActivity.class, intent).setup().get();
 		View submit = manual.findViewById(R.id.btn_book_bubmit);
 		submit.performClick();
 		assertEquals("书名没填", ShadowToast.getTextOfLatestToast());
-		fill(manual, R.id.tv_book_title, "书");
+		type(manual, R.id.tv_book_title, "书");
 		submit.performClick();
 		assertEquals("价格没填", ShadowToast.getTextOfLatestToast());
-		fill(manual, R.id.tv_book_price, "3");
+		type(manual, R.id.tv_book_price, "3");
 		submit.performClick();
 		assertEquals("内容简介没填", ShadowToast.getTextOfLatestToast());
-		fill(manual, R.id.tv_book_intro_content, "简介");
+		type(manual, R.id.tv_book_intro_content, "简介");
 		submit.performClick();
 		assertEquals("图片没有", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(null, shadowOf(manual).getNextStartedActivity());
+		assertEquals(null, next(manual));
 	}
 
 	@Test
 	public void theBookViewShowsTheBookHandedToItAndPublishesIt() throws Exception {
-		AppTest.login("13912120007");
+		login("13912120007");
 		String[] b = server.bookByIsbn("97875365" + "00005");
 		SearchBookInfo sbi = new SearchBookInfo();
 		sbi.setId(Integer.parseInt(b[0]));
 		sbi.setTitle(b[1]);
 		sbi.setPrice(Float.parseFloat(b[4]));
 		sbi.setSummary(b[5]);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JAPBookViewActivity.class).putExtra("ISBN", sbi);
+		Intent intent = intent(JAPBookViewActivity.class).putExtra("ISBN", sbi);
 		JAPBookViewActivity view = Robolectric.buildActivity(JAPBookViewActivity.class, intent).setup().get();
-		assertEquals(b[1], ((TextView) view.findViewById(R.id.tv_book_title)).getText().toString());
-		assertEquals("¥ 15.0", ((TextView) view.findViewById(R.id.tv_book_price)).getText().toString());
-		assertEquals(b[5], ((TextView) view.findViewById(R.id.tv_book_intro_content)).getText().toString());
+		assertEquals(b[1], text(view, R.id.tv_book_title));
+		assertEquals("¥ 15.0", text(view, R.id.tv_book_price));
+		assertEquals(b[5], text(view, R.id.tv_book_intro_content));
 
 		view.findViewById(R.id.tv_book_submit).performClick();
 		Intent home = opened(view);
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), name(home));
 		assertEquals(0, home.getIntExtra("type", -1));
 		assertNotNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(view.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());

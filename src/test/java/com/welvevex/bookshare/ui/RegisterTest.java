@@ -1,5 +1,6 @@
 package com.welvevex.bookshare.ui;
 
+import static com.welvevex.bookshare.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,10 +60,10 @@ public class RegisterTest {
 
 		CustomEditText phone = (CustomEditText) register.findViewById(R.id.mobile);
 		type(phone, "1380013800");
-		assertNull(shadowOf(register).getNextStartedActivity());
+		assertNull(next(register));
 		type(phone, "0");
-		Intent next = shadowOf(register).getNextStartedActivity();
-		assertEquals(AuthCodeActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(register);
+		assertEquals(AuthCodeActivity.class.getName(), name(next));
 		assertEquals("13800138000", next.getStringExtra("phone"));
 		assertTrue(register.isFinishing());
 	}
@@ -78,7 +79,7 @@ public class RegisterTest {
 		Intent start = new Intent().putExtra("phone", "13800138000");
 		AuthCodeActivity auth = Robolectric.buildActivity(AuthCodeActivity.class, start).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("13800138000", ((TextView) auth.findViewById(R.id.input_phone)).getText().toString());
+		assertEquals("13800138000", text(auth, R.id.input_phone));
 		TextView time = (TextView) auth.findViewById(R.id.time);
 		int left = seconds(time);
 		assertTrue(left >= 58 && left <= 60);
@@ -96,17 +97,17 @@ public class RegisterTest {
 		code.setText("");
 		type(code, "8888");
 		assertNull(ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(auth).getNextStartedActivity());
+		assertNull(next(auth));
 	}
 
 	@Test
 	public void theAgreementOpensTheProtocolPage() throws Exception {
 		JAPRegisterActivity register = Robolectric.buildActivity(JAPRegisterActivity.class).setup().get();
 		register.findViewById(R.id.acceptance).performClick();
-		Intent next = shadowOf(register).getNextStartedActivity();
-		assertEquals(QMHProtocolActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(register);
+		assertEquals(QMHProtocolActivity.class.getName(), name(next));
 		QMHProtocolActivity protocol = Robolectric.buildActivity(QMHProtocolActivity.class, next).setup().get();
-		WebView page = (WebView) protocol.findViewById(R.id.webview);
+		WebView page = web(protocol, R.id.webview);
 		assertEquals("http://203.0.113.10/agreement.html", shadowOf(page).getLastLoadedUrl());
 		protocol.findViewById(R.id.back_btn).performClick();
 		assertTrue(protocol.isFinishing());

@@ -1,5 +1,6 @@
 package com.welvevex.bookshare.ui;
 
+import static com.welvevex.bookshare.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -57,15 +56,6 @@ public class SecondHandTest {
 	@Before
 	public void loggedOut() {
 		UserManager.Instance().setUserId(0);
-	}
-
-	static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return CampaignTest.start(cls, intent);
-	}
-
-	static void link(Activity a, String url) {
-		WebView w = (WebView) a.findViewById(R.id.webView);
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url);
 	}
 
 	/** Taps the grid's cell at this position. */
@@ -89,65 +79,65 @@ public class SecondHandTest {
 
 	@Test
 	public void sellingPutsTheProductWithItsTypeAndPhotoOnTheShelves() throws Exception {
-		AppTest.login("13700000001");
+		login("13700000001");
 		long uid = Connection.INSTANCE.session.userID;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView home = ((PullToRefreshWebView) main.findViewById(R.id.pull_webview)).getRefreshableView();
-		shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "zhiliao://secondhand.do");
-		Intent listIntent = CampaignTest.opened(main);
-		assertEquals(secondHandListActivity.class.getName(), listIntent.getComponent().getClassName());
+		link(home, "zhiliao://secondhand.do");
+		Intent listIntent = opened(main);
+		assertEquals(secondHandListActivity.class.getName(), name(listIntent));
 		secondHandListActivity list = start(secondHandListActivity.class, listIntent);
-		assertTrue(shadowOf((WebView) list.findViewById(R.id.webView)).getLastLoadedUrl()
+		assertTrue(shadowOf(web(list, R.id.webView)).getLastLoadedUrl()
 				.endsWith("/product/secondhand_list.do?userId=" + uid + "&type=1"));
 		list.findViewById(R.id.banner_right_btn).performClick();
-		Intent sell = shadowOf(list).getNextStartedActivity();
-		assertEquals(JAPPutOnShelvesActvity.class.getName(), sell.getComponent().getClassName());
+		Intent sell = next(list);
+		assertEquals(JAPPutOnShelvesActvity.class.getName(), name(sell));
 
 		final JAPPutOnShelvesActvity screen = start(JAPPutOnShelvesActvity.class, sell);
 		final TextView type = (TextView) screen.findViewById(R.id.SecHandClassTitle);
 		assertTrue(Await.until(15000, () -> "Books".equals(type.getText().toString())));
 		confirm(screen);
-		assertEquals("请输入图片", CampaignTest.toast());
+		assertEquals("请输入图片", toast());
 
 		// The plus cell opens the picker; the album's picture comes back cropped into the grid.
 		GridView grid = (GridView) screen.findViewById(R.id.SecHandGridView);
 		tapCell(grid, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		popup().getContentView()
 				.findViewById(R.id.item_popupwindows_Photo).performClick();
-		Intent album = shadowOf(screen).getNextStartedActivity();
+		Intent album = next(screen);
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/book.jpg")));
-		Intent crop = shadowOf(screen).getNextStartedActivity();
+		Intent crop = next(screen);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
 		assertEquals(2, grid.getAdapter().getCount());
 
 		screen.findViewById(R.id.SecHandSelect).performClick();
-		ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+		ListView types = (ListView) popup()
 				.getContentView().findViewById(R.id.SecHandClassList);
 		shadowOf(Looper.getMainLooper()).idle();
 		types.performItemClick(types.getChildAt(1), 1, 1);
 		assertEquals("Toys", type.getText().toString());
 
 		confirm(screen);
-		assertEquals("请输入标题", CampaignTest.toast());
-		CampaignTest.type(screen, R.id.SecHandName, "Picture books");
+		assertEquals("请输入标题", toast());
+		type(screen, R.id.SecHandName, "Picture books");
 		confirm(screen);
-		assertEquals("请输入描述", CampaignTest.toast());
-		CampaignTest.type(screen, R.id.SecHandDesc, "Ten picture books, like new");
+		assertEquals("请输入描述", toast());
+		type(screen, R.id.SecHandDesc, "Ten picture books, like new");
 		confirm(screen);
-		assertEquals("请输入转让价", CampaignTest.toast());
-		CampaignTest.type(screen, R.id.OriginPrice, "100");
-		CampaignTest.type(screen, R.id.SellPrice, "35.5");
+		assertEquals("请输入转让价", toast());
+		type(screen, R.id.OriginPrice, "100");
+		type(screen, R.id.SellPrice, "35.5");
 		assertEquals(0, server.secondHand.productsOf(uid).size());
 		confirm(screen);
-		Intent back = CampaignTest.opened(screen);
-		assertEquals(secondHandListActivity.class.getName(), back.getComponent().getClassName());
+		Intent back = opened(screen);
+		assertEquals(secondHandListActivity.class.getName(), name(back));
 		assertEquals(1, back.getIntExtra("type", 0));
 		assertTrue(screen.isFinishing());
-		assertEquals("发布成功", CampaignTest.toast());
+		assertEquals("发布成功", toast());
 
 		List<SecondHandService.Product> mine = server.secondHand.productsOf(uid);
 		assertEquals(1, mine.size());
@@ -161,19 +151,19 @@ public class SecondHandTest {
 
 	@Test
 	public void editingDeletesTheOldPhotosAndUploadsWhatTheGridKeeps() throws Exception {
-		AppTest.login("13700000002");
+		login("13700000002");
 		long uid = Connection.INSTANCE.session.userID;
 		long product = server.secondHand.addProduct(uid, "Old bike", 80, jpeg(), jpeg());
 		secondHandListActivity list = start(secondHandListActivity.class, new Intent().putExtra("type", 1));
-		link(list, "zhiliao://secondhanddetail.do?productId=" + product);
-		Intent detailIntent = shadowOf(list).getNextStartedActivity();
-		assertEquals(secondHandDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+		link(web(list, R.id.webView), "zhiliao://secondhanddetail.do?productId=" + product);
+		Intent detailIntent = next(list);
+		assertEquals(secondHandDetailActivity.class.getName(), name(detailIntent));
 		secondHandDetailActivity detail = start(secondHandDetailActivity.class, detailIntent);
-		assertTrue(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl()
+		assertTrue(shadowOf(web(detail, R.id.webView)).getLastLoadedUrl()
 				.endsWith("/product/secondhand_detail.do?productId=" + product + "&userId=" + uid + "&type=1"));
-		link(detail, "zhiliao://edit.do");
-		Intent edit = shadowOf(detail).getNextStartedActivity();
-		assertEquals(JAPPutOnShelvesActvity.class.getName(), edit.getComponent().getClassName());
+		link(web(detail, R.id.webView), "zhiliao://edit.do");
+		Intent edit = next(detail);
+		assertEquals(JAPPutOnShelvesActvity.class.getName(), name(edit));
 
 		final JAPPutOnShelvesActvity screen = start(JAPPutOnShelvesActvity.class, edit);
 		final GridView grid = (GridView) screen.findViewById(R.id.SecHandGridView);
@@ -182,10 +172,10 @@ public class SecondHandTest {
 		assertEquals("80", ((EditText) screen.findViewById(R.id.SellPrice)).getText().toString());
 		tapCell(grid, 0);
 		assertEquals(2, grid.getAdapter().getCount());
-		CampaignTest.type(screen, R.id.SellPrice, "60");
+		type(screen, R.id.SellPrice, "60");
 		int deletes = server.requests(1006, 1774);
 		confirm(screen);
-		assertEquals(secondHandListActivity.class.getName(), CampaignTest.opened(screen).getComponent().getClassName());
+		assertEquals(secondHandListActivity.class.getName(), name(opened(screen)));
 		assertEquals(deletes + 2, server.requests(1006, 1774));
 		SecondHandService.Product p = server.secondHand.product(product);
 		assertEquals(60, p.transPrice, 0.001);
@@ -195,16 +185,16 @@ public class SecondHandTest {
 
 	@Test
 	public void buyingAnotherUsersProductOpensTheTrade() throws Exception {
-		AppTest.login("13700000003");
+		login("13700000003");
 		long seller = Connection.INSTANCE.session.userID;
 		long product = server.secondHand.addProduct(seller, "Story books", 20, jpeg());
-		AppTest.login("13700000004");
+		login("13700000004");
 		long buyer = Connection.INSTANCE.session.userID;
 		secondHandDetailActivity detail = start(secondHandDetailActivity.class,
 				new Intent().putExtra("productId", product).putExtra("type", 1));
-		link(detail, "zhiliao://buy.do?saleUserId=" + seller + "&address=Gate%202");
-		Intent market = CampaignTest.opened(detail);
-		assertEquals(MarketActivity.class.getName(), market.getComponent().getClassName());
+		link(web(detail, R.id.webView), "zhiliao://buy.do?saleUserId=" + seller + "&address=Gate%202");
+		Intent market = opened(detail);
+		assertEquals(MarketActivity.class.getName(), name(market));
 		long tradeId = market.getLongExtra("bookId", 0);
 		assertEquals(product, server.secondHand.trade(tradeId).get("productid").getAsLong());
 		assertEquals(buyer, server.secondHand.trade(tradeId).get("buyuserid").getAsLong());
@@ -214,19 +204,19 @@ public class SecondHandTest {
 	@Test
 	public void buyingOnesOwnProductIsRefusedAndAGuestIsAskedToLogIn() throws Exception {
 		secondHandDetailActivity guest = start(secondHandDetailActivity.class, new Intent().putExtra("productId", 1L));
-		link(guest, "zhiliao://buy.do?saleUserId=1&address=Home");
-		Intent login = shadowOf(guest).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		link(web(guest, R.id.webView), "zhiliao://buy.do?saleUserId=1&address=Home");
+		Intent login = next(guest);
+		assertEquals(LoginActivity.class.getName(), name(login));
 		assertEquals(10, login.getIntExtra("from", 0));
 
-		AppTest.login("13700000005");
+		login("13700000005");
 		long seller = Connection.INSTANCE.session.userID;
 		long product = server.secondHand.addProduct(seller, "Puzzle", 5);
 		int trades = server.requests(1006, 1524);
 		secondHandDetailActivity own = start(secondHandDetailActivity.class, new Intent().putExtra("productId", product));
-		link(own, "zhiliao://buy.do?saleUserId=" + seller + "&address=Home");
-		assertTrue(Await.until(15000, () -> own.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast())));
+		link(web(own, R.id.webView), "zhiliao://buy.do?saleUserId=" + seller + "&address=Home");
+		assertTrue(toasted(R.string.request_failed));
 		assertEquals(trades + 1, server.requests(1006, 1524));
-		assertNull(shadowOf(own).getNextStartedActivity());
+		assertNull(next(own));
 	}
 }

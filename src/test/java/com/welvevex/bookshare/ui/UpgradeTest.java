@@ -1,5 +1,6 @@
 package com.welvevex.bookshare.ui;
 
+import static com.welvevex.bookshare.ui.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,7 +73,7 @@ public class UpgradeTest {
 		box.findViewById(R.id.confirm_btn).performClick();
 		assertFalse(box.isShowing());
 		assertTrue(Await.until(20000, () -> shadowOf(main).peekNextStartedActivity() != null));
-		Intent install = shadowOf(main).getNextStartedActivity();
+		Intent install = next(main);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File file = new File(install.getData().getPath());
@@ -130,6 +131,6 @@ public class UpgradeTest {
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertTrue(shown == null || !(shown instanceof MessageBox));
 		assertEquals(downloads, server.upgrade().downloads());
-		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(next(main));
 	}
 }
