@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -35,29 +34,22 @@ final class AppService {
     final HttpServer http;
 
     AppService(StandInServer server) throws IOException {
-        StandInServer.JsonHandler log = new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                logs.add(req);
-                return StandInServer.ok(new JsonObject());
-            }
+        StandInServer.JsonHandler log = (c, req, extra) -> {
+            logs.add(req);
+            return StandInServer.ok(new JsonObject());
         };
         server.onJson(1006, 1601, log);
         server.onJson(1006, 1602, log);
-        server.onJson(1005, 1011, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                JsonObject p = StandInServer.params(req);
-                devices.put(StandInServer.str(p, "deviceNum"), String.valueOf(StandInServer.str(p, "channelNum")));
-                return StandInServer.ok(new JsonObject());
-            }
+        server.onJson(1005, 1011, (c, req, extra) -> {
+            JsonObject p = StandInServer.params(req);
+            devices.put(StandInServer.str(p, "deviceNum"), String.valueOf(StandInServer.str(p, "channelNum")));
+            return StandInServer.ok(new JsonObject());
         });
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/searchbook/book.do", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 byte[] body = search(ex.getRequestURI().getRawQuery()).toString().getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(200, body.length);
-                OutputStream out = ex.getResponseBody();
-                out.write(body);
-                out.close();
+                StandInServer.send(ex, body);
             }
         });
         http.start();

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,29 +42,14 @@ final class BookService {
         for (int i = 1; i <= 12; i++) {
             add("神奇校车" + i, "乔安娜·柯尔", String.format("97875365%05d", i), "15.0", "卷毛老师带着全班坐校车去探险，第" + i + "册。");
         }
-        server.onJson(1006, 1731, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                return listBooks(StandInServer.params(req));
-            }
-        });
-        server.onJson(1006, 1733, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                return publish(req);
-            }
-        });
-        server.onJson(1006, 1751, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                return toLibrary(StandInServer.params(req));
-            }
-        });
+        server.onJson(1006, 1731, (c, req, extra) -> listBooks(StandInServer.params(req)));
+        server.onJson(1006, 1733, (c, req, extra) -> publish(req));
+        server.onJson(1006, 1751, (c, req, extra) -> toLibrary(StandInServer.params(req)));
         app.http.createContext("/cover/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 String name = ex.getRequestURI().getPath().substring("/cover/".length());
                 byte[] body = name.matches("\\d+\\.png") ? covers.get(Integer.valueOf(name.replace(".png", ""))) : null;
-                ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-                OutputStream out = ex.getResponseBody();
-                if (body != null) out.write(body);
-                out.close();
+                StandInServer.send(ex, body);
             }
         });
     }

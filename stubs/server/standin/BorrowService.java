@@ -68,9 +68,7 @@ public final class BorrowService {
     private interface Handler { JsonObject handle(StandInServer.Conn c, JsonObject params); }
 
     private void on(int cmdId, final Handler h) {
-        server.onJson(1006, cmdId, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return h.handle(c, StandInServer.params(req)); }
-        });
+        server.onJson(1006, cmdId, (c, req, extra) -> h.handle(c, StandInServer.params(req)));
     }
 
     // ---------------------------------------------------------------- what tests set up and read

@@ -23,77 +23,63 @@ public final class CampaignService {
     final Map<String, JsonObject> stored = new ConcurrentHashMap<String, JsonObject>();
 
     CampaignService(StandInServer server, final AppService app) {
-        server.onJson(1006, 1711, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                return nextStep(StandInServer.params(req));
-            }
+        server.onJson(1006, 1711, (c, req, extra) -> nextStep(StandInServer.params(req)));
+        server.onJson(1006, 1712, (c, req, extra) -> {
+            long act = StandInServer.num(StandInServer.params(req), "actid");
+            if (act <= 0) return StandInServer.error(-1, "no such campaign");
+            JsonObject r = new JsonObject();
+            r.addProperty("bannerpic", "act/" + act + ".png");
+            r.addProperty("desctitle", "Campaign " + act);
+            r.addProperty("sharetext", "Join campaign " + act + " and get a free book");
+            return StandInServer.ok(r);
         });
-        server.onJson(1006, 1712, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                long act = num(StandInServer.params(req), "actid");
-                if (act <= 0) return StandInServer.error(-1, "no such campaign");
-                JsonObject r = new JsonObject();
-                r.addProperty("bannerpic", "act/" + act + ".png");
-                r.addProperty("desctitle", "Campaign " + act);
-                r.addProperty("sharetext", "Join campaign " + act + " and get a free book");
-                return StandInServer.ok(r);
+        server.onJson(1006, 1724, (c, req, extra) -> {
+            JsonObject p = StandInServer.params(req);
+            if (StandInServer.num(p, "GetUserID") <= 0 || !filled(p, "GetMobile", "GetName", "GetAddress", "Province")) {
+                return StandInServer.error(-1, "address incomplete");
             }
+            stored.put("shipping/" + StandInServer.num(p, "GetUserID") + "/" + StandInServer.num(p, "BookID"), p);
+            return StandInServer.ok(new JsonObject());
         });
-        server.onJson(1006, 1724, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                JsonObject p = StandInServer.params(req);
-                if (num(p, "GetUserID") <= 0 || !filled(p, "GetMobile", "GetName", "GetAddress", "Province")) {
-                    return StandInServer.error(-1, "address incomplete");
-                }
-                stored.put("shipping/" + num(p, "GetUserID") + "/" + num(p, "BookID"), p);
-                return StandInServer.ok(new JsonObject());
+        server.onJson(1006, 1725, (c, req, extra) -> {
+            JsonObject p = StandInServer.params(req);
+            if (StandInServer.num(p, "UserID") <= 0 || !filled(p, "SchoolName", "Grade", "StudentName")) {
+                return StandInServer.error(-1, "sign-up incomplete");
             }
+            String key = "school/" + StandInServer.num(p, "UserID") + "/" + StandInServer.num(p, "ActID");
+            if (stored.containsKey(key)) return StandInServer.error(ERR_SIGNED_UP, "signed up already");
+            stored.put(key, p);
+            return StandInServer.ok(new JsonObject());
         });
-        server.onJson(1006, 1725, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                JsonObject p = StandInServer.params(req);
-                if (num(p, "UserID") <= 0 || !filled(p, "SchoolName", "Grade", "StudentName")) {
-                    return StandInServer.error(-1, "sign-up incomplete");
-                }
-                String key = "school/" + num(p, "UserID") + "/" + num(p, "ActID");
-                if (stored.containsKey(key)) return StandInServer.error(ERR_SIGNED_UP, "signed up already");
-                stored.put(key, p);
-                return StandInServer.ok(new JsonObject());
+        server.onJson(1006, 1726, (c, req, extra) -> {
+            long act = StandInServer.num(StandInServer.params(req), "ActID");
+            if (act <= 0) return StandInServer.error(-1, "no such campaign");
+            JsonArray schools = new JsonArray();
+            for (String s : schoolsOf(act)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("schoolName", s);
+                schools.add(o);
             }
+            JsonObject r = new JsonObject();
+            r.add("schoolInfoList", schools);
+            return StandInServer.ok(r);
         });
-        server.onJson(1006, 1726, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                long act = num(StandInServer.params(req), "ActID");
-                if (act <= 0) return StandInServer.error(-1, "no such campaign");
-                JsonArray schools = new JsonArray();
-                for (String s : schoolsOf(act)) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("schoolName", s);
-                    schools.add(o);
-                }
-                JsonObject r = new JsonObject();
-                r.add("schoolInfoList", schools);
-                return StandInServer.ok(r);
+        server.onJson(1006, 1753, (c, req, extra) -> {
+            JsonObject p = StandInServer.params(req);
+            String key = "library/" + StandInServer.num(p, "userid");
+            if (StandInServer.num(p, "userid") <= 0) return StandInServer.error(-1, "no user");
+            if (StandInServer.num(p, "edittype") == 0) {
+                if (!filled(p, "storename", "storeaddress")) return StandInServer.error(-1, "library incomplete");
+                JsonObject store = new JsonObject();
+                for (String f : new String[] { "storeaddress", "storename", "storetype" }) store.add(f, p.get(f));
+                stored.put(key, store);
+                app.libraries.add((int) StandInServer.num(p, "userid"));
             }
-        });
-        server.onJson(1006, 1753, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                JsonObject p = StandInServer.params(req);
-                String key = "library/" + num(p, "userid");
-                if (num(p, "userid") <= 0) return StandInServer.error(-1, "no user");
-                if (num(p, "edittype") == 0) {
-                    if (!filled(p, "storename", "storeaddress")) return StandInServer.error(-1, "library incomplete");
-                    JsonObject store = new JsonObject();
-                    for (String f : new String[] { "storeaddress", "storename", "storetype" }) store.add(f, p.get(f));
-                    stored.put(key, store);
-                    app.libraries.add((int) num(p, "userid"));
-                }
-                JsonObject store = stored.get(key);
-                if (store == null) return StandInServer.error(1, "no library");
-                JsonObject r = new JsonObject();
-                r.add("bookstore", store);
-                return StandInServer.ok(r);
-            }
+            JsonObject store = stored.get(key);
+            if (store == null) return StandInServer.error(1, "no library");
+            JsonObject r = new JsonObject();
+            r.add("bookstore", store);
+            return StandInServer.ok(r);
         });
     }
 
@@ -116,15 +102,15 @@ public final class CampaignService {
      *  first): moves on from curstep when it is the user's place and the step got what it needs
      *  (a book, the code, a filled address); else the place stays. */
     private JsonObject nextStep(JsonObject p) {
-        long act = num(p, "actid");
-        long user = num(p, "userid");
+        long act = StandInServer.num(p, "actid");
+        long user = StandInServer.num(p, "userid");
         JsonObject res = new JsonObject();
         if (act <= 0 || user <= 0) {
             res.addProperty("nextstep", -2);
             return StandInServer.ok(res);
         }
         String key = user + "/" + act;
-        int cur = (int) num(p, "curstep");
+        int cur = (int) StandInServer.num(p, "curstep");
         int at = place.containsKey(key) ? place.get(key) : STEPS[0];
         for (int step : STEPS) if (!place.containsKey(key) && step == cur) at = cur; // joins at the step it names
         int next = at;
@@ -133,7 +119,7 @@ public final class CampaignService {
                 next = ERR_CODE;
             } else if (cur == 99) {
                 next = 0;
-            } else if ((cur != 1 || num(p, "bookid") > 0) && (cur != 3 || addressFilled(p.get("addrdata")))) {
+            } else if ((cur != 1 || StandInServer.num(p, "bookid") > 0) && (cur != 3 || addressFilled(p.get("addrdata")))) {
                 for (int i = 0; i < STEPS.length - 1; i++) if (STEPS[i] == cur) next = STEPS[i + 1];
             }
         }
@@ -158,10 +144,5 @@ public final class CampaignService {
             if (v == null || v.trim().isEmpty()) return false;
         }
         return true;
-    }
-
-    static long num(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
     }
 }

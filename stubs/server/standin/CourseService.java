@@ -8,8 +8,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -17,7 +15,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -61,43 +58,21 @@ public final class CourseService {
         tags.put(1, "Drawing");
         tags.put(2, "Writing");
         tags.put(3, "Handcraft");
-        server.onJson(1006, 1713, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return childInfo(StandInServer.params(req)); }
+        server.onJson(1006, 1713, (c, req, extra) -> childInfo(StandInServer.params(req)));
+        server.onJson(1006, 1715, (c, req, extra) -> topic(StandInServer.params(req)));
+        server.onJson(1006, 1742, (c, req, extra) -> comment(StandInServer.params(req)));
+        server.onJson(1006, 1732, (c, req, extra) -> pages(StandInServer.params(req)));
+        server.onJson(1006, 1531, (c, req, extra) -> tagList());
+        server.onJson(1006, 1530, (c, req, extra) -> publish(StandInServer.params(req)));
+        server.onJson(1006, 1773, (c, req, extra) -> uploadImg(req));
+        server.onJson(1006, 1532, (c, req, extra) -> shareInfo(StandInServer.params(req)));
+        server.onJson(1006, 1207, (c, req, extra) -> {
+            JsonObject reply = server.upload(req, extra);
+            if (reply.get("errCode").getAsInt() == 0) tasks.add(reply.getAsJsonObject("results"));
+            return reply;
         });
-        server.onJson(1006, 1715, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return topic(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1742, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return comment(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1732, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return pages(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1531, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return tagList(); }
-        });
-        server.onJson(1006, 1530, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return publish(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1773, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return uploadImg(req); }
-        });
-        server.onJson(1006, 1532, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return shareInfo(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1207, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                JsonObject reply = server.upload(req, extra);
-                if (reply.get("errCode").getAsInt() == 0) tasks.add(reply.getAsJsonObject("results"));
-                return reply;
-            }
-        });
-        http.createContext("/ctx/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException { send(ex, pageImage(ex.getRequestURI().getPath())); }
-        });
-        http.createContext("/workshow/pic/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException { send(ex, workPhoto(ex.getRequestURI().getPath())); }
-        });
+        http.createContext("/ctx/", ex -> StandInServer.send(ex, pageImage(ex.getRequestURI().getPath())));
+        http.createContext("/workshow/pic/", ex -> StandInServer.send(ex, workPhoto(ex.getRequestURI().getPath())));
     }
 
     /** Adds a text (a course) with its title and number of page images. */
@@ -294,17 +269,5 @@ public final class CourseService {
         Work w = part.length == 2 ? works.get(Long.parseLong(part[0])) : null;
         int i = w == null ? -1 : Integer.parseInt(part[1]);
         return i < 0 || i >= w.photos.size() ? null : w.photos.get(i);
-    }
-
-    private static void send(HttpExchange ex, byte[] body) throws IOException {
-        if (body == null) {
-            ex.sendResponseHeaders(404, -1);
-        } else {
-            ex.sendResponseHeaders(200, body.length);
-            OutputStream out = ex.getResponseBody();
-            out.write(body);
-            out.close();
-        }
-        ex.close();
     }
 }

@@ -33,56 +33,44 @@ final class HomeService {
     final Map<Integer, String[]> matches = new ConcurrentHashMap<Integer, String[]>();
 
     HomeService(StandInServer server) {
-        server.onJson(1006, 1534, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                Set<LocalDate> days = days(c);
-                JsonObject res = new JsonObject();
-                res.addProperty("ifcheckin", days.contains(LocalDate.now()) ? "Y" : "N");
-                res.addProperty("checkintimes", days.size());
-                return StandInServer.ok(res);
-            }
+        server.onJson(1006, 1534, (c, req, extra) -> {
+            Set<LocalDate> days = days(c);
+            JsonObject res = new JsonObject();
+            res.addProperty("ifcheckin", days.contains(LocalDate.now()) ? "Y" : "N");
+            res.addProperty("checkintimes", days.size());
+            return StandInServer.ok(res);
         });
-        server.onJson(1006, 1535, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                if (c.userId() == 0) return StandInServer.error(ERR_UNKNOWN, "not logged in");
-                if (!days(c).add(LocalDate.now())) return StandInServer.error(ERR_CHECKED_IN, "checked in today");
-                return StandInServer.ok(new JsonObject());
-            }
+        server.onJson(1006, 1535, (c, req, extra) -> {
+            if (c.userId() == 0) return StandInServer.error(ERR_UNKNOWN, "not logged in");
+            if (!days(c).add(LocalDate.now())) return StandInServer.error(ERR_CHECKED_IN, "checked in today");
+            return StandInServer.ok(new JsonObject());
         });
-        server.onJson(1006, 1536, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                int id = num(StandInServer.params(req), "goodsid");
-                Goods g = goods.get(id);
-                if (g == null) return StandInServer.error(ERR_UNKNOWN, "no such goods");
-                JsonObject res = new JsonObject();
-                synchronized (HomeService.this) {
-                    res.addProperty("curScore", score(c.userId()));
-                    res.addProperty("goodsID", id);
-                    res.addProperty("goodsName", g.name);
-                    res.addProperty("goodsValue", g.price);
-                    res.addProperty("goodsPic", g.pic);
-                    res.addProperty("goodsState", g.onShelf ? 1 : 0);
-                    res.addProperty("goodsNum", g.stock);
-                    res.addProperty("saleCount", g.sold);
-                }
-                return StandInServer.ok(res);
+        server.onJson(1006, 1536, (c, req, extra) -> {
+            int id = num(StandInServer.params(req), "goodsid");
+            Goods g = goods.get(id);
+            if (g == null) return StandInServer.error(ERR_UNKNOWN, "no such goods");
+            JsonObject res = new JsonObject();
+            synchronized (HomeService.this) {
+                res.addProperty("curScore", score(c.userId()));
+                res.addProperty("goodsID", id);
+                res.addProperty("goodsName", g.name);
+                res.addProperty("goodsValue", g.price);
+                res.addProperty("goodsPic", g.pic);
+                res.addProperty("goodsState", g.onShelf ? 1 : 0);
+                res.addProperty("goodsNum", g.stock);
+                res.addProperty("saleCount", g.sold);
             }
+            return StandInServer.ok(res);
         });
-        server.onJson(1006, 1533, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                return order(c.userId(), StandInServer.params(req));
-            }
-        });
-        server.onJson(1006, 1761, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                String[] m = matches.get(num(StandInServer.params(req), "matchid"));
-                if (m == null) return StandInServer.error(ERR_UNKNOWN, "no such contest");
-                JsonObject res = new JsonObject();
-                res.addProperty("matchname", m[0]);
-                res.addProperty("sharepic", m[1]);
-                res.addProperty("sharetext", m[2]);
-                return StandInServer.ok(res);
-            }
+        server.onJson(1006, 1533, (c, req, extra) -> order(c.userId(), StandInServer.params(req)));
+        server.onJson(1006, 1761, (c, req, extra) -> {
+            String[] m = matches.get(num(StandInServer.params(req), "matchid"));
+            if (m == null) return StandInServer.error(ERR_UNKNOWN, "no such contest");
+            JsonObject res = new JsonObject();
+            res.addProperty("matchname", m[0]);
+            res.addProperty("sharepic", m[1]);
+            res.addProperty("sharetext", m[2]);
+            return StandInServer.ok(res);
         });
     }
 

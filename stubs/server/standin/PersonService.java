@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,47 +53,24 @@ public final class PersonService {
     PersonService(StandInServer server, AppService app) {
         this.server = server;
         this.app = app;
-        server.onJson(1006, 1701, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return nick(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1702, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return avatar(req); }
-        });
-        server.onJson(1006, 1714, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return tasks(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1721, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return changePoi(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1722, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return listPoi(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1723, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return queryPoi(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1727, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return suggest(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1734, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return counts(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1741, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return bookComment(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1752, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                JsonObject res = new JsonObject();
-                res.addProperty("isrunning", app.libraries.contains(uid(StandInServer.params(req), "userid")) ? 1 : 0);
-                return StandInServer.ok(res);
-            }
+        server.onJson(1006, 1701, (c, req, extra) -> nick(StandInServer.params(req)));
+        server.onJson(1006, 1702, (c, req, extra) -> avatar(req));
+        server.onJson(1006, 1714, (c, req, extra) -> tasks(StandInServer.params(req)));
+        server.onJson(1006, 1721, (c, req, extra) -> changePoi(StandInServer.params(req)));
+        server.onJson(1006, 1722, (c, req, extra) -> listPoi(StandInServer.params(req)));
+        server.onJson(1006, 1723, (c, req, extra) -> queryPoi(StandInServer.params(req)));
+        server.onJson(1006, 1727, (c, req, extra) -> suggest(StandInServer.params(req)));
+        server.onJson(1006, 1734, (c, req, extra) -> counts(StandInServer.params(req)));
+        server.onJson(1006, 1741, (c, req, extra) -> bookComment(StandInServer.params(req)));
+        server.onJson(1006, 1752, (c, req, extra) -> {
+            JsonObject res = new JsonObject();
+            res.addProperty("isrunning", app.libraries.contains(uid(StandInServer.params(req), "userid")) ? 1 : 0);
+            return StandInServer.ok(res);
         });
         app.http.createContext("/face/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 byte[] body = faceFiles.get(ex.getRequestURI().getPath().substring(1));
-                ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-                OutputStream out = ex.getResponseBody();
-                if (body != null) out.write(body);
-                out.close();
+                StandInServer.send(ex, body);
             }
         });
     }
@@ -148,11 +124,6 @@ public final class PersonService {
         }
     }
 
-    private static long num(JsonObject p, String key) {
-        JsonElement e = p.get(key);
-        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
-    }
-
     private static String text(JsonObject p, String key) {
         String s = StandInServer.str(p, key);
         return s == null ? "" : s.trim();
@@ -177,7 +148,7 @@ public final class PersonService {
         JsonElement content = req.get("imgcontent");
         if (!known(uid)) return StandInServer.error(NOT_FOUND, "unknown user");
         if (content == null || !content.isJsonArray() || content.getAsJsonArray().size() == 0
-                || content.getAsJsonArray().size() != num(req, "imgLen")) return StandInServer.error(1, "bad picture");
+                || content.getAsJsonArray().size() != StandInServer.num(req, "imgLen")) return StandInServer.error(1, "bad picture");
         JsonArray a = content.getAsJsonArray();
         byte[] img = new byte[a.size()];
         for (int i = 0; i < img.length; i++) img[i] = a.get(i).getAsByte();
@@ -233,7 +204,7 @@ public final class PersonService {
     /** 1721 ChangePOIAddrRequest: editType 0 a new address of the slot, 1 the one with addrId. */
     private JsonObject changePoi(JsonObject p) {
         int uid = uid(p, "UserID");
-        int type = (int) num(p, "AddrType");
+        int type = (int) StandInServer.num(p, "AddrType");
         String address = text(p, "Address");
         if (!known(uid)) return StandInServer.error(NOT_FOUND, "unknown user");
         if (type < 0 || type > 2 || address.isEmpty()) return StandInServer.error(1, "address type or name missing");
@@ -241,7 +212,7 @@ public final class PersonService {
         synchronized (addrs) {
             if (!addrs.containsKey(uid)) addrs.put(uid, new Addr[3]);
             Addr old = addrs.get(uid)[type];
-            if (num(p, "editType") != 0 && (old == null || old.id != num(p, "addrId")))
+            if (StandInServer.num(p, "editType") != 0 && (old == null || old.id != StandInServer.num(p, "addrId")))
                 return StandInServer.error(NOT_FOUND, "no such address");
             a = old != null ? old : new Addr(nextId.getAndIncrement(), type);
             addrs.get(uid)[type] = a;
@@ -251,16 +222,16 @@ public final class PersonService {
         a.detail = text(p, "AddressDetail");
         a.lat = p.has("AddrLat") ? p.get("AddrLat").getAsDouble() : 0;
         a.lng = p.has("AddrLng") ? p.get("AddrLng").getAsDouble() : 0;
-        if (num(p, "AddrOriginType") == 1) addPlace(type, address, a.lat, a.lng);
+        if (StandInServer.num(p, "AddrOriginType") == 1) addPlace(type, address, a.lat, a.lng);
         if (p.has("userLabels") && p.get("userLabels").isJsonArray()) {
             List<JsonObject> labels = new ArrayList<JsonObject>();
             for (JsonElement e : p.getAsJsonArray("userLabels")) {
                 JsonObject l = e.getAsJsonObject();
                 JsonObject label = new JsonObject();
                 label.addProperty("addrId", a.id);
-                label.addProperty("nominateId", l.has("NominateId") && num(l, "NominateId") != 0 ? num(l, "NominateId") : nextId.getAndIncrement());
+                label.addProperty("nominateId", l.has("NominateId") && StandInServer.num(l, "NominateId") != 0 ? StandInServer.num(l, "NominateId") : nextId.getAndIncrement());
                 label.addProperty("nominateName", text(l, "LabelName"));
-                label.addProperty("ifNominate", (int) num(l, "IfNominate"));
+                label.addProperty("ifNominate", (int) StandInServer.num(l, "IfNominate"));
                 label.addProperty("orderID", labels.size());
                 labels.add(label);
             }
@@ -274,7 +245,7 @@ public final class PersonService {
     /** 1722 ListOfPOIAddrRequest: reqtype 0 the user's slots, 1 the labels of one (addrId, addrType). */
     private JsonObject listPoi(JsonObject p) {
         int uid = uid(p, "userid");
-        int reqtype = (int) num(p, "reqtype");
+        int reqtype = (int) StandInServer.num(p, "reqtype");
         if (!known(uid)) return StandInServer.error(NOT_FOUND, "unknown user");
         JsonObject res = new JsonObject();
         res.addProperty("reqtype", reqtype);
@@ -285,9 +256,9 @@ public final class PersonService {
                 if (a != null) list.add(place(type, a.address, a.lat, a.lng, a.id));
             }
         } else {
-            int type = (int) num(p, "addrType");
+            int type = (int) StandInServer.num(p, "addrType");
             Addr a = addr(uid, type);
-            if (a == null || a.id != num(p, "addrId")) return StandInServer.error(NOT_FOUND, "no such address");
+            if (a == null || a.id != StandInServer.num(p, "addrId")) return StandInServer.error(NOT_FOUND, "no such address");
             for (JsonObject l : a.labels) custom.add(l);
             List<String> names = nominated.get(type);
             for (int i = 0; names != null && i < names.size(); i++) {
@@ -346,8 +317,8 @@ public final class PersonService {
 
     /** 1741 BookCommentRequest {userid, bookid, comment}. */
     private JsonObject bookComment(JsonObject p) {
-        if (num(p, "bookid") <= 0) return StandInServer.error(NOT_FOUND, "no such book");
-        return addComment("book/" + num(p, "bookid"), uid(p, "userid"), text(p, "comment"));
+        if (StandInServer.num(p, "bookid") <= 0) return StandInServer.error(NOT_FOUND, "no such book");
+        return addComment("book/" + StandInServer.num(p, "bookid"), uid(p, "userid"), text(p, "comment"));
     }
 
 }

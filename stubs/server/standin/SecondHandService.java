@@ -7,12 +7,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,33 +44,17 @@ public final class SecondHandService {
     SecondHandService(final StandInServer server, HttpServer http, final CourseService course) {
         this.server = server;
         this.course = course;
-        server.onJson(1006, 1771, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return types(StandInServer.params(req)); }
+        server.onJson(1006, 1771, (c, req, extra) -> types(StandInServer.params(req)));
+        server.onJson(1006, 1772, (c, req, extra) -> info(StandInServer.params(req)));
+        server.onJson(1006, 1773, (c, req, extra) -> upload(c, req));
+        server.onJson(1006, 1774, (c, req, extra) -> deletePicture(c, StandInServer.params(req)));
+        server.onJson(1006, 1775, (c, req, extra) -> putOnShelves(c, StandInServer.params(req)));
+        server.onJson(1006, 1524, (c, req, extra) -> createTrade(c, StandInServer.params(req)));
+        server.onJson(1006, 1525, (c, req, extra) -> {
+            JsonObject t = trades.get(StandInServer.num(StandInServer.params(req), "tradeid"));
+            return t == null ? StandInServer.error(TRADE_NOT_FOUND, "no such trade") : StandInServer.ok(t);
         });
-        server.onJson(1006, 1772, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return info(StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1773, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return upload(c, req); }
-        });
-        server.onJson(1006, 1774, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return deletePicture(c, StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1775, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return putOnShelves(c, StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1524, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) { return createTrade(c, StandInServer.params(req)); }
-        });
-        server.onJson(1006, 1525, new StandInServer.JsonHandler() {
-            public JsonObject handle(StandInServer.Conn c, JsonObject req, byte[] extra) {
-                JsonObject t = trades.get(num(StandInServer.params(req), "tradeid"));
-                return t == null ? StandInServer.error(TRADE_NOT_FOUND, "no such trade") : StandInServer.ok(t);
-            }
-        });
-        http.createContext("/product/pic/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException { send(ex, photo(ex.getRequestURI().getPath())); }
-        });
+        http.createContext("/product/pic/", ex -> StandInServer.send(ex, photo(ex.getRequestURI().getPath())));
     }
 
     /** The products a user has on the shelves. */
@@ -105,7 +85,7 @@ public final class SecondHandService {
 
     /** 1771: the types, the product's own (or the first) flagged "Y". */
     private JsonObject types(JsonObject p) {
-        Product product = products.get(num(p, "productid"));
+        Product product = products.get(StandInServer.num(p, "productid"));
         int selected = product == null ? 1 : product.typeId;
         JsonArray list = new JsonArray();
         for (int i = 0; i < TYPES.length; i++) {
@@ -122,7 +102,7 @@ public final class SecondHandService {
 
     /** 1772: a product's fields and its photos' ids and paths. */
     private JsonObject info(JsonObject p) {
-        Product product = products.get(num(p, "productid"));
+        Product product = products.get(StandInServer.num(p, "productid"));
         if (product == null) return StandInServer.error(ERR_UNKNOWN, "no such product");
         JsonArray pictures = new JsonArray();
         for (long id : new TreeSet<Long>(product.photos.keySet())) {
@@ -142,14 +122,14 @@ public final class SecondHandService {
 
     /** 1775: ADD puts a new product of the logged-in seller on the shelves, EDIT changes one of theirs. */
     private JsonObject putOnShelves(StandInServer.Conn c, JsonObject p) {
-        long seller = num(p, "saleuserid");
+        long seller = StandInServer.num(p, "saleuserid");
         if (seller <= 0 || seller != c.userId()) return StandInServer.error(ERR_UNKNOWN, "not the logged-in seller");
         if (!CampaignService.filled(p, "productname", "productdesc") || !p.has("transprice")) {
             return StandInServer.error(1, "product incomplete");
         }
         Product product;
         if ("EDIT".equals(StandInServer.str(p, "operatetype"))) {
-            product = products.get(num(p, "productid"));
+            product = products.get(StandInServer.num(p, "productid"));
             if (product == null || product.saleUserId != seller) return StandInServer.error(ERR_UNKNOWN, "no such product");
         } else {
             product = new Product();
@@ -160,7 +140,7 @@ public final class SecondHandService {
         product.desc = StandInServer.str(p, "productdesc");
         product.primePrice = p.has("primeprice") ? p.get("primeprice").getAsDouble() : 0;
         product.transPrice = p.get("transprice").getAsDouble();
-        product.typeId = (int) num(p, "typeid");
+        product.typeId = (int) StandInServer.num(p, "typeid");
         products.put(product.productId, product);
         JsonObject res = new JsonObject();
         res.addProperty("productid", product.productId);
@@ -170,7 +150,7 @@ public final class SecondHandService {
     /** 1773: a photo of the seller's product (imgcontent, its length in imglen); other ids are course works'. */
     private JsonObject upload(StandInServer.Conn c, JsonObject req) {
         JsonObject p = StandInServer.params(req);
-        Product product = products.get(num(p, "productid"));
+        Product product = products.get(StandInServer.num(p, "productid"));
         if (product == null) return course.uploadImg(req);
         if (product.saleUserId != c.userId()) return StandInServer.error(ERR_UNKNOWN, "not the seller");
         JsonElement content = req.get("imgcontent");
@@ -178,15 +158,15 @@ public final class SecondHandService {
         JsonArray a = content.getAsJsonArray();
         byte[] img = new byte[a.size()];
         for (int i = 0; i < img.length; i++) img[i] = a.get(i).getAsByte();
-        if (num(p, "imglen") != img.length) return StandInServer.error(1, "imglen differs");
+        if (StandInServer.num(p, "imglen") != img.length) return StandInServer.error(1, "imglen differs");
         product.photos.put(nextPictureId.getAndIncrement(), img);
         return StandInServer.ok(new JsonObject());
     }
 
     /** 1774: removes a photo of the seller's product. */
     private JsonObject deletePicture(StandInServer.Conn c, JsonObject p) {
-        Product product = products.get(num(p, "productid"));
-        if (product == null || product.saleUserId != c.userId() || product.photos.remove(num(p, "pictureid")) == null) {
+        Product product = products.get(StandInServer.num(p, "productid"));
+        if (product == null || product.saleUserId != c.userId() || product.photos.remove(StandInServer.num(p, "pictureid")) == null) {
             return StandInServer.error(ERR_UNKNOWN, "no such picture");
         }
         return StandInServer.ok(new JsonObject());
@@ -194,10 +174,10 @@ public final class SecondHandService {
 
     /** 1524: the logged-in buyer opens a trade on another user's product; the reply is the trade. */
     private JsonObject createTrade(StandInServer.Conn c, JsonObject p) {
-        Product product = products.get(num(p, "productid"));
+        Product product = products.get(StandInServer.num(p, "productid"));
         if (product == null) return StandInServer.error(TRADE_NO_PRODUCT, "no such product");
-        long buyer = num(p, "buyuserid");
-        if (buyer <= 0 || buyer != c.userId() && buyer != c.imUserId() || buyer == product.saleUserId || num(p, "saleuserid") != product.saleUserId) {
+        long buyer = StandInServer.num(p, "buyuserid");
+        if (buyer <= 0 || buyer != c.userId() && buyer != c.imUserId() || buyer == product.saleUserId || StandInServer.num(p, "saleuserid") != product.saleUserId) {
             return StandInServer.error(TRADE_NO_USER, "no such buyer or seller");
         }
         JsonObject t = new JsonObject();
@@ -210,7 +190,7 @@ public final class SecondHandService {
         t.addProperty("saleimuserid", product.saleUserId); // a user's IM id is their user id here
         t.addProperty("saleusername", nameOf(product.saleUserId));
         t.addProperty("buyuserid", buyer);
-        t.addProperty("buyimuserid", num(p, "buyimuserid"));
+        t.addProperty("buyimuserid", StandInServer.num(p, "buyimuserid"));
         t.addProperty("buyusername", nameOf(buyer));
         t.addProperty("tradeaddress", StandInServer.str(p, "tradeaddress"));
         t.addProperty("status", 1);   // waiting for the seller, as MarketActivity reads it
@@ -237,17 +217,4 @@ public final class SecondHandService {
         return product == null ? null : product.photos.get(Long.parseLong(part[1]));
     }
 
-    private static void send(HttpExchange ex, byte[] body) throws IOException {
-        if (body == null) {
-            ex.sendResponseHeaders(404, -1);
-        } else {
-            ex.sendResponseHeaders(200, body.length);
-            OutputStream out = ex.getResponseBody();
-            out.write(body);
-            out.close();
-        }
-        ex.close();
-    }
-
-    private static long num(JsonObject o, String key) { return CampaignService.num(o, key); }
 }

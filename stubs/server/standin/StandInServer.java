@@ -9,6 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.Closeable;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -336,6 +338,24 @@ public final class StandInServer implements Closeable {
     static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    static long num(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+    }
+
+    /** An HTTP reply: the body with 200, or 404 where there is none. */
+    static void send(HttpExchange ex, byte[] body) throws IOException {
+        if (body == null) {
+            ex.sendResponseHeaders(404, -1);
+        } else {
+            ex.sendResponseHeaders(200, body.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+        ex.close();
     }
 
     private JsonObject issueCode(JsonObject req) {

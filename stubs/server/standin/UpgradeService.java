@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,7 +27,7 @@ public final class UpgradeService {
                 checks.incrementAndGet();
                 String[] r = release;
                 if (r == null) {
-                    send(ex, 404, new byte[0]);
+                    StandInServer.send(ex, null);
                     return;
                 }
                 JsonObject o = new JsonObject();
@@ -36,23 +35,16 @@ public final class UpgradeService {
                 o.addProperty("minComp", r[1]);
                 o.addProperty("content", r[2]);
                 o.addProperty("url", "http://" + ex.getRequestHeaders().getFirst("Host") + FILES + r[3]);
-                send(ex, 200, o.toString().getBytes(StandardCharsets.UTF_8));
+                StandInServer.send(ex, o.toString().getBytes(StandardCharsets.UTF_8));
             }
         });
         http.createContext(FILES, new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 byte[] data = files.get(ex.getRequestURI().getPath().substring(FILES.length()));
                 if (data != null) downloads.incrementAndGet();
-                send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data);
+                StandInServer.send(ex, data);
             }
         });
-    }
-
-    private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
     }
 
     /** Makes this the release the version check answers, its file served under fileName. */
