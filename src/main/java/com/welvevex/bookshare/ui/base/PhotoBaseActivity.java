@@ -52,12 +52,20 @@ public class PhotoBaseActivity extends BaseActivity {
 	protected void photoBaseInit(Activity ctx, String file) {
 		this.ctx = ctx;
 		this.file = file;
-		pop = new PopupWindow(ctx);
+		pop = photoPopup(ctx, cameraFile(), REQUEST_CAMERA, REQUEST_ALBUM);
+		ll_popup = (LinearLayout) pop.getContentView().findViewById(R.id.ll_popup);
+	}
 
-		View view = LayoutInflater.from(ctx).inflate(R.layout.item_popupwindows, null);
-
-		ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
-
+	/**
+	 * The camera/album popup (item_popupwindows) for host: the camera writes to cameraFile (the
+	 * crop then reads the same file), the album picks an image; each starts host's request with the
+	 * given code. The background, cancel and both choices all close the popup.
+	 */
+	public static PopupWindow photoPopup(final Activity host, final File cameraFile, final int requestCamera,
+			final int requestAlbum) {
+		View view = LayoutInflater.from(host).inflate(R.layout.item_popupwindows, null);
+		final View ll_popup = view.findViewById(R.id.ll_popup);
+		final PopupWindow pop = new PopupWindow(host);
 		pop.setWidth(LayoutParams.MATCH_PARENT);
 		pop.setHeight(LayoutParams.WRAP_CONTENT);
 		pop.setBackgroundDrawable(new BitmapDrawable());
@@ -69,18 +77,16 @@ public class PhotoBaseActivity extends BaseActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.item_popupwindows_camera:
-					// The camera writes to this file; the crop then reads the same file.
 					Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile()));
-					startActivityForResult(camera, REQUEST_CAMERA);
+					camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+					host.startActivityForResult(camera, requestCamera);
 					break;
 				case R.id.item_popupwindows_Photo:
 					Intent album = new Intent(Intent.ACTION_PICK);
 					album.setType("image/*");
-					startActivityForResult(album, REQUEST_ALBUM);
+					host.startActivityForResult(album, requestAlbum);
 					break;
 				}
-				// The background, cancel and both choices all close the popup.
 				pop.dismiss();
 				ll_popup.clearAnimation();
 			}
@@ -89,6 +95,7 @@ public class PhotoBaseActivity extends BaseActivity {
 		view.findViewById(R.id.item_popupwindows_camera).setOnClickListener(listener);
 		view.findViewById(R.id.item_popupwindows_Photo).setOnClickListener(listener);
 		view.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(listener);
+		return pop;
 	}
 
 	/**
@@ -113,22 +120,26 @@ public class PhotoBaseActivity extends BaseActivity {
 		return SDCardUtils.getImagesDir(ctx, file);
 	}
 
-	/**
-	 * Starts the system crop with a box of the crop size's proportions; the bitmap comes back in
-	 * the result extras under "data".
-	 */
 	private void crop(Uri uri) {
+		crop(this, uri, cropWidth, cropHeight, REQUEST_CROP);
+	}
+
+	/**
+	 * Starts host's system crop with a box of the output size's proportions; the bitmap comes back
+	 * in the result extras under "data".
+	 */
+	public static void crop(Activity host, Uri uri, int width, int height, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		// 裁剪框比例
-		intent.putExtra("aspectX", cropWidth);
-		intent.putExtra("aspectY", cropHeight);
+		intent.putExtra("aspectX", width);
+		intent.putExtra("aspectY", height);
 		// 输出图片大小
-		intent.putExtra("outputX", cropWidth);
-		intent.putExtra("outputY", cropHeight);
+		intent.putExtra("outputX", width);
+		intent.putExtra("outputY", height);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, REQUEST_CROP);
+		host.startActivityForResult(intent, requestCode);
 	}
 
 	@Override

@@ -3,10 +3,8 @@ package com.welvevex.bookshare.ui.person;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +28,7 @@ import com.welvevex.bookshare.R;
 import com.welvevex.bookshare.constant.Constants;
 import com.welvevex.bookshare.ui.base.BaseFragment;
 import com.welvevex.bookshare.ui.base.BaseFragmentActivity;
+import com.welvevex.bookshare.ui.base.PhotoBaseActivity;
 import com.welvevex.bookshare.ui.entrance.LoginActivity;
 import com.welvevex.bookshare.ui.library.JAPLibraryActivity;
 import com.welvevex.bookshare.ui.publish.PublishActivity;
@@ -77,7 +76,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 		for (int id : clickable) {
 			v.findViewById(id).setOnClickListener(this);
 		}
-		initPhotoPop(inflater);
+		// The camera/album choice of the avatar, the same popup the photo screens use.
+		photoPop = PhotoBaseActivity.photoPopup(getActivity(), SDCardUtils.getImagesDir(getActivity(), MY_HEAD_IMAGE),
+				REQUEST_CAMERA, REQUEST_ALBUM);
 		return v;
 	}
 
@@ -277,45 +278,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 		}
 	}
 
-	/** The camera/album choice of the avatar, the same popup the photo screens use. */
-	private void initPhotoPop(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.item_popupwindows, null);
-		photoPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		photoPop.setBackgroundDrawable(new BitmapDrawable());
-		photoPop.setOutsideTouchable(true);
-		View.OnClickListener listener = new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (v.getId() == R.id.item_popupwindows_camera) {
-					Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(
-							SDCardUtils.getImagesDir(getActivity(), MY_HEAD_IMAGE)));
-					getActivity().startActivityForResult(camera, REQUEST_CAMERA);
-				} else if (v.getId() == R.id.item_popupwindows_Photo) {
-					Intent album = new Intent(Intent.ACTION_PICK);
-					album.setType("image/*");
-					getActivity().startActivityForResult(album, REQUEST_ALBUM);
-				}
-				photoPop.dismiss();
-			}
-		};
-		view.findViewById(R.id.parent).setOnClickListener(listener);
-		view.findViewById(R.id.item_popupwindows_camera).setOnClickListener(listener);
-		view.findViewById(R.id.item_popupwindows_Photo).setOnClickListener(listener);
-		view.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(listener);
-	}
-
+	/** The system crop of the avatar, 200x200. */
 	private void crop(Uri uri) {
-		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
-		intent.putExtra("crop", "true");
-		intent.putExtra("aspectX", 1);
-		intent.putExtra("aspectY", 1);
-		intent.putExtra("outputX", 200);
-		intent.putExtra("outputY", 200);
-		intent.putExtra("return-data", true);
-		getActivity().startActivityForResult(intent, REQUEST_CROP);
+		PhotoBaseActivity.crop(getActivity(), uri, 200, 200, REQUEST_CROP);
 	}
 
 	/** The host (MainActivity) forwards every result to the current fragment. */
