@@ -56,19 +56,28 @@ public class ReqChatMsgData implements ReqMsgData
 					+ split + encode(FONT_NAME)
 					+ split + FONT_SIZE + split + FONT_COLOR + split + FONT_STYLE
 					+ "&" + mBookId;
-			stream.writeInt(mSenderId);
-			SerializeHelper.serializeIntBuffer(mRecvIds, stream);
-			stream.writeByte(mChatType);
-			stream.writeByte((byte) 1);
-			stream.writeString(body);
-			stream.writeByte((byte) 1);
-			stream.writeByte((byte) 2);
-			SerializeHelper.serializeString(GlobalStaticData.deviceID, stream);
+			write(stream, mSenderId, mRecvIds, mChatType, body);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
+	}
+	
+	/**
+	 * Writes the chat send packet around its body (ReqSendMaterialMsgData sends the same packet).
+	 */
+	static void write(PacketStream stream, int senderId, int[] recvIds, byte chatType, String body)
+			throws IOException
+	{
+		stream.writeInt(senderId);
+		SerializeHelper.serializeIntBuffer(recvIds, stream);
+		stream.writeByte(chatType);
+		stream.writeByte((byte) 1);
+		stream.writeString(body);
+		stream.writeByte((byte) 1);
+		stream.writeByte((byte) 2);
+		SerializeHelper.serializeString(GlobalStaticData.deviceID, stream);
 	}
 	
 	private static String encode(String text) throws IOException

@@ -3,9 +3,7 @@ package com.jalravo.im.msgdata;
 import android.util.Base64;
 
 import com.jalravo.im.util.IMConstant;
-import com.jalravo.im.util.SerializeHelper;
 import com.jalravo.message.PacketStream;
-import com.jalravo.util.GlobalStaticData;
 
 import java.io.IOException;
 
@@ -81,14 +79,7 @@ public class ReqSendMaterialMsgData implements ReqMsgData
 					+ split + (mTag == null ? "" : encode(mTag.getBytes("UTF-8")))
 					+ split + (mData == null ? "" : encode(mData))
 					+ "&" + mBookId;
-			stream.writeInt(mSendId);
-			SerializeHelper.serializeIntBuffer(new int[] { mRecvId }, stream);
-			stream.writeByte((byte) mChatType);
-			stream.writeByte((byte) 1);
-			stream.writeString(body);
-			stream.writeByte((byte) 1);
-			stream.writeByte((byte) 2);
-			SerializeHelper.serializeString(GlobalStaticData.deviceID, stream);
+			ReqChatMsgData.write(stream, mSendId, new int[] { mRecvId }, (byte) mChatType, body);
 		}
 		catch (IOException e)
 		{

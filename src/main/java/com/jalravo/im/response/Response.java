@@ -111,4 +111,42 @@ public class Response extends SkyMessage
 	{
 		return true;
 	}
+	
+	/**
+	 * Reads a reply from a stream already past the 16-byte header: the return code and text (when
+	 * withReturn; deserializeBody has read them otherwise), then on success readPayload. False if
+	 * the stream ends early.
+	 */
+	protected boolean readReply(PacketStream ps, boolean withReturn)
+	{
+		try
+		{
+			if(withReturn)
+			{
+				mRetCode = ps.readShort();
+				mRetMsg = ps.readString(ps.readShort());
+			}
+			if(mRetCode == 0)
+			{
+				readPayload(ps);
+			}
+			return true;
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		catch (PacketStreamException e)
+		{
+			e.printStackTrace();
+		}
+		return false;
+	}
+	
+	/**
+	 * The payload a reply carries after a 0 return code; the base type has none.
+	 */
+	protected void readPayload(PacketStream ps) throws IOException, PacketStreamException
+	{
+	}
 }

@@ -27,23 +27,13 @@ public class ResponseSendMsg extends Response
 	@Override
 	public boolean deserialize(PacketStream ps)
 	{
-		try
-		{
-			if(mRetCode == 0)
-			{
-				mSendMsgTime = ps.readString(ps.readShort());
-				mMsgTag = ps.readString(ps.readShort());
-			}
-			return true;
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
-		catch (PacketStreamException e)
-		{
-			e.printStackTrace();
-		}
-		return false;
+		return readReply(ps, false);
+	}
+	
+	@Override
+	protected void readPayload(PacketStream ps) throws IOException, PacketStreamException
+	{
+		mSendMsgTime = ps.readString(ps.readShort());
+		mMsgTag = ps.readString(ps.readShort());
 	}
 }

@@ -24,29 +24,17 @@ public class ResponseUserPhoto extends Response
 	@Override
 	public boolean deserialize(PacketStream ps)
 	{
-		try
+		return readReply(ps, true);
+	}
+	
+	@Override
+	protected void readPayload(PacketStream ps) throws IOException, PacketStreamException
+	{
+		int len = ps.readInt();
+		if(len > 0)
 		{
-			mRetCode = ps.readShort();
-			mRetMsg = ps.readString(ps.readShort());
-			if(mRetCode == 0)
-			{
-				int len = ps.readInt();
-				if(len > 0)
-				{
-					mHeaderPtrait = new byte[len];
-					ps.read(mHeaderPtrait);
-				}
-			}
-			return true;
+			mHeaderPtrait = new byte[len];
+			ps.read(mHeaderPtrait);
 		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
-		catch (PacketStreamException e)
-		{
-			e.printStackTrace();
-		}
-		return false;
 	}
 }
