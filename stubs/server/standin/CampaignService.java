@@ -99,13 +99,13 @@ public final class CampaignService {
     }
 
     /** The user's place in the campaign (a first request joins at the step it names, or at the
-     *  first): moves on from curstep when it is the user's place and the step got what it needs
-     *  (a book, the code, a filled address); else the place stays. */
+     *  first; a guest always gets the first): moves on from curstep when it is the user's place
+     *  and the step got what it needs (a book, the code, a filled address); else the place stays. */
     private JsonObject nextStep(JsonObject p) {
         long act = StandInServer.num(p, "actid");
         long user = StandInServer.num(p, "userid");
         JsonObject res = new JsonObject();
-        if (act <= 0 || user <= 0) {
+        if (act <= 0) {
             res.addProperty("nextstep", -2);
             return StandInServer.ok(res);
         }
@@ -113,8 +113,8 @@ public final class CampaignService {
         int cur = (int) StandInServer.num(p, "curstep");
         int at = place.containsKey(key) ? place.get(key) : STEPS[0];
         for (int step : STEPS) if (!place.containsKey(key) && step == cur) at = cur; // joins at the step it names
-        int next = at;
-        if (cur == at) {
+        int next = user <= 0 ? STEPS[0] : at; // a guest gets the first step and keeps no place
+        if (user > 0 && cur == at) {
             if (cur == 2 && !codeOf(act).equalsIgnoreCase(StandInServer.str(p, "actcode") == null ? "" : StandInServer.str(p, "actcode"))) {
                 next = ERR_CODE;
             } else if (cur == 99) {
@@ -123,7 +123,7 @@ public final class CampaignService {
                 for (int i = 0; i < STEPS.length - 1; i++) if (STEPS[i] == cur) next = STEPS[i + 1];
             }
         }
-        if (next > 0) place.put(key, next);
+        if (next > 0 && user > 0) place.put(key, next);
         res.addProperty("nextstep", next);
         JsonObject addr = new JsonObject();
         addr.addProperty("addrtype", addrTypeOf(act));

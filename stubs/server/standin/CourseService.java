@@ -240,7 +240,7 @@ public final class CourseService {
         if (w == null) return StandInServer.error(ERR_UNKNOWN, "no such work");
         JsonObject res = new JsonObject();
         res.addProperty("showtitle", w.title);
-        res.addProperty("showcontent", w.title + " - " + texts.get(w.textId));
+        res.addProperty("showcontent", w.textId == 0 ? w.title : w.title + " - " + texts.get(w.textId));
         res.addProperty("picurl", w.photos.isEmpty() ? "" : "/workshow/pic/" + w.showId + "_0.jpg");
         return StandInServer.ok(res);
     }

@@ -2,6 +2,7 @@ package com.welvevex.bookshare.tool;
 
 import android.content.Context;
 
+import com.jalravo.im.base.UserManager;
 import com.welvevex.bookshare.util.SPUtils;
 
 /**
@@ -29,6 +30,7 @@ public enum Connection {
 		session.userID = 0;
 		session.sessionID = null;
 		session.userName = null;
+		UserManager.Instance().cleanIds();
 	}
 
 	/**

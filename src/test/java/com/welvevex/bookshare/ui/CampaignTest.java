@@ -24,6 +24,7 @@ import com.welvevex.bookshare.ui.entrance.LoginActivity;
 import com.welvevex.bookshare.ui.entrance.ShareActivity;
 import com.welvevex.bookshare.ui.entrance.TaskDialogActivity;
 import com.welvevex.bookshare.ui.home.ActInfoActivity;
+import com.welvevex.bookshare.ui.home.HomeFragment;
 import com.welvevex.bookshare.ui.home.JAPGoodsAddressActivity;
 import com.welvevex.bookshare.ui.home.JAPSchoolAddressActivity;
 import com.welvevex.bookshare.ui.home.bd.ActAddressActivity;
@@ -35,6 +36,7 @@ import com.welvevex.bookshare.ui.home.bd.ActListActivity;
 import com.welvevex.bookshare.ui.home.bd.ActOnlineAddressActivity;
 import com.welvevex.bookshare.ui.library.JAPLibraryActivity;
 import com.welvevex.bookshare.ui.library.JAPNewLibraryActivity;
+import com.welvevex.bookshare.ui.person.DetailActivity;
 import com.welvevex.bookshare.ui.person.TaskActivity;
 import com.welvevex.bookshare.ui.publish.PublishActivity;
 import com.welvevex.bookshare.util.SPUtils;
@@ -128,7 +130,11 @@ public class CampaignTest {
 	@Test
 	public void aStepWithoutLoginOpensLoginAndContinuesAfterIt() throws Exception {
 		long act = 8;
-		Intent intent = new Intent().putExtra("actID", act).putExtra("actStep", 88);
+		HomeFragment home = HomeRoutesTest.home();
+		HomeRoutesTest.homeLink(home, "zhiliao://act.do?actid=" + act + "&step=0");
+		Intent intent = opened(home.getActivity());
+		assertEquals(ActIntroActivity.class.getName(), name(intent));
+		assertEquals(88, intent.getIntExtra("actStep", 0));
 		ActIntroActivity intro = start(ActIntroActivity.class, intent);
 		link(web(intro, R.id.webView), "zhiliao://act.do");
 		Intent login = next(intro);
@@ -292,8 +298,22 @@ public class CampaignTest {
 
 	@Test
 	public void taskPromptOpensTheTaskScreen() throws Exception {
+		// A book detail's hot link: the prompt on its own background; its confirm only closes it, back opens the tasks.
+		DetailActivity detail = start(DetailActivity.class, intent(DetailActivity.class).putExtra("bookid", "7"));
+		Intent hot = link(detail, web(detail, R.id.bookDetailWebView), "zhiliao://hotav.do");
+		assertEquals(TaskDialogActivity.class.getName(), name(hot));
+		TaskDialogActivity prompt = start(TaskDialogActivity.class, hot);
+		assertEquals(R.drawable.prompt, shadowOf(prompt.findViewById(R.id.layout).getBackground()).getCreatedFromResId());
+		TextView confirm = (TextView) prompt.findViewById(R.id.confirm_btn_tv);
+		assertNotNull(confirm.getTypeface());
+		assertEquals(prompt.getString(R.string.confirm), confirm.getText().toString());
+		prompt.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(prompt.isFinishing());
+		assertEquals(null, next(prompt));
+		prompt.onBackPressed();
+		assertEquals(TaskActivity.class.getName(), nextName(prompt));
+
 		TaskDialogActivity dialog = Robolectric.buildActivity(TaskDialogActivity.class).setup().get();
-		assertNotNull(((TextView) dialog.findViewById(R.id.confirm_btn_tv)).getTypeface());
 		dialog.findViewById(R.id.confirm_btn).performClick();
 		assertEquals(TaskActivity.class.getName(), nextName(dialog));
 	}

@@ -288,7 +288,7 @@ public class CourseTest {
 
 	@Test
 	public void worksShowTabListsRefreshesSharesAndRoutesItsLinks() throws Exception {
-		long showId = publishedWork();
+		long showId = publishedWork(1501);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_message).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -310,6 +310,12 @@ public class CourseTest {
 		assertTrue(toasted(R.string.share_success));
 		link(main, web, "zhiliao://showshare.do?showId=999999");
 		assertTrue(toasted(R.string.tip_server_error));
+		// a work published from this tab belongs to no text: its share names the work alone
+		final String[] shared = { null };
+		com.welvevex.bookshare.ui.markettrade.CoursePublishRequest.requestShareInfo(publishedWork(0),
+				r -> shared[0] = r.results.showcontent);
+		assertTrue(Await.until(10000, () -> shared[0] != null));
+		assertEquals("Rose", shared[0]);
 
 		// the title button picks a photo for the publish screen
 		show.getView().findViewById(R.id.activity_name).performClick();
@@ -319,7 +325,7 @@ public class CourseTest {
 
 	@Test
 	public void workDetailCommentsAndPublishesThroughTheSendingScreen() throws Exception {
-		long showId = publishedWork();
+		long showId = publishedWork(1501);
 		JAPCourseShowDetailActivity detail = start(JAPCourseShowDetailActivity.class,
 				new Intent().putExtra("showId", String.valueOf(showId)));
 		WebView web = web(detail, R.id.bookDetailWebView);
@@ -352,12 +358,12 @@ public class CourseTest {
 		assertEquals(CourseShowMsgActivity.class.getName(), name(link(common, page, "zhiliao://newmsg.do")));
 	}
 
-	/** A work of this user on text 1501 with one photo, published through the stand-in's commands. */
-	static long publishedWork() throws Exception {
+	/** A work of this user on this text (0: none), published through the stand-in's commands. */
+	static long publishedWork(long txtID) throws Exception {
 		com.welvevex.bookshare.ui.markettrade.CoursePublishRequest.CoursePublish p =
 				new com.welvevex.bookshare.ui.markettrade.CoursePublishRequest.CoursePublish();
 		p.userid = uid;
-		p.txtID = 1501;
+		p.txtID = txtID;
 		p.showtitle = "Rose";
 		final long[] id = { 0 };
 		com.welvevex.bookshare.ui.markettrade.CoursePublishRequest.publishCourse(p, r -> id[0] = r.results.showid);

@@ -192,6 +192,18 @@ public class PersonTest {
 		assertEquals(MainActivity.class.getName(), nextName(settings));
 		assertFalse(Connection.INSTANCE.isRegistered());
 		assertEquals(0, Connection.INSTANCE.session.userID);
+
+		// The person tab is a guest's, now and at a later start (the ids read back from storage).
+		for (int start = 0; start < 2; start++) {
+			if (start == 1) UserManager.Instance().setUserId(0);
+			MainActivity main = start(MainActivity.class, intent(MainActivity.class).putExtra("type", 2));
+			shadowOf(Looper.getMainLooper()).idle();
+			View person = main.getSupportFragmentManager().findFragmentByTag(PersonFragment.FRAGMENT_TAG).getView();
+			assertEquals(main.getString(R.string.click_to_login), ((TextView) person.findViewById(R.id.nickname)).getText().toString());
+			person.findViewById(R.id.hold_linear).performClick();
+			assertEquals(LoginActivity.class.getName(), nextName(main));
+		}
+		assertEquals(0, UserManager.Instance().getImUserId());
 	}
 
 	static boolean shown(Activity a, int id) {

@@ -70,8 +70,9 @@ public class RegisterTest {
 
 	static int seconds(TextView time) {
 		String text = time.getText().toString();
-		assertTrue(text.endsWith("s"));
-		return Integer.parseInt(text.substring(0, text.length() - 1));
+		String unit = time.getContext().getString(R.string.second);
+		assertTrue(text.endsWith(unit));
+		return Integer.parseInt(text.substring(0, text.length() - unit.length()));
 	}
 
 	@Test
