@@ -92,6 +92,7 @@ public final class ImDirectoryService {
         on(1111, 1804, (c, r, v) -> history(c, r, v, true));
         on(1108, 1501, this::offlineSys);
         on(1108, 1601, this::confirmSys);
+        on(1108, 1537, this::loginQuery);
     }
 
     /** The directory of a running stand-in (for tests). */
@@ -284,6 +285,37 @@ public final class ImDirectoryService {
         return w;
     }
 
+    /**
+     * The IM login's query: user, i32 0, i32 0, version, i32 n + property ids, group type, data
+     * type, 3 bytes. Reply (ResponseLoginQuery): version; one friend group (i8 id, name, ids); the
+     * user's groups (owner, time, id, name, type, description, i16 portrait, bulletin, i8 status,
+     * members); the property ids; the user's and the friends' info, the user first.
+     */
+    private byte[] loginQuery(StandInServer.Conn c, Frames.Reader r, int v) {
+        int user = r.i32();
+        r.i32();
+        r.i32();
+        int version = r.i32();
+        byte[] props = r.bytes(r.i32());
+        if (!known(user)) return res(v, 404, "unknown user " + user).toBytes();
+        Set<Integer> friendSet = set(friends, user);
+        List<Integer> mine;
+        synchronized (friendSet) { mine = new ArrayList<Integer>(friendSet); }
+        Frames.Writer w = res(v, 0, "").i32(version).i16(1).i8(0).str("Friends").i16(mine.size());
+        for (int id : mine) w.i32(id);
+        List<Group> in = new ArrayList<Group>();
+        for (Group g : groups.values()) if (g.members.contains(user)) in.add(g);
+        w.i16(in.size());
+        for (Group g : in) {
+            w.i32(g.owner).str(g.created).i32(g.id).str(g.name).i8(g.type).str("").i16(0).str("").i8(0);
+            ids(w, g.members);
+        }
+        int[] users = new int[mine.size() + 1];
+        users[0] = user;
+        for (int i = 0; i < mine.size(); i++) users[i + 1] = mine.get(i);
+        return infos(w.i32(props.length).bytes(props), props, users).toBytes();
+    }
+
     /** ReqCommIntStrMsgData: user, then the group id or the group name. */
     private byte[] findGroup(StandInServer.Conn c, Frames.Reader r, int v) {
         r.i32();
@@ -391,10 +423,15 @@ public final class ImDirectoryService {
         }
     }
 
-    /** i8 id type, i32 n + property ids, i16 users x (i32 id, i16 0, one value per property). */
+    /** i8 id type, i32 n + property ids, then the users' info. */
     private Frames.Writer users(int v, int idType, byte[] props, int[] ids) {
         for (int id : ids) if (!known(id)) return res(v, 404, "unknown user " + id);
-        Frames.Writer w = res(v, 0, "").i8(idType).i32(props.length).bytes(props).i16(ids.length);
+        return infos(res(v, 0, "").i8(idType).i32(props.length).bytes(props), props, ids);
+    }
+
+    /** i16 users x (i32 id, i16 0, one value per property). */
+    private Frames.Writer infos(Frames.Writer w, byte[] props, int[] ids) {
+        w.i16(ids.length);
         for (int id : ids) {
             w.i32(id).i16(0);
             for (byte p : props) prop(w, p, id);

@@ -272,6 +272,12 @@ public class MessageManager {
 			message.setMsgId(msgId);
 			_onSingleMessageRecv(message);
 		}
+		// A borrow new to the borrow table is recorded for this chat, and the listener is told.
+		if (message.getType() == MSG_TYPE_BORROW && !MessageDatabase.Instance().getBorrowTable()
+				.isBorrowRecoderExist(message.getBookId(), message.getFromId(), message.getToId())
+				&& newBorrowListener != null) {
+			newBorrowListener.onRecvNewBorrow(message.getFromId(), message.getToId(), message.getBookId());
+		}
 		if (message.getType() != MSG_TYPE_TIP_SMS) {// 短信提示本地展示,不需要记录最近会话
 			MessageDatabase.Instance().getRecentlyMessageTable().updateMessage(message, false);
 		}

@@ -210,6 +210,29 @@ public class ImRequestsTest {
 	}
 
 	@Test
+	public void theLoginQuerySubscribesTheUsersGroupsAndKeepsItsFriendsAndGroups() throws Exception {
+		ImPeer b = new ImPeer(server, "13710000062");
+		int a = online("13710000061");
+		assertEquals(0, code(call(l -> req.reqAddFriendSender(new ReqAddFriendSendMsgData(a, b.userId, "hi"), caller, l))));
+		assertEquals(0, peerCall(b, 1108, 1509, new ReqAddFriendConfMsgData(b.userId, a, (byte) 1)));
+		server.setProfile(b.userId, "Bella", null);
+		int g = ((RespCreateGroupMsgData) call(l -> req.reqCreateGroup(a, new int[] { b.userId }, 0, "Club", caller, l))).mGroupId;
+
+		// a new login: its query subscribes the group and fills the lists
+		online("13710000061");
+		final List<String> heard = new ArrayList<String>();
+		MessageManager.Instance().registerGroupMessageRecvListener(g, (id, m) -> heard.add(m.getText().trim()));
+		assertTrue(Await.until(8000, () -> UserManager.Instance().getmUserInfoTable() != null
+				&& UserManager.Instance().getmUserInfoTable().containsKey(b.userId)));
+		assertEquals("Bella", UserManager.Instance().getmUserInfoTable().get(b.userId).bl_name);
+		assertArrayEquals(new int[] { b.userId }, UserManager.Instance().getFriendList()[0].getFriendIdList());
+		assertEquals(g, UserManager.Instance().getmGroupList().get(0).getGroupId());
+		assertTrue(Await.until(5000, () -> server.connOf(a).subscriptions().toString().contains("" + g)));
+		assertEquals(0, b.send(g, 2, "club news"));
+		assertTrue(Await.until(5000, () -> heard.contains("club news")));
+	}
+
+	@Test
 	public void userInfoSignatureStatusAndPhotos() throws Exception {
 		ImPeer b = new ImPeer(server, "13710000032");
 		int a = online("13710000031");
@@ -303,5 +326,6 @@ public class ImRequestsTest {
 		ResponseUserInfo info = call(l -> req.reqUserInfo(nobody, new byte[] { 38 }, caller, l));
 		assertEquals(404, info.getReturnCode());
 		assertEquals(404, code(call(l -> req.reqMsgConfirm(a, 999999, caller, l))));
+		assertEquals(404, code(call(l -> req.reqLoginQuery(nobody, 0, new byte[] { 38 }, (byte) -1, (byte) 0, caller, l))));
 	}
 }

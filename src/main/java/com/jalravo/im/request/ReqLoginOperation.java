@@ -289,11 +289,15 @@ public class ReqLoginOperation extends Request
         skyReq.mBodySize = skyReq.mBody.length;
 
         int [] mSerialNumber = this.mSerialNumber;
-        int ret =SkyAgentWrapper.getInstance().postImMessage(
-            skyReq,LOGIN_COMMAND,12000);
-        // Slot 17 lets onSkyMessageReceive route the query reply to mListener[17].
-        mSerialNumber[17] = ret;
-        mListener[17] = recv;
+        int ret;
+        // Slot 17 lets onSkyMessageReceive route the query reply to mListener[17]. Both are set
+        // under the agent's lock, which also delivers replies, so a fast reply finds them.
+        synchronized (SkyAgentWrapper.getInstance().getSkyAgent()) {
+            ret =SkyAgentWrapper.getInstance().postImMessage(
+                skyReq,LOGIN_COMMAND,12000);
+            mSerialNumber[17] = ret;
+            mListener[17] = recv;
+        }
         return ret;
 
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.welvevex.bookshare.ui.borrow.BorrowAddrChooseActivity;
 import com.welvevex.bookshare.ui.markettrade.TradeCreateReq;
 import com.welvevex.bookshare.ui.markettrade.TradeCreateRequst;
 import com.welvevex.bookshare.ui.message.BorrowBookActivity;
+import com.welvevex.bookshare.ui.message.FragsMessageActivity;
 import com.welvevex.bookshare.ui.message.MarketActivity;
 import com.welvevex.bookshare.ui.message.MessageActivity;
 import com.welvevex.bookshare.ui.person.DetailActivity;
@@ -331,5 +333,26 @@ public class BorrowTest {
 		assertEquals(2, server.secondHand.trade(mine).get("status").getAsInt());
 		assertTrue(chatLine(buyer.userId, MessageManager.MSG_TYPE_MARKET, mine, "我不想买"));
 		assertEquals(3, errCode(buyer, 1527, "{\"params\":{\"tradeid\":" + mine + ",\"saleuserid\":" + buyer.userId + ",\"status\":3}}"));
+	}
+
+	@Test
+	public void theChatByBorrowHasATabForEachBorrowWithThePeerAndOneMoreForANewBorrow() throws Exception {
+		ImPeer borrower = new ImPeer(server, "13900000061");
+		int uid = online("13900000062");
+		for (int book = 906; book <= 908; book++) {
+			server.addBook(book, "Book " + book, "Someone", "9780000000" + book);
+			server.person.hold(uid, book);
+		}
+		long first = borrowBy(borrower, 906), second = borrowBy(borrower, 907);
+		assertTrue(chatLine(borrower.userId, MessageManager.MSG_TYPE_BORROW, first, null));
+		assertTrue(chatLine(borrower.userId, MessageManager.MSG_TYPE_BORROW, second, null));
+
+		MessageTest.main();
+		FragsMessageActivity frags = start(FragsMessageActivity.class, intent(FragsMessageActivity.class)
+				.putExtra("chatId", (long) borrower.userId).putExtra("bookId", first));
+		final ViewGroup tabs = (ViewGroup) frags.findViewById(R.id.ll_menu);
+		assertTrue(Await.until(5000, () -> tabs.getChildCount() == 3));
+		borrowBy(borrower, 908);
+		assertTrue(Await.until(10000, () -> tabs.getChildCount() == 4));
 	}
 }

@@ -318,7 +318,7 @@ public class FragsMessageActivity extends FragmentActivity implements OnPageChan
     }
 
     @Override
-    public void onRecvNewBorrow(final long borrowId, long fromId, long toId) {
+    public void onRecvNewBorrow(long fromId, long toId, final long borrowId) {
         Log.d("ViewPager", "onRecvNewBorrow");
         if (fromId == chatId || toId == chatId) {
             handler.post(new Runnable() {
