@@ -84,6 +84,7 @@ public class WindnetManager implements NetworkConnection.NetworkConnectionListen
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            isConnected = SkyAgentWrapper.getInstance().getSkyAgent().checkConnect();
                         }
                     }
                 }
