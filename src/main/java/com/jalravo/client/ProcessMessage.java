@@ -50,7 +50,7 @@ public class ProcessMessage {
             try {
                 mEncrypt = new EncryptUtil(key);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e);
             }
         }
     }
