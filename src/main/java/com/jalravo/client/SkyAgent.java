@@ -507,11 +507,11 @@ public class SkyAgent implements ISkyAgent, ISkyMsgAgentWrapper,
 				return -1;
 			} else {
 				Log.d("SkyMessage", res.getReturnString());
+				return res.getLoginStatus();
 			}
 		} else {
 			return -1;
 		}
-		return 0;
 	}
 
 	public boolean implSkyAlgoRequest() {
@@ -968,7 +968,7 @@ public class SkyAgent implements ISkyAgent, ISkyMsgAgentWrapper,
 	}
 
 	@Override
-	public void onTime(Object obj, int nTaskID) {
+	public synchronized void onTime(Object obj, int nTaskID) {
 		try {
 
 			int cmd = ((SkyMessage) obj).getHeader().getCommand();
