@@ -309,16 +309,19 @@ public class SkyAgentWrapper implements ISkyAgentMonitor
 	
 	/**
 	 * Replays queued IM requests: command -1 takes the no-timeout path, positive commands go
-	 * through postImMessage, and any other value is skipped. The cache is emptied after one pass.
+	 * through postImMessage, and any other value is skipped. The cache is emptied before the pass;
+	 * requests that still cannot be sent are queued again.
 	 */
 	public void PostImMessageFromCache()
 	{
 		if(null == mSendMsgCache ||mSendMsgCache.size()<=0)
 			return;
-		for(int i=0;i<mSendMsgCache.size();i++)
+		Vector<MessageSendCache> pending = new Vector<MessageSendCache>(mSendMsgCache);
+		mSendMsgCache.removeAll(pending);
+		for(int i=0;i<pending.size();i++)
 		{
 			Log.i("PostImMessageFromCache", "index is "+i);
-			MessageSendCache msgcache = mSendMsgCache.get(i);
+			MessageSendCache msgcache = pending.get(i);
 			if(msgcache == null)
 				 continue;
 			if(msgcache.getReqCommand() == -1)
@@ -330,7 +333,6 @@ public class SkyAgentWrapper implements ISkyAgentMonitor
 				postImMessage(msgcache.getReqDataObj(), msgcache.getReqCommand());
 			}
 		}
-		mSendMsgCache.clear();
 	}
 	
 	public int postImMessage(SkyReqDataObj v,int commandid,int timeout)
