@@ -132,6 +132,8 @@ public class SkyConnector
 
 	public boolean postMessage(SkyMessage msg)
 	{		
+		synchronized (waitObj)
+		{
 		synchronized (mSendMsgBuffer)
 		{
 			mSendMsgBuffer.postMessageToBuffer(msg);
@@ -151,10 +153,14 @@ public class SkyConnector
 				} catch (InterruptedException e)
 				{
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return false;
 				}	
 			}
 		}	
 		
+		}
+
 		return true;
 	}
 
