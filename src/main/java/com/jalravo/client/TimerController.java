@@ -55,23 +55,24 @@ public class TimerController {
 	
 	public void addSeekBarTime(TimerListener listener, int timeout){
 		// Only one seek-bar timer exists. A new call replaces the pending one.
-		seekBarListener = listener;
 		seekBarTimeout = System.currentTimeMillis() + timeout;
+		seekBarListener = listener;
 	}
 	
 	public void setCustomListener(String msg, TimerListener listener){
-		listenerMap.put(msg, listener);
+		synchronized (listenerMap) {
+			listenerMap.put(msg, listener);
+		}
 	}
 	
 	public void addMarketTime(TimerListener listener, String company, int timeout){
-		marketListener = listener;
 		requestMark = company;
 		marketTimeout = System.currentTimeMillis() + timeout;
 		repeat = false;
+		marketListener = listener;
 	}
 	
 	public void addMarketTime(TimerListener listener, String company, int timeout, boolean repeat){
-		marketListener = listener;
 		requestMark = company;
 		this.repeat = repeat;
 		if (repeat){
@@ -81,6 +82,7 @@ public class TimerController {
 		}else{
 			marketTimeout = System.currentTimeMillis() + timeout;
 		}
+		marketListener = listener;
 	}
 	
 	public void cancelMarketTimer(){
@@ -138,15 +140,19 @@ public class TimerController {
 					}
 				}else{
 					if ( marketTimeout <= System.currentTimeMillis() ){
-						marketListener.onTime(null, 0);
+						marketListener.onTime(requestMark, 0);
 						marketListener = null;
 					}
 				}
 				
 			}
 			// Custom listeners fire on every tick and are never removed.
-			for (String msg : listenerMap.keySet()) {
-				listenerMap.get(msg).onTime(null, 0);
+			HashMap<String, TimerListener> snapshot;
+			synchronized (listenerMap) {
+				snapshot = new HashMap<String, TimerListener>(listenerMap);
+			}
+			for (String msg : snapshot.keySet()) {
+				snapshot.get(msg).onTime(null, 0);
 			}
 			if(clear){
 				clearNativeListeners();
