@@ -532,7 +532,7 @@ public class MessageManager {
 		Intent intent = new Intent(MainApplication.getAppContext(), clazz);
 		intent.putExtra("chatId", chatId);
 		intent.putExtra("bookId", borrowId);
-		PendingIntent pIntent = PendingIntent.getActivity(MainApplication.getAppContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pIntent = PendingIntent.getActivity(MainApplication.getAppContext(), id + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification;
 		// API 11 and above build through Notification.Builder. Older versions fill the
 		// Notification fields directly.
@@ -565,7 +565,7 @@ public class MessageManager {
 		HashMap<String, String> utils = UriParse.parse(url);
 		intent.putExtra("txtID", utils.get("txtID"));
 		intent.putExtra("type", utils.get("type"));
-		PendingIntent pIntent = PendingIntent.getActivity(MainApplication.getAppContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pIntent = PendingIntent.getActivity(MainApplication.getAppContext(), id + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification;
 		if (Build.VERSION.SDK_INT >= 11) {
 			notification = new Notification.Builder(MainApplication.getAppContext()).setWhen(time).setContentTitle(title)
