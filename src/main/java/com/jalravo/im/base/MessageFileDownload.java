@@ -18,7 +18,7 @@ public class MessageFileDownload implements IFileTransListener{
 		public void onProgress(int progress, String fileName, String tag);
 	}
 	
-	private boolean isFinish;
+	private volatile boolean isFinish;
 	
 	private DownloadFinishListener listener;
 	
@@ -40,7 +40,7 @@ public class MessageFileDownload implements IFileTransListener{
 		this.listener = listener;
 	}
 	
-	private boolean isSuccess;
+	private volatile boolean isSuccess;
 	
 	private String filePath;
 
@@ -84,8 +84,8 @@ public class MessageFileDownload implements IFileTransListener{
 	public void onEnd(final String fileName, final String tag) {
 		// Flags are set before posting, so polling isFinish() can see completion before the finish
 		// listener runs.
-		isFinish = true;
 		isSuccess = true;
+		isFinish = true;
 		MessageManager.Instance().getMainHandler().post(new Runnable() {
 			
 			@Override
