@@ -88,9 +88,12 @@ public class MessageFileManager {
 			// append=false, so an existing file with this name is overwritten. Write errors are
 			// only printed.
 			FileOutputStream fos = new FileOutputStream(filePath, false);
-			fos.write(content);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(content);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -105,13 +108,16 @@ public class MessageFileManager {
 	}
 	
 	public void saveSmallPicFile(byte[] content, String fileName){
-		String filePath = getMessageSmallPicPath() + fileName;
+		String filePath = getMessageSmallPicPath() + new File(fileName).getName();
 		
 		try {
 			FileOutputStream fos = new FileOutputStream(filePath, false);
-			fos.write(content);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(content);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -130,9 +136,12 @@ public class MessageFileManager {
 		
 		try {
 			FileOutputStream fos = new FileOutputStream(filePath, false);
-			fos.write(content);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(content);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
