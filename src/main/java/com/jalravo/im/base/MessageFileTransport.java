@@ -123,8 +123,8 @@ public class MessageFileTransport implements IFileTransListener, ISkyDataListene
 			Log.d("IMTag", "OnSkyCallback::returnStr " + msg.getReturnString() + "," + "msgId:" + msgId);
 			if (msg != null && msg.getReturnCode() == 0) {
 				try {
-					// If the send time fails to parse, the status is left unchanged but listeners
-					// are still notified with the return code.
+					// If the send time fails to parse, the local time is recorded with status 1 and
+					// listeners are still notified with the return code.
 					long time = MessageManager.Format.parse(msg.getSendMsgTime()).getTime();
 					if (chatType == 1){
 						MessageDatabase.Instance().getSingleMessageTable().
@@ -135,6 +135,13 @@ public class MessageFileTransport implements IFileTransListener, ISkyDataListene
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					if (chatType == 1){
+						MessageDatabase.Instance().getSingleMessageTable().
+						updateTimeAndStatus(System.currentTimeMillis(), 1, msgId, msg.getMsgTag());
+					}else{
+						MessageDatabase.Instance().getGroupMessageTable().
+						updateTimeAndStatus(System.currentTimeMillis(), 1, msgId, msg.getMsgTag());
+					}
 				}
 			}else{
 				if (chatType == 1){
