@@ -88,8 +88,9 @@ public class MessageSubscribeManager implements ISubscribeMsgListener {
 	                {
 	                	// A null or blank tag leads here: the payload goes to saveBigPicFile and
 	                	// the cloud flag is 0.
-	                	MessageFileManager.Instance().saveBigPicFile(pic, tag);
-	                	message.setText(tag);
+	                	String id = UUID.randomUUID().toString();
+	                	MessageFileManager.Instance().saveBigPicFile(pic, id);
+	                	message.setText(id);
 	                	message.setExistFileInCloud(0);
 	                }
 	            }
@@ -177,8 +178,9 @@ public class MessageSubscribeManager implements ISubscribeMsgListener {
 	                }
 	                else
 	                {
-	                	MessageFileManager.Instance().saveBigPicFile(pic, tag);
-	                	message.setText(tag);
+	                	String id = UUID.randomUUID().toString();
+	                	MessageFileManager.Instance().saveBigPicFile(pic, id);
+	                	message.setText(id);
 	                	message.setExistFileInCloud(0);
 	                }
 	            }
