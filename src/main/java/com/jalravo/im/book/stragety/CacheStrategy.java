@@ -94,10 +94,16 @@ public abstract class CacheStrategy {
     /**
      * Bypasses both cache levels. When offline it does nothing, and the listener is never called.
      */
-    public <T> void forceUpdate(long dataId, int dataType, Class<T> clazz, CacheManager.OnQueryListener<T> queryListener) {
+    public <T> void forceUpdate(final long dataId, final int dataType, final Class<T> clazz, final CacheManager.OnQueryListener<T> queryListener) {
         if (isNetWorkOk()) {
-            NetRequet<T> netRequest = getRequest(clazz);
-            netRequest.request(new OnResponseListenerImpl<>(queryListener, false, dataId, dataType), dataId);
+            IOThreadPool.Instance().post(new Runnable() {
+                @Override
+                public void run() {
+                    boolean exist = fetchInDb(dataId, dataType) != null;
+                    NetRequet<T> netRequest = getRequest(clazz);
+                    netRequest.request(new OnResponseListenerImpl<>(queryListener, exist, dataId, dataType), dataId);
+                }
+            });
         }
 
     }
