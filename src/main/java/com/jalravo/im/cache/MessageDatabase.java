@@ -66,8 +66,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         singleMessageTable.onUpgrade(db, oldVersion, newVersion);
         groupMessageTable.onUpgrade(db, oldVersion, newVersion);
-        // BorrowTable is created here only for databases upgrading from version 3.
-        if(oldVersion == 3){
+        // BorrowTable is created here only for databases upgrading from version 3 or earlier.
+        if(oldVersion <= 3){
             borrowTable.createTable(db);
         }
     }
