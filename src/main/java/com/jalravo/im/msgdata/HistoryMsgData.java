@@ -44,6 +44,7 @@ public class HistoryMsgData extends SendMessageData
     public void setReciverUserId(int val)
     {
         mReciverUserId = val;
+        mRecevierId = val;
     }
     
     public void setSequenceId(int val)
@@ -54,6 +55,7 @@ public class HistoryMsgData extends SendMessageData
     public void setSendTime(String val)
     {
         mStrDate = val;
+        mSendTime = val;
     }
     
     public int getRecvId()
