@@ -55,6 +55,8 @@ public class HistoryMsgDataSet extends SkyMessage
                     data.setSequenceId(stream.readInt());
                     data.setSendTime(stream.readString(stream.readShort()));
                     data.mMsgBody = data.mMsgBody.deserialize(stream.readString(stream.readShort()).split("[|]"));
+                    if (data.mMsgBody != null)
+                        mHistoryMsgData.add(data);
                 }
                 catch (Exception e)
                 {
