@@ -165,9 +165,16 @@ public class MessageData
 				}
 				else if(mMainVersion.equals("1.2.1"))
 				{
-                    // Exceptions from this branch are not caught here and reach the caller.
-                    mChatData = new ChatData();
-                    mChatData.deserialize(infos,startIndex);
+                    try
+                    {
+                        mChatData = new ChatData();
+                        mChatData.deserialize(infos,startIndex);
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        return null;
+                    }
 				}
 				else
 				{
