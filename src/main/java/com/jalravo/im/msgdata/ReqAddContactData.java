@@ -44,12 +44,12 @@ public class ReqAddContactData implements ReqMsgData
 			stream.writeByte(mConstant);
 			stream.writeInt(mClientId);
 			// The count is written as a short before the entries. With the default constructor the
-			// list is null, so the exception is only printed after the user id, constant and
-			// client id have been written.
-			stream.writeShort((short) mPhoneInfoList.length);
-			for(PhoneConMsgData item : mPhoneInfoList)
+			// list is null, so a count of zero is written and no entries follow.
+			int count = (mPhoneInfoList == null) ? 0 : mPhoneInfoList.length;
+			stream.writeShort((short) count);
+			for(int i=0;i<count;i++)
 			{
-				item.serialize(stream);
+				mPhoneInfoList[i].serialize(stream);
 			}
 		} 
 		catch (IOException e)
