@@ -42,10 +42,12 @@ public class ReqCommIntStrMsgData implements ReqMsgData
 	{
 		try 
 		{
-			// The int array is used without a null check. With a null array nothing is written and
-			// the exception is only printed.
-			for(int i=0;i<mIntBuffer.length;i++)
-				stream.writeInt(mIntBuffer[i]);
+			// A null int array writes no ints; the strings are still written.
+			if(mIntBuffer != null)
+			{
+				for(int i=0;i<mIntBuffer.length;i++)
+					stream.writeInt(mIntBuffer[i]);
+			}
 			if(mStringBuffer != null)
 			{
 				for(int j=0;j<mStringBuffer.length;j++)
