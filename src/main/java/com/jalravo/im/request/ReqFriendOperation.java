@@ -121,7 +121,7 @@ public class ReqFriendOperation extends Request {
 		}
 
 		int nRet = implMessageRequest(new ReqBlackList(userId, blackId, opera),
-				skyReq, appclass, EDIT_FRIEND_COMMAND,
+				skyReq, appclass, commandId,
 				1);
 		return nRet;
 	}
