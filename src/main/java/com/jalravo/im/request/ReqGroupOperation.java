@@ -171,7 +171,7 @@ public class ReqGroupOperation extends Request {
 		if (skyReq == null)
 			return 0;
 
-		int nRet = implMessageRequest(41, reqData, skyReq, appclass, commandId,
+		int nRet = implMessageRequest(43, reqData, skyReq, appclass, commandId,
 				1);
 		return nRet;
 	}
@@ -247,8 +247,13 @@ public class ReqGroupOperation extends Request {
 			if (updateList == null) {
 				stream.writeShort((short) 0);
 			} else {
-				// The count is written as a short taken from updateList.length.
-				stream.writeShort((short) updateList.length);
+				// The count is written as a short taken from the non-null entries of updateList.
+				int count = 0;
+				for (int i = 0; i < updateList.length; i++) {
+					if (updateList[i] != null)
+						count++;
+				}
+				stream.writeShort((short) count);
 				for (int i = 0; i < updateList.length; i++) {
 					if (updateList[i] == null)
 						continue;
