@@ -125,7 +125,9 @@ public class ReqSubscribeMng implements IPublishDelegate {
 
 		AssistFunc.addKeyAndValue(mSubscribeList, index, subIndicatorId);
 		// 更新值的引用计数
-		AssistFunc.addKeyAndValue(mIndicatorCntList, aIndicaId, 1);
+		if (AssistFunc.getValueByKey(mIndicatorCntList, aIndicaId) == null) {
+			AssistFunc.addKeyAndValue(mIndicatorCntList, aIndicaId, 1);
+		}
 	}
 
 	private void delIndicaFromList(int index) {
@@ -313,7 +315,7 @@ public class ReqSubscribeMng implements IPublishDelegate {
 				}else  if (subValue.userAction == 8 ) {
 					//判断是否被踢下线
 					// 判断被踢的用户是否是当前登录用户
-					if(subValue.userID!=SkyAgentWrapper.getInstance().getUserId()){
+					if(subValue.userID==SkyAgentWrapper.getInstance().getUserId()){
 						mListener.beKitOut(0);
 					}
 
@@ -574,7 +576,7 @@ public class ReqSubscribeMng implements IPublishDelegate {
 			msgInfo.getChatData().setFontStyle(groupChat[versionPosition+5]);
 			// 设置图片数据存储的bookId
 
-			msgInfo.getChatData().setBookId(Long.parseLong(groupChat[versionPosition+6]));
+			msgInfo.getChatData().setBookId(tempId);
 			//判断是否有表情数据
 
 			if(groupChat.length>versionPosition+6&&
@@ -1129,6 +1131,7 @@ public class ReqSubscribeMng implements IPublishDelegate {
 				AssistFunc.sleep(IM_SUBSCRIBE_SLEEP);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			return true;
