@@ -174,7 +174,7 @@ public class Request implements ISkyMsgDelegate {
 					
 					// The timer re-arms only while items remain; implMessageRequest starts it
 					// again when a new item is added.
-					if (responseList.size() > 0) {
+					if (responseList.size() > 0 && !hasMessages(MSG_SECOND_TIME)) {
 						sendEmptyMessageDelayed(MSG_SECOND_TIME, 1000);
 					}
 				}
