@@ -46,6 +46,7 @@ public class ResponseChatQuery extends SkyMessage
 					}
 				}
 			}
+			return true;
 		}
 		catch(IOException e)
 		{
