@@ -190,6 +190,7 @@ public class ResponseGroupInfo extends SkyMessage
 				}
 				// Added only when the return code is 0, so mResult is empty after a failure.
 				mResult.add(this);
+				return true;
 			}
 		}
 		catch (IOException e)
