@@ -40,6 +40,7 @@ public class ResponseLogin extends Response
 				mPropertyList = UserInfoSerializeUtil.unSerializePropIdList(ps);
 				mUserInfoMap = UserInfoSerializeUtil.unSerializeUserInfoMap(ps, mPropertyList);
 			}
+			return true;
 		}
 		catch(IOException e)
 		{
