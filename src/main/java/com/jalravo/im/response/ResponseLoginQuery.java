@@ -100,6 +100,10 @@ public class ResponseLoginQuery extends Response
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			ps.close();
+		}
 		
 		return flag;
 	}
