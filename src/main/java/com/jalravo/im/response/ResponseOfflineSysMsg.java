@@ -39,6 +39,7 @@ public class ResponseOfflineSysMsg extends Response {
 					}
 				}
 			}
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (PacketStreamException e) {
