@@ -32,6 +32,7 @@ import com.jalravo.im.cache.SingleMessageTable.SingleMessage;
 import com.jalravo.util.IOThreadPool;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -68,6 +69,8 @@ public class MessageActivity extends Activity implements OnSendMessageResponse,O
 		editText = (EditText) findViewById(R.id.ed_input);
 		send = (Button) findViewById(R.id.bt_send);
 		voice = (Button) findViewById(R.id.bt_voice);
+		adapter = new ListAdapter();
+		listView.setAdapter(adapter);
 	}
 
 	private void init() {
@@ -87,7 +90,8 @@ public class MessageActivity extends Activity implements OnSendMessageResponse,O
 				@Override
 				public void run() {
 					if(msgType == 1) {
-						List<SingleMessage> mlist = MessageManager.Instance().fetchAllSingleMessagesDesc(chatId);
+						List<SingleMessage> mlist = new ArrayList<SingleMessage>(MessageManager.Instance().fetchAllSingleMessagesDesc(chatId));
+						Collections.reverse(mlist);
 						onSingleMessageFetched(mlist);
 					}else {
 						onGroupMessageFetched(MessageManager.Instance().fetchAllGroupMessages(chatId));
@@ -209,8 +213,8 @@ public class MessageActivity extends Activity implements OnSendMessageResponse,O
 	}
 
 	/**
-	 * Replaces the whole list with the fetched history; the adapter is created on the first load
-	 * and only notified afterwards.
+	 * Replaces the whole list with the fetched history; the adapter is created in findViews, so a
+	 * load normally only notifies it.
 	 */
 	private void onSingleMessageFetched(final List<SingleMessage> msgs) {
 		MessageManager.Instance().getMainHandler().post(new Runnable() {
