@@ -89,14 +89,16 @@ public class FaceStringHelper {
 	public String replaceEmoticonMyStr(String str) {
 		StringBuilder sb = new StringBuilder(str);
 		int size = str.length();
+        int from = 0;
         for (int i = 0; i < size; i++) {
-            int openIndex = sb.indexOf("[");
+            int openIndex = sb.indexOf("[", from);
             if (openIndex < 0) // 没有找到任何匹配的
                 break;
-            int closeIndex = sb.indexOf("]");
+            int closeIndex = sb.indexOf("]", openIndex);
+            from = openIndex + 1;
             
             // Allows at most four characters between the brackets, which covers every name in
-            // faceString (the longest is "Done"). Each pass converts the first "[" … "]" pair, for
+            // faceString (the longest is "Done"). Each pass converts the next "[" … "]" pair, for
             // example "[赞]" becomes "§49§".
             if ((closeIndex - openIndex > 0) && (closeIndex - openIndex <= 5)) {
 			
@@ -155,11 +157,11 @@ public class FaceStringHelper {
 	            // Once the opening § is removed, the code's digits start at signIndex. A § one or
 	            // two places later closes it, so "a§7§" becomes "a[发怒]".
 	            sb.deleteCharAt(signIndex);
-	            if (sb.charAt(signIndex+1) == '§') {
+	            if (signIndex+1 < sb.length() && sb.charAt(signIndex+1) == '§') {
 	            	String faceText = "["+faceString[Integer.parseInt(sb.substring(signIndex, signIndex+1))]+"]";
 	            	sb.delete(signIndex, signIndex+2);
 	            	sb.insert(signIndex, faceText);
-				}else if (sb.charAt(signIndex+2) == '§') {
+				}else if (signIndex+2 < sb.length() && sb.charAt(signIndex+2) == '§') {
 					String faceText = "["+faceString[Integer.parseInt(sb.substring(signIndex, signIndex+2))]+"]";
 					sb.delete(signIndex, signIndex+3);
 					sb.insert(signIndex, faceText);
