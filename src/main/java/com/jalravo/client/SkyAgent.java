@@ -51,7 +51,7 @@ public class SkyAgent implements ISkyAgent, ISkyMsgAgentWrapper,
 	 */
 	private static final int LOGIN_TIME_OUT = 60 * 100;
 
-	private int mLoginCfgType = 0;
+	private int mLoginCfgType = 1;// ISP type sent at login; 1 unless setLoginConfig sets another
 	private String mSkyAgentMessage = "\u03b4\ufffd\ufffd\ufffd\u04f7\ufffd\ufffd\ufffd\ufffd\ufffd,\ufffd\ufffd\ufffd\u0235\ufffd\u00bc";
 	private Vector mDelegateVector = new Vector();
 	private ISkyAgentMonitor mAgentMonitor;

@@ -27,7 +27,6 @@ public class LoginAuthentRequest extends SkyMessage {
         mPasswordMD5 = passwordMD5;
         mLoginMode = loginMode;
         mISPType = ispType;
-        mISPType = 1;
         mTerminalType = terminalType;
         mVersion = version;
     }
