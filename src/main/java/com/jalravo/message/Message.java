@@ -208,7 +208,7 @@ public class Message {
             if (deserializeHeader(buffer)) {
                 if (mMsgHeader.getCompressId() > 0) {
                     //compressed body starts at offset 48
-                    int bodySize = getBodySize();
+                    int bodySize = mMsgHeader.getMessageLen() - 48;
                     // The compressed body runs from offset 48 and must fit, e.g. bufferLength 100
                     // allows at most 52 bytes.
                     if (bodySize < 0 || bufferLength > buffer.length || bodySize > bufferLength - 48) {
