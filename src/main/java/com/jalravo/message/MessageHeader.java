@@ -91,7 +91,7 @@ public class MessageHeader
 	    }                                                                   
 	    public boolean checkRev()                                    
 	    {                                                             
-	    	return (  (mStartTag == PACKETHEART_START_TAG)  && (mHeaderCrc == calcCRC()) );
+	    	return (  (mStartTag == PACKETHEART_START_TAG)  && (mHeaderBuffer != null) && (mHeaderBuffer.length >= 26) && (mHeaderCrc == calcCRC()) );
 	    }                                                             
 	    public void serialize(byte[] pData)                            
 	    {                                                              
@@ -190,7 +190,7 @@ public class MessageHeader
 			return (mSign >> 6) & 0x1;                                       
 		}                                                             
 		public void setSignOrderType(int nSignOrderType) {             
-			mSign = (mSign & 0x7f) + (nSignOrderType << 6);                  
+			mSign = (mSign & 0xbf) + (nSignOrderType << 6);                  
 		}                                                             
 		public int getSign() {                                
 			return mSign;                                      
