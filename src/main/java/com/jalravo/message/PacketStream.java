@@ -484,12 +484,10 @@ public class PacketStream {
 			} else {
 				byte[] temBytes = value.getBytes("UTF-8");
 				int stringLen = (int)temBytes.length;
-				byte lenValue = (byte)stringLen;
-				mWriteStream.write(lenValue);
-				lenValue = 0;
-				mWriteStream.write(lenValue);
-				mWriteStream.write(lenValue);
-				mWriteStream.write(lenValue);
+				mWriteStream.write(stringLen);
+				mWriteStream.write(stringLen >> 8);
+				mWriteStream.write(stringLen >> 16);
+				mWriteStream.write(stringLen >> 24);
 				mWriteStream.write(temBytes);
 			}
 			
