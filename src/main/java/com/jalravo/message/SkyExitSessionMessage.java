@@ -15,7 +15,7 @@ public class SkyExitSessionMessage extends SkyMessage
 		getHeader().setSignDealType(3);
 		setCommand(1051721931);
 		// The body is this literal text with sessionId inserted as given.
-		content="{\"os\":1   \"params\":{\"sessionID\":\""+sessionId+"\"}}";
+		content="{\"os\":1,\"params\":{\"sessionID\":\""+sessionId+"\"}}";
 	}
 
 	public boolean serializeBody(byte[] bytes, int offset, int len)
