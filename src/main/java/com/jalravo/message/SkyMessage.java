@@ -31,6 +31,10 @@ public class SkyMessage extends Message
 	{
 		SkyMessage message = new SkyMessage();
 		super.clone(message);
+		if (hasSkyHeader())
+		{
+			mSkyHeader.clone(message.mSkyHeader);
+		}
 		return message;
 	}
 	
