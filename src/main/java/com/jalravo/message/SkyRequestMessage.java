@@ -25,6 +25,8 @@ public class SkyRequestMessage extends SkyMessage
 	 * Bodies longer than this many bytes are zlib-compressed before sending.
 	 */
 	private static final int ZIP_MAXLEN = 1024;   //压缩数据大于1k字节
+	/** 压缩和加密方法编号 */
+	private int    mAlgorithmCode;
 
 	public SkyRequestMessage()
 	{
@@ -72,6 +74,7 @@ public class SkyRequestMessage extends SkyMessage
 			}
 		}
 		getHeader().setAlgorithmCode(AlgorithmCode);
+		mAlgorithmCode = AlgorithmCode;
 		mBodySize = mBody.length;   //压缩和加密后需重取包体长度
 	}
 
@@ -85,10 +88,16 @@ public class SkyRequestMessage extends SkyMessage
 	@Override
 	public Message clone()
 	{
-		// Passes the already processed body with encryption off, so it is not encrypted a second
+		// Copies the already processed body, so it is not compressed or encrypted a second
 		// time.
-		SkyRequestMessage msg = new SkyRequestMessage(mAppClass, mCommandId, mBodySize, mBody, false);
+		SkyRequestMessage msg = new SkyRequestMessage();
+		msg.mAppClass = mAppClass;
+		msg.mCommandId = mCommandId;
+		msg.mBody = mBody;
+		msg.mBodySize = mBodySize;
+		msg.mAlgorithmCode = mAlgorithmCode;
 		super.clone(msg);
+		msg.getHeader().setAlgorithmCode(mAlgorithmCode);
 		return msg;
 	}
 
