@@ -43,9 +43,9 @@ public class SubscribeManager {
 	private final int SUBSCRIBE_SLEEP = 10;
 	
 	/**
-	 * Only subscribe, unSubscribe, cancelSubscribe, cancelAllSubscribe and pushPublishInfo take
-	 * lockObj. The synchronized methods lock the manager itself, so the two groups do not exclude
-	 * each other.
+	 * subscribe, unSubscribe, cancelSubscribe, cancelAllSubscribe, pushPublishInfo,
+	 * serializeAllSubscribe and clearUnAvailableContent take lockObj. The other synchronized
+	 * methods lock only the manager itself, so they do not exclude the lockObj group.
 	 */
 	private Threading lockObj = null;
 	
@@ -296,6 +296,8 @@ public class SubscribeManager {
 					AssistFunc.sleep(SUBSCRIBE_SLEEP);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}else{
 				break;
@@ -365,7 +367,11 @@ public class SubscribeManager {
 		PacketStream tmpIncreSubscribeBuffer = new PacketStream();
 		
 		try{
-			if(!serializeSubscribe(tmpSubscribeBuffer, tmpCancelSubscribeBuffer, tmpIncreSubscribeBuffer)){
+			boolean tmpSerialized;
+			synchronized(lockObj){
+				tmpSerialized = serializeSubscribe(tmpSubscribeBuffer, tmpCancelSubscribeBuffer, tmpIncreSubscribeBuffer);
+			}
+			if(!tmpSerialized){
 				return false;
 			}
 			
@@ -510,12 +516,14 @@ public class SubscribeManager {
 	public synchronized void clearUnAvailableContent(){
 		// Walks from the end so that removing element i does not shift any element not yet
 		// visited.
-		int count = this.complexTopicList.size() - 1;
-		for(int i = count; i >= 0; i --){
-			ComplexSubscribeTopic tmpComplexSubscribeTopic = null;
-			tmpComplexSubscribeTopic = (ComplexSubscribeTopic)this.complexTopicList.elementAt(i);
-			if(tmpComplexSubscribeTopic.getMergedContent().clearUnAvailabeContent()){
-				this.complexTopicList.removeElementAt(i);
+		synchronized(lockObj){
+			int count = this.complexTopicList.size() - 1;
+			for(int i = count; i >= 0; i --){
+				ComplexSubscribeTopic tmpComplexSubscribeTopic = null;
+				tmpComplexSubscribeTopic = (ComplexSubscribeTopic)this.complexTopicList.elementAt(i);
+				if(tmpComplexSubscribeTopic.getMergedContent().clearUnAvailabeContent()){
+					this.complexTopicList.removeElementAt(i);
+				}
 			}
 		}
 	}
@@ -572,8 +580,9 @@ public class SubscribeManager {
 		
 		
 		public void run(){
-			for(int i = 0; i < this._subscriberList.size(); i ++){
-				ISubscriber tmpSubscriber = (ISubscriber)this._subscriberList.elementAt(i);
+			Object[] tmpSubscribers = this._subscriberList.toArray();
+			for(int i = 0; i < tmpSubscribers.length; i ++){
+				ISubscriber tmpSubscriber = (ISubscriber)tmpSubscribers[i];
 				for(int j = 0; j < tmpSubscriber.getCount(); j ++){
 					try {
 						AssistFunc.sleep(80);
