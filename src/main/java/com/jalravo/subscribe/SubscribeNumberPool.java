@@ -31,7 +31,7 @@ public class SubscribeNumberPool {
 		int interval = 64;
 		//interval最小会是64，capacity超过64时按capacity的1/64扩容
 		if(capacity > 64) interval = capacity / 64;
-		setCapacity(capacity + interval);
+		setCapacity(Math.min(capacity + interval, Short.MAX_VALUE));
 	}
 	
 	/**
@@ -51,7 +51,7 @@ public class SubscribeNumberPool {
 		if(availableNumQueue.size() <= 0){
 			grow();
 			//capacity过大时返回
-			if(capacity > Integer.MAX_VALUE) return (short)-1;
+			if(availableNumQueue.size() <= 0) return (short)-1;
 		}
 		//每次取第一个元素，取完之后把第一个元素移除
 		ret = ((Integer)availableNumQueue.elementAt(0)).shortValue();
