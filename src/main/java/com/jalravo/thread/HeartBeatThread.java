@@ -21,7 +21,7 @@ public class HeartBeatThread extends Thread implements IThread {
 	private final int SHORT_INTERVAL = 50;    // 每次睡眠50毫秒检查一次是否需要终止
 	
 	private SkyAgent mAgent = null;
-	private boolean mTerminate;
+	private volatile boolean mTerminate;
 	private boolean mDelay = false;
 	private int mHeartBeatTick;
 	private int mTryConnectTick;
@@ -128,7 +128,10 @@ public class HeartBeatThread extends Thread implements IThread {
 	}
 
 	public void askStop() {
-		mTerminate = true;
+		synchronized (pasuedObj) {
+			mTerminate = true;
+			AssistFunc.notify(pasuedObj);
+		}
 	}
 
 	public void setPause(boolean pause){
