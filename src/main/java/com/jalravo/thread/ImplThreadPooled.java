@@ -10,6 +10,7 @@ public class ImplThreadPooled extends Thread {
 	private Runnable mTargetTask = null;
 	private boolean mShutDown = false;
 	private boolean mIdle = false;
+	private boolean mNewTarget = false;
 	
 	public ImplThreadPooled(){
 		mTargetTask = null;
@@ -39,6 +40,7 @@ public class ImplThreadPooled extends Thread {
 	
 	public synchronized void setTarget(Runnable  newTarget) {
 		mTargetTask = newTarget;
+		mNewTarget = true;
         this.notifyAll();
     }
 	
@@ -60,10 +62,15 @@ public class ImplThreadPooled extends Thread {
 			 // try to situate to ready to hold another task
 			 try { 
 				 //按照上面原则，如果本Thread运行过mTarget之后，就由Pool收管。   
+				 synchronized(this){
+					 mNewTarget = false;
+				 }
 				 mPool.repool(this);   
 				 synchronized(this){ 
 					 // wait for next task to process    
-					 wait();//休眠
+					 while(!mNewTarget && !mShutDown){
+						 wait();//休眠
+					 }
 				 }  
 			 }   
 			 catch( InterruptedException e ){}
