@@ -50,6 +50,16 @@ public class ThreadPool {   // singleton
 	}
 	
 	public synchronized void start(Runnable r){
+		boolean interrupted = false;
+		while(mThreadPool.size()==0 && mthreadLived >= mMaxThreadCount && !mShutDown_){
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if(interrupted)
+			Thread.currentThread().interrupt();
 		if(mThreadPool.size()>0){
 			//先拿出来一个Thread处理r
 			int idx = mThreadPool.size()-1;
@@ -59,7 +69,7 @@ public class ThreadPool {   // singleton
 			//将r设置成正在被ImplThreadPooled处理的Task
 			//然后叫醒ImplThreadPooled线程
 			pt.setTarget(r);
-		}else if( mthreadLived != mMaxThreadCount){  
+		}else if( mthreadLived < mMaxThreadCount){  
 			mthreadLived++;
 			ImplThreadPooled pt = new ImplThreadPooled( r,"ImplThreadPooled #"+mthreadLived, this);   
 			pt.start();
