@@ -199,11 +199,18 @@ public class MainActivity extends Activity implements ISkyMsgDelegate,ISkyDataLi
 			public void onClick(View v)
 			{
 				String sid = editText.getText().toString();
-				// Blank input is ignored; text that is not an int makes parseInt throw
-				// NumberFormatException.
+				// Blank input is ignored, and so is text that is not an int.
 				if(sid == null ||sid.trim().length() == 0)
 					return;
-				int id = Integer.parseInt(sid);
+				int id;
+				try
+				{
+					id = Integer.parseInt(sid);
+				}
+				catch(NumberFormatException e)
+				{
+					return;
+				}
 				
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, MessageActivity.class);
