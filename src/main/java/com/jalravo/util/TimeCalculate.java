@@ -321,7 +321,7 @@ public class TimeCalculate {
 	public String TicksToDate(long ticks) {
 		ticks = ticks - TICKS_AT_EPOCH;
 		long l = ticks / TICKS_PER_MILLISECOND;
- 		long tic= System.currentTimeMillis();
+ 		long tic= l;
  		TimeZone tz = TimeZone.getTimeZone("GMT");
  		
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());
@@ -335,7 +335,7 @@ public class TimeCalculate {
 	public String TicksToDate(long ticks, String formatStr) {
 		ticks = ticks - TICKS_AT_EPOCH;
 		long l = ticks / TICKS_PER_MILLISECOND;
- 		long tic= System.currentTimeMillis();
+ 		long tic= l;
  		TimeZone tz = TimeZone.getTimeZone("GMT");
  		
 		SimpleDateFormat format = new SimpleDateFormat(formatStr,Locale.getDefault());
@@ -355,7 +355,7 @@ public class TimeCalculate {
 	}
 
 	public String TicksToTime(long tickss) {
- 		long ticks = System.currentTimeMillis();
+ 		long ticks = (tickss - TICKS_AT_EPOCH) / TICKS_PER_MILLISECOND;
 
 		// Seconds into the current GMT day. minute first holds the seconds within the hour: 3725 s
 		// gives "010205".
@@ -372,7 +372,7 @@ public class TimeCalculate {
 	public String TicksToTime(long ticks, String formatStr) {
 
 		
-		long tic= System.currentTimeMillis();
+		long tic= (ticks - TICKS_AT_EPOCH) / TICKS_PER_MILLISECOND;
  		TimeZone tz = TimeZone.getTimeZone("GMT");
 		
 		SimpleDateFormat format = new SimpleDateFormat(formatStr,Locale.getDefault());
