@@ -45,6 +45,8 @@ public class UriParse {
 					if(queryStr.charAt(i) == '=') {
 						key = queryStr.substring(lastIdx, i);
 						lastIdx = i + 1;
+					} else if(queryStr.charAt(i) == '&') {
+						lastIdx = i + 1;
 					}
 				} else {
 					if(queryStr.charAt(i) == '&') {
