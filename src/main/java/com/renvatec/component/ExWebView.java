@@ -3,6 +3,8 @@ package com.renvatec.component;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +59,7 @@ public enum ExWebView {
 				webView.loadUrl(URL);
 			}
 		});
-		thread.start();
+		new Handler(Looper.getMainLooper()).post(thread);
 	}
 
 	public void loadNotify() {
@@ -67,7 +69,7 @@ public enum ExWebView {
 				webView.loadUrl(ExWebView.this.URL);
 			}
 		});
-		thread.start();
+		new Handler(Looper.getMainLooper()).post(thread);
 	}
 
 	public void loadNotify(final CallBack callback) {
@@ -78,7 +80,7 @@ public enum ExWebView {
 				webView.loadUrl(URL);
 			}
 		});
-		thread.start();
+		new Handler(Looper.getMainLooper()).post(thread);
 	}
 
 	public void loadAsync() {
@@ -89,7 +91,7 @@ public enum ExWebView {
 				webView.loadUrl(URL);
 			}
 		});
-		thread.start();
+		new Handler(Looper.getMainLooper()).post(thread);
 	}
 
 	private Map<String, String> splitQuery(String query) {
@@ -100,6 +102,7 @@ public enum ExWebView {
 		try {
 			for (String pair : pairs) {
 				int idx = pair.indexOf("=");
+				if (idx < 0) continue;
 				query_pairs.put(URLDecoder.decode(pair.substring(0, idx),
 						"UTF-8"),
 						URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
@@ -270,6 +273,7 @@ public enum ExWebView {
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(view, url);
 					Log.e("debug", "onPageFinished " + url + " " + webView.getParent());
+					webView.setVisibility(View.VISIBLE);
 					if(callback != null) callback.onCallBack();
 					view.scrollTo(0, position);
 				}
