@@ -3,6 +3,7 @@ package com.selmetix.addr;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -82,7 +83,8 @@ public class ChangePOIAddrRequest implements Parcelable {
             editType = in.readInt();
             AddrType = in.readInt();
             Address = in.readString();
-            userLabels = (RequestUserLabel[]) in.readArray(RequestUserLabel[].class.getClassLoader());
+            Object[] tmpUserLabels = in.readArray(RequestUserLabel[].class.getClassLoader());
+            userLabels = tmpUserLabels != null ? Arrays.copyOf(tmpUserLabels, tmpUserLabels.length, RequestUserLabel[].class) : null;
             AddrLat = in.readDouble();
             AddrLng = in.readDouble();
             UserID = in.readLong();
