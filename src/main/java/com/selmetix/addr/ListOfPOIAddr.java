@@ -3,6 +3,8 @@ package com.selmetix.addr;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Response for a POI address list, with errCode, msg, results and status as in the JSON sample
  * above. The Parcel constructor reads these fields in the order writeToParcel writes them.
@@ -85,11 +87,15 @@ public class ListOfPOIAddr implements Parcelable {
         }
 
         protected Result(Parcel in) {
-            borrowAddrList = (borrowAddrList[]) in.readValue(borrowAddrList[].class.getClassLoader());
-            customList = (ResponseUserLabel[]) in.readArray(ResponseUserLabel[].class.getClassLoader());
+            borrowAddrList = toTypedArray(in.readArray(borrowAddrList.class.getClassLoader()), borrowAddrList[].class);
+            customList = toTypedArray(in.readArray(ResponseUserLabel.class.getClassLoader()), ResponseUserLabel[].class);
             errCode = in.readInt();
-            nominateList = (ResponseUserLabel[]) in.readValue(ResponseUserLabel[].class.getClassLoader());
+            nominateList = toTypedArray(in.readArray(ResponseUserLabel.class.getClassLoader()), ResponseUserLabel[].class);
             reqtype = in.readInt();
+        }
+
+        private static <T> T[] toTypedArray(Object[] values, Class<T[]> type) {
+            return values == null ? null : Arrays.copyOf(values, values.length, type);
         }
 
         public static final Creator<Result> CREATOR = new Creator<Result>() {
