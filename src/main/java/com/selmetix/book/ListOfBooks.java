@@ -3,6 +3,8 @@ package com.selmetix.book;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Book query response with the same errCode, msg, results and status layout as ListOfPOIAddr. The
  * Parcel read order must follow writeToParcel.
@@ -77,7 +79,8 @@ public class ListOfBooks implements Parcelable {
 
         protected Result(Parcel in) {
             book = (ResponseBookInfo_Book) in.readValue(ResponseBookInfo_Book.class.getClassLoader());
-            bookList = (ResponseBookInfo_Book[]) in.readArray(ResponseBookInfo_Book[].class.getClassLoader());
+            Object[] books = in.readArray(ResponseBookInfo_Book[].class.getClassLoader());
+            bookList = books == null ? null : Arrays.copyOf(books, books.length, ResponseBookInfo_Book[].class);
             // BookInfoType is an enum and therefore Serializable, so writeValue sends it through
             // the Serializable path and no CREATOR is needed. A null searchType is read back as
             // null.
@@ -146,7 +149,8 @@ public class ListOfBooks implements Parcelable {
                 authorintro = in.readString();
                 bookid = in.readLong();
                 bookmoney = in.readFloat();
-                comments = (BookComment[]) in.readArray(BookComment[].class.getClassLoader());
+                Object[] commentArray = in.readArray(BookComment[].class.getClassLoader());
+                comments = commentArray == null ? null : Arrays.copyOf(commentArray, commentArray.length, BookComment[].class);
                 conintro = in.readString();
                 coverid = in.readString();
                 faceurl = in.readString();
