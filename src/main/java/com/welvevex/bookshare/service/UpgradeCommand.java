@@ -56,6 +56,7 @@ public class UpgradeCommand extends Command {
                             installIntent, 0);
 
                     updateNotification.defaults = Notification.DEFAULT_SOUND;// 铃声提醒
+                    updateNotification.flags &= ~(Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR);
                     updateNotification.setLatestEventInfo(getContext(),
                             getContext().getString(R.string.app_name), getContext().getString(R.string.upgraded),
                             updatePendingIntent);
@@ -84,6 +85,10 @@ public class UpgradeCommand extends Command {
                         	}
                         }
                     }.start();
+                    break;
+                case DOWNLOAD_FAIL:
+                case DOWNLOAD_ERROR:
+                    updateNotificationManager.cancel(0);
                     break;
             }
 
@@ -124,7 +129,7 @@ public class UpgradeCommand extends Command {
                 fos.write(buffer, 0, readsize);
                 totalSize += readsize;
                 // 为了防止频繁的通知导致应用吃紧，百分比增加5
-                int progress = totalSize * 100 / updateTotalSize;
+                int progress = updateTotalSize > 0 ? (int) (totalSize * 100L / updateTotalSize) : 0;
                 if ((down_step == 0) || (progress - 5 > down_step)) {
                     down_step += 5;
                     // 更新状态栏上的总下载进度
@@ -218,13 +223,22 @@ public class UpgradeCommand extends Command {
 		return Integer.parseInt(r);
     }
     
+    private int compareVersionStrings(String a, String b) {
+    	String[] x = a.replaceFirst("^\\D+", "").split("\\D+");
+    	String[] y = b.replaceFirst("^\\D+", "").split("\\D+");
+    	for (int i = 0; i < Math.max(x.length, y.length); ++i) {
+    		long p = (i < x.length && x[i].length() > 0) ? Long.parseLong(x[i]) : 0;
+    		long q = (i < y.length && y[i].length() > 0) ? Long.parseLong(y[i]) : 0;
+    		if (p != q)
+    			return p < q ? -1 : 1;
+    	}
+    	return 0;
+    }
+    
     public boolean checkVersion(String ver) throws PackageManager.NameNotFoundException {
 		String verName = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
-		int verName2,verTarget;
-		verName2 = this.convertVersionString(verName);
-		verTarget = this.convertVersionString(ver);
-		Launcher.INSTANCE.LOG(String.valueOf(verName2)+" "+String.valueOf(verTarget));
-		return verTarget > verName2;
+		Launcher.INSTANCE.LOG(verName+" "+ver);
+		return compareVersionStrings(ver, verName) > 0;
     }
     
     CommunicationData upgrade() {
@@ -241,7 +255,7 @@ public class UpgradeCommand extends Command {
             
             if (bhr != null) {
             	this.minVersion=bhr.minComp;
-            	if (this.checkVersion(minVersion)) {
+            	if (minVersion != null && this.checkVersion(minVersion)) {
 					msgBox = new MessageBox(getContext(), R.style.customDialogStyle);
 					msgBox.show(getContext().getString(R.string.must_upgrade), new MessageBox.OnCloseListener() {
 						public void onClose(int r) {
