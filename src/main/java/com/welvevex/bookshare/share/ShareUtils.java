@@ -107,8 +107,8 @@ public class ShareUtils {
 								R.string.share_success);
 						// Set on every successful share, whichever entry point started it.
 						SPUtils.put(mContext, "have_shared", true);
-						// Only showShare sets bookID, so a success after startShare still uses
-						// whatever bookID the last showShare stored. A non-zero ID opens the
+						// showShare sets bookID and startShare clears it, so only a grid share
+						// can redirect. A non-zero ID opens the
 						// address screen and finishes mContext, which must then be an Activity or
 						// the cast throws.
 						if (bookID != null && bookID != 0) {
@@ -201,6 +201,7 @@ public class ShareUtils {
 		
 		// Initialises the SDK before any getPlatform call.
 		ShareSDK.initSDK(context);
+		bookID = null;
 
 		// Every branch fills params the same way: a non-zero resource id wins over the literal
 		// field, and a bitmap wins over imgPath. An unmatched shareType does nothing and leaves
