@@ -69,6 +69,8 @@ public class PublishTool {
                 LogUtils.e("-------PublishTool onListbook Exception returnISBNResult：");
                 isbnResultCallBack.returnISBNResult();
             }
+            ToastUtils.showShort(con, R.string.scan_failed);
+            return;
         }
         if (lb == null) {
             LogUtils.e("-------PublishTool lb == null");
@@ -136,8 +138,8 @@ public class PublishTool {
     }
 
     class ThreadTimeOut extends java.lang.Thread {
-        private boolean enable = false;
-        int count = 0;
+        private volatile boolean enable = false;
+        volatile int count = 0;
 
         public ThreadTimeOut() {
         }
