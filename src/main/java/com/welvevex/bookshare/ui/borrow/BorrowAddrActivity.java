@@ -172,6 +172,8 @@ public class BorrowAddrActivity extends BaseActivity{
 									}
 								});
 					}
+				}else if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
 				}
 			}
 		});
