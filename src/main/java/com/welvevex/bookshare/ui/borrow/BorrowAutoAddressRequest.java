@@ -57,10 +57,8 @@ public class BorrowAutoAddressRequest {
 					return;
 				}
 				
-				if(resp.results != null){
-					if(listener != null){
-						listener.onResponse(resp.results.address);
-					}
+				if(listener != null){
+					listener.onResponse(resp.results != null ? resp.results.address : null);
 				}
 			}
 		});
