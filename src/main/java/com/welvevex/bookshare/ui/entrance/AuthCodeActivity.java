@@ -89,13 +89,14 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 		obtainCode = (Button)findViewById(R.id.obtain_code);
 		obtainCode.setOnClickListener(this);
 		
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 			InputMethodManager inputManager = (InputMethodManager) code.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.showSoftInput(code, 0);
+			timer.cancel();
 			}
 			
 		}, 200);
@@ -176,6 +177,9 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 	 
 	@Override
 	protected void onDestroy() {
+		if(countTime != null){
+			countTime.cancel();
+		}
 		super.onDestroy();
 	}
 	
