@@ -258,6 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 		};
+		input_valid_edt.setOnFocusChangeListener(code_focus);
 	}
 
 	@Override
@@ -351,7 +352,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (time != null) {
+			time.cancel();
+		}
 	}
 
 	@Override
@@ -664,6 +667,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			goHome();
 		}
 		Launcher.INSTANCE.LOG(lb);
 	}
