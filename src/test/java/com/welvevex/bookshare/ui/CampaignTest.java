@@ -298,7 +298,7 @@ public class CampaignTest {
 
 	@Test
 	public void taskPromptOpensTheTaskScreen() throws Exception {
-		// A book detail's hot link: the prompt on its own background; its confirm only closes it, back opens the tasks.
+		// A book detail's hot link: the prompt on its own background; its confirm and back only close it.
 		DetailActivity detail = start(DetailActivity.class, intent(DetailActivity.class).putExtra("bookid", "7"));
 		Intent hot = link(detail, web(detail, R.id.bookDetailWebView), "zhiliao://hotav.do");
 		assertEquals(TaskDialogActivity.class.getName(), name(hot));
@@ -311,7 +311,7 @@ public class CampaignTest {
 		assertTrue(prompt.isFinishing());
 		assertEquals(null, next(prompt));
 		prompt.onBackPressed();
-		assertEquals(TaskActivity.class.getName(), nextName(prompt));
+		assertEquals(null, next(prompt));
 
 		TaskDialogActivity dialog = Robolectric.buildActivity(TaskDialogActivity.class).setup().get();
 		dialog.findViewById(R.id.confirm_btn).performClick();

@@ -83,6 +83,10 @@ public class TaskDialogActivity extends Activity implements View.OnClickListener
 	}
 	@Override
 	public void onBackPressed() {
-		startTaskActivity();
+		if (from == 0) {
+			startTaskActivity();
+		} else {
+			finish();
+		}
 	}
 }
