@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -47,6 +48,7 @@ import com.welvevex.bookshare.view.CustomWebView;
 import com.welvevex.bookshare.view.MyGridView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class AllBookListActivity extends BaseActivity implements
 		View.OnClickListener, View.OnTouchListener, GestureDetector.OnGestureListener {
@@ -329,7 +331,7 @@ public class AllBookListActivity extends BaseActivity implements
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean b = false;
-				if (keyCode == 66) {
+				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
 					init();
 					AnalysisUtils.onEvent(
 							AllBookListActivity.this,
@@ -476,6 +478,7 @@ public class AllBookListActivity extends BaseActivity implements
 	private void loadData(String params) {
 		setActivityTag(ACTIVITY_TAG);
 		String url = "";
+		String name = Uri.encode(input.getText().toString());
 		if (listType != null) {
 			int status = Integer.valueOf(listType);
 			switch (status) {
@@ -483,10 +486,10 @@ public class AllBookListActivity extends BaseActivity implements
 				setBannerTitle(R.string.free_list);
 				if (params != null) {
 					url = free_url + "?userid=" + userid + "&flag=" + flag
-							+ "&bookname=" + input.getText() + params;
+							+ "&bookname=" + name + params;
 				} else {
 					url = free_url + "?userid=" + userid + "&flag=" + flag
-							+ "&bookname=" + input.getText();
+							+ "&bookname=" + name;
 				}
 				webView.loadUrl(url);
 				break;
@@ -494,10 +497,10 @@ public class AllBookListActivity extends BaseActivity implements
 				setBannerTitle(R.string.like_list);
 				if (params != null) {
 					url = like_url + "?userid=" + userid + "&flag=" + flag
-							+ "&bookname=" + input.getText() + params;
+							+ "&bookname=" + name + params;
 				} else {
 					url = like_url + "?userid=" + userid + "&flag=" + flag
-							+ "&bookname=" + input.getText();
+							+ "&bookname=" + name;
 				}
 				Log.e("TAG", url);
 				webView.loadUrl(url);
@@ -506,18 +509,18 @@ public class AllBookListActivity extends BaseActivity implements
 				setBannerTitle(R.string.hot_list);
 				if (params != null) {
 					url = hot_url + "?userid=" + userid + "&flag=" + flag
-							+ "&bookname=" + input.getText() + params;
+							+ "&bookname=" + name + params;
 				} else {
 					url = hot_url + "?userid=" + userid + "&flag=" + flag
-							+ "&bookname=" + input.getText();
+							+ "&bookname=" + name;
 				}
 				webView.loadUrl(url);
 				break;
 			default:
 				setBannerTitle(R.string.hot_list);
-				hot_url = hot_url + "?userid=" + userid + "&flag=" + flag
-						+ "&bookname=" + input.getText();
-				webView.loadUrl(hot_url);
+				url = hot_url + "?userid=" + userid + "&flag=" + flag
+						+ "&bookname=" + name;
+				webView.loadUrl(url);
 				break;
 			}
 		}
@@ -566,8 +569,8 @@ public class AllBookListActivity extends BaseActivity implements
 		case R.id.categrory_12:
 		case R.id.categrory_13:
 		case R.id.categrory_14:
-			// category ids are generated three apart (item, text, line)
-			int position = (v.getId() - R.id.categrory_01) / 3;
+			// position of the tapped item in the category strip
+			int position = Arrays.asList(categrory).indexOf(v);
 			onCategroryClicked(position);
 			break;
 		default:
