@@ -188,10 +188,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,N
                                 if(split[0].contains("=")){
                                     category = split[0].split("=")[1];
                                 }
-                                if(split[1].contains("=")){
+                                if(split.length>1&&split[1].contains("=")){
                                     sessionid = split[1].split("=")[1];
                                 }
-                                if(split[2].contains("=")){
+                                if(split.length>2&&split[2].contains("=")){
                                     skip = split[2].split("=")[1];
                                 }
                             }
@@ -224,8 +224,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,N
                                 if(split.length>2&&split[2].contains("=")){
                                     flag = split[2].split("=")[1];
                                 }
-                                if(split.length>3){
-                                    holdid = split[3].split("=")[1];
+                                if(split.length>3&&split[3].contains("=")){
+                                    holdid = split[3].split("=", -1)[1];
                                 }
                             }
                         }
@@ -300,10 +300,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,N
                             }
                         }
 
-                        int actStep;
+                        int actStep = 0;
                         try {
                             actID = Long.parseLong(actIDStr);
-                            actStep = Integer.parseInt(stepStr);
+                            if(stepStr != null){
+                                actStep = Integer.parseInt(stepStr);
+                            }
                         } catch (NumberFormatException e) {
                             actID = 0;
                             actStep = 0;
@@ -376,6 +378,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,N
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(mContext, R.string.uri_parse_err);
                 }
                 MainActivity.Instance().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 return true;
@@ -392,7 +395,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,N
             }
             @Override
             public String getUrl() {
-                url = "http://203.0.113.10/book/homepage.do"+"?userid="+Connection.INSTANCE.session.userID+"&sessionid="+
+                String url = "http://203.0.113.10/book/homepage.do"+"?userid="+Connection.INSTANCE.session.userID+"&sessionid="+
                         Connection.INSTANCE.session.sessionID+"&grades="+(Integer) SPUtils.get(mContext, "childGrade", 5001);
                 return url;
             }
@@ -536,7 +539,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,N
             @Override  
             public void onSChanged(int l, int t, int oldl, int oldt) {  
                 LogUtils.e("TAGHOME", "webViewScrollY="+webView.getScrollY());
-                if(webView.getScrollY() > 0) {
+                if(webView.getScrollY() > 0 || webView.getProgress() == 100) {
                     Constants.scrolly = webView.getScrollY();
                 }else{
                     //API 14以上直接调用滚动到指定位置
@@ -554,6 +557,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,N
     private void noticeRefresh() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(noticeRefresh);
+        if (br != null) {
+            mContext.unregisterReceiver(br);
+        }
         br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -631,6 +637,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,N
             }
         }catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(context, R.string.act_unkonw_error);
         }
         Launcher.INSTANCE.LOG(lb);
     }
