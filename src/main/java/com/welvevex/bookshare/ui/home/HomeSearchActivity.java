@@ -33,6 +33,8 @@ import com.selmetix.http.BaseHttpRequest;
 import com.selmetix.http.BookHttpResponse;
 import com.selmetix.ui.CommunicationData;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -44,6 +46,8 @@ public class HomeSearchActivity extends Activity{
 	ListView searchList;
 	
 	private int page = 1;
+	private boolean loading = false;
+	private boolean hasMore = true;
 	Map<String, Integer> urls = new HashMap<String, Integer>();
 	
 	List<Item> data = new LinkedList<Item>();
@@ -133,7 +137,7 @@ public class HomeSearchActivity extends Activity{
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER){
-					query(input.getText().toString(), page);
+					newSearch(input.getText().toString());
 					return true;
 				}
 				return false;
@@ -155,7 +159,7 @@ public class HomeSearchActivity extends Activity{
 						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
 								0);
 					}
-					query(input.getText().toString(),page);
+					newSearch(input.getText().toString());
 					return true;
 				}
 				return false;
@@ -203,8 +207,9 @@ public class HomeSearchActivity extends Activity{
 					int scrolly = v == null ? 0 : (arg0.getBottom() - v
 							.getBottom());
 					// 判断滚动到底部
-					if (v != null && scrolly == 0) {
+					if (v != null && scrolly == 0 && !loading && hasMore) {
 						LogUtils.e("TAG", page+"");
+						loading = true;
 						page ++;
 						query(input.getText().toString(), page);
 						Launcher.INSTANCE.LOG("page:"+page);
@@ -227,11 +232,26 @@ public class HomeSearchActivity extends Activity{
 	}
 	 
 	 
+	 private void newSearch(String text) {
+		page = 1;
+		hasMore = true;
+		data.clear();
+		urls.clear();
+		searchAdapter.notifyDataSetChanged();
+		query(text, page);
+	 }
+	 
 	 public CommunicationData query(String bookname, int page) {
 		 
 		BaseHttpRequest bhr = new BaseHttpRequest();
+		String encoded;
+		try {
+			encoded = URLEncoder.encode(bookname, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			encoded = bookname;
+		}
 		 
-		bhr.command = "http://203.0.113.11/searchbook/book.do?bookname="+bookname+"&page="+page;
+		bhr.command = "http://203.0.113.11/searchbook/book.do?bookname="+encoded+"&page="+page;
 		return new CommunicationData(bhr);
 	 }
 
@@ -243,6 +263,8 @@ public class HomeSearchActivity extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		loading = false;
+		hasMore = bhr != null && bhr.array != null && bhr.array.length > 0;
 		
 		for(int i=0;bhr!=null&&bhr.array!=null&&i<bhr.array.length;i++){
 			Item it = new Item();
