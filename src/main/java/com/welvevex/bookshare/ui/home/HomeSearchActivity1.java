@@ -2,6 +2,7 @@ package com.welvevex.bookshare.ui.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -246,7 +247,7 @@ public class HomeSearchActivity1 extends BaseActivity implements View.OnClickLis
 			setBannerTitle(R.string.free_list);
 
 			String urlFree = free_url + "?userid=" + userid + "&flag="
-					+ flag + "&bookname=" + input.getText().toString();
+					+ flag + "&bookname=" + Uri.encode(input.getText().toString());
 			if (input.getText().toString().length() > 0) {
 				webView.loadUrl(urlFree);
 			}
@@ -256,7 +257,7 @@ public class HomeSearchActivity1 extends BaseActivity implements View.OnClickLis
 			setBannerTitle(R.string.like_list);
 
 			String urlLike = like_url + "?userid=" + userid + "&flag="
-					+ flag + "&bookname=" + input.getText().toString();
+					+ flag + "&bookname=" + Uri.encode(input.getText().toString());
 			if (input.getText().toString().length() > 0) {
 				webView.loadUrl(urlLike);
 			}
