@@ -120,7 +120,7 @@ public class PutOnShelvesActvity extends BaseActivity {
 			Toast.makeText(getApplicationContext(), "请输入标题", Toast.LENGTH_SHORT).show();
 		} else if (SecHandDesc.getText().length()==0) {
 			Toast.makeText(getApplicationContext(), "请输入描述", Toast.LENGTH_SHORT).show();
-		} else if (SellPrice.getText().length()==0) {
+		} else if (SellPrice.getText().length()==0 || ".".equals(SellPrice.getText().toString())) {
 			Toast.makeText(getApplicationContext(), "请输入转让价", Toast.LENGTH_SHORT).show();
 		} else {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -204,7 +204,7 @@ public class PutOnShelvesActvity extends BaseActivity {
 	            if (intLen>0) { 
 	                return source.subSequence(start, end-intLen); 
 	            } 
-	            if (splitArray.length > 1) { 
+	            if (splitArray.length > 1 && dstart > dValue.indexOf(".")) { 
 	                String dotValue = splitArray[1]; 
 	                // E.g. dest "12.34" gives (2+1)-2 = 1, so a further digit is dropped. "12."
 	                // splits to just "12", so digits right after a fresh point are allowed.
@@ -501,6 +501,7 @@ public class PutOnShelvesActvity extends BaseActivity {
     				ToastUtils.showShort(ctx, R.string.tip_server_error);
     			else
     				ToastUtils.showShort(ctx, R.string.no_data);
+    			loadSuccess();
     			return;
     		}
     		
@@ -524,7 +525,7 @@ public class PutOnShelvesActvity extends BaseActivity {
   		cr.params.status = 1;
   		String primepriceString = OriginPrice.getText().toString().trim();
   		// The original price is optional; the selling price is required by confirm.
-  		if (primepriceString.length()>0) {
+  		if (primepriceString.length()>0 && !".".equals(primepriceString)) {
   			cr.params.primeprice = Double.valueOf(primepriceString);
   		}
   		cr.params.transprice = Double.valueOf(SellPrice.getText().toString());	
@@ -610,7 +611,8 @@ public class PutOnShelvesActvity extends BaseActivity {
     			startActivity(intent);
     			finish();
     			Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
-    		}
+    		}else
+    			uploadImgFailed();
     	}catch(Exception e){
     		e.printStackTrace();
     	}
@@ -650,6 +652,8 @@ public class PutOnShelvesActvity extends BaseActivity {
     			return;
     		}
   			
+			// A later response is ignored once the types are loaded.
+			if(SecHandClassListAdapter.getCount()==0)
 			for(int i=0;i<ec.results.productTypeList.length;i++)
 			{
 				// The type flagged "Y" becomes the selection. Index i matches the adapter position
@@ -866,14 +870,17 @@ public class PutOnShelvesActvity extends BaseActivity {
 			if(isfull)
 				return counter==0;
 			else
-				return counter==1;
+				return counter==0;
 		}
 		/**
-		 * Called once per successful upload. Each call drops the last entry and clears isfull, so
-		 * getTotalCount falls toward 0, which ends publishing.
+		 * Called once per successful upload. Each call drops the last entry (a full grid turns it
+		 * into the placeholder) and clears isfull, so getTotalCount falls toward 0, which ends publishing.
 		 */
 		public void remove(){
-			images.remove(images.size()-1);
+			if(isfull)
+				images.set(images.size()-1, BitmapFactory.decodeResource(getResources(), R.drawable.ic_common_plus_default));
+			else
+				images.remove(images.size()-1);
 			isfull=false;
 		}
 		
