@@ -249,6 +249,7 @@ public class SchoolAddressActivity extends WheelBaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showShort(this, R.string.no_data);
 		}
 
 		Launcher.INSTANCE.LOG(lb);
@@ -302,6 +303,8 @@ public class SchoolAddressActivity extends WheelBaseActivity implements
 					showPromptDialog(R.string.sign_up_success);
 				} else if (lb.errCode == 307) {
 					showPromptDialog(R.string.sign_up_again);
+				} else {
+					ToastUtils.showShort(this, R.string.commit_failed);
 				}
 			}
 		}
