@@ -176,9 +176,9 @@ public class SignInActivity extends PhotoBaseActivity implements View.OnClickLis
 		paint.setTextSize(34);
 		Typeface tf = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
 		paint.setTypeface(tf);
-		if (minutes > 0) {
+		if (minutes < 10) {
 			x = 388;
-		} else if (minutes > 10) {
+		} else if (minutes < 100) {
 			x = 374;
 		} else {
 			x = 360;
@@ -199,6 +199,7 @@ public class SignInActivity extends PhotoBaseActivity implements View.OnClickLis
 		canvasTemp.drawBitmap(readingBitmap, null, srcRect2, paint);
 		// After this the photo cannot be drawn again. onClick finishes the activity right after
 		// sharing.
+		readingPhoto.setImageDrawable(null);
 		readingBitmap.recycle();
 		
 		Paint textPaint = new Paint();
