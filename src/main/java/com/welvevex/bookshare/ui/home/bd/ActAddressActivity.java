@@ -475,6 +475,7 @@ public class ActAddressActivity extends WheelBaseActivity implements View.OnClic
 		Intent intent = new Intent(this, class_activity);
 		intent.putExtra("actID", actID);
 		intent.putExtra("actStep", nextStep);
+		intent.putExtra("actData", addrData);
 		startActivity(intent);
 		finish();
 	}
