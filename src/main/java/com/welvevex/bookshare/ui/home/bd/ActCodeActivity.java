@@ -239,6 +239,7 @@ public class ActCodeActivity extends BaseActivity implements View.OnClickListene
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			ToastUtils.showShort(this, R.string.act_unkonw_error);
 		}
 
 		Launcher.INSTANCE.LOG(nextAct);
