@@ -107,12 +107,13 @@ public class ActListActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					// parseLong and parseInt throw NumberFormatException on null or non-numeric
-					// text. So a missing actStep resets both actID and the step to 0, and
-					// getNextStep then rejects the request.
-					int actionId;
+					// text. A missing actStep leaves the step at 0; otherwise a bad value resets
+					// both actID and the step to 0, and getNextStep then rejects the request.
+					int actionId = 0;
 					try {
 						actID = Long.parseLong(actId);
-						actionId = Integer.parseInt(actStep);
+						if (actStep != null)
+							actionId = Integer.parseInt(actStep);
 					} catch (NumberFormatException e) {
 						actID = 0;
 						actionId = 0;
@@ -174,6 +175,7 @@ public class ActListActivity extends BaseActivity implements View.OnClickListene
 			networkUtils
 					.nextStep(userID, actID, actStep, null, 0, null);
 		} else {
+			loadSuccess();
 			Toast.makeText(this, "invalid id", Toast.LENGTH_SHORT).show();
 		}
 
