@@ -87,7 +87,7 @@ public class ActOnlineAddressActivity extends WheelBaseActivity implements View.
 		detail_address = (EditText) findViewById(R.id.detail_address);
 		sure_goods_address = findViewById(R.id.sure_goods_address);
 		
-		mobile = (String) SPUtils.get(this, "mobile", "13800138000");
+		mobile = (String) SPUtils.get(this, "mobile", "");
 		
 		phone_number.setText(mobile);
 	}
