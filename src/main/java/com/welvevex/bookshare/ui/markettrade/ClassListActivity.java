@@ -39,11 +39,11 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 		initViews();
 		bindEvent();
 		
-		String classId = null;
+		String classId = "";
 		// 获取intent传入的值
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			classId = bundle.getString("classId").trim();
+			classId = bundle.getString("classId", "").trim();
 		}
 		url += "?classId=" + classId;
 		LogUtils.e("TAG", url);
