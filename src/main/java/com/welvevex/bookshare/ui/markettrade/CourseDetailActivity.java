@@ -86,6 +86,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
 		}
 		Launcher.INSTANCE.LOG(ec);
 	}
@@ -359,6 +360,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 							if (array.length > 1 && array[1].contains("=")) {
 								flag = array[1].split("=")[1];
 							}
+						} else if (str.contains("=")) {
+							bookid = str.split("=", -1)[1];
 						}
 						// 跳转到图书详情
 						Intent i = new Intent(CourseDetailActivity.this, DetailActivity.class);
