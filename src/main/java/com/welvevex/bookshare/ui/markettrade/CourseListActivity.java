@@ -89,7 +89,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 
 		// 上传孩子年级，成功则不再上传
 		int uploaded = (Integer) SPUtils.get(this, "child_grade_upload_success", 0);
-		if (uploaded != 1 && UserManager.Instance().getUserId()!=0) {
+		if (uploaded != 1 && UserManager.Instance().getUserId()!=0 && grade >= 5001 && grade <= 5004) {
 			NetworkUtils networkUtils=new JAPNetworkUtils();
 			networkUtils.setNetworkCallback(this);
 			networkUtils.childInfo(0,UserManager.Instance().getUserId(),0,grade);
