@@ -1,7 +1,8 @@
 // Stand-in for the Baidu location SDK's client (the location device). start() reports, once and
 // posted to the main looper, the newest last-known position Android's LocationManager holds from
 // the GPS or network provider to every registered listener. With no known position (or no
-// location permission) nothing is reported. Nothing leaves the machine.
+// location permission) nothing is reported; stop() drops a report not yet made. Nothing leaves
+// the machine.
 package com.baidu.location;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import java.util.List;
 public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public LocationClient(Context context) {
         this.context = context;
@@ -25,10 +27,14 @@ public class LocationClient {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {}
 
     public void start() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 Location known = lastKnown();
@@ -39,6 +45,10 @@ public class LocationClient {
                 }
             }
         });
+    }
+
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     private Location lastKnown() {

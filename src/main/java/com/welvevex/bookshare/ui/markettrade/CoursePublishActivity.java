@@ -57,6 +57,7 @@ public class CoursePublishActivity extends BaseActivity {
     private ArrayList<Bitmap> bitmaps = new ArrayList<>();
     private GridViewAdapter gridAdapter;
     private LocationClient mLocationClient;
+    private MyLocationListener mLocationListener;
 
     private String selTag;
     private int tagIndex;
@@ -156,6 +157,10 @@ public class CoursePublishActivity extends BaseActivity {
         bitmaps.clear();
         for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
             Bitmap map = decode(Bimp.tempSelectBitmap.get(i).imagePath, MAX_IMG_WIDTH);
+            if (map == null) {
+                Bimp.tempSelectBitmap.remove(i--);
+                continue;
+            }
             bitmaps.add(map);
         }
         gridAdapter.notifyDataSetChanged();
@@ -177,6 +182,10 @@ public class CoursePublishActivity extends BaseActivity {
         bitmaps.clear();
         for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
             Bitmap map = decode(Bimp.tempSelectBitmap.get(i).imagePath, MAX_IMG_WIDTH);
+            if (map == null) {
+                Bimp.tempSelectBitmap.remove(i--);
+                continue;
+            }
             bitmaps.add(map);
         }
         gridAdapter.notifyDataSetChanged();
@@ -256,7 +265,8 @@ public class CoursePublishActivity extends BaseActivity {
     private void initLocation() {
         SDKInitializer.initialize(getApplicationContext());
         mLocationClient = new LocationClient(getApplicationContext());
-        mLocationClient.registerLocationListener(new MyLocationListener());
+        mLocationListener = new MyLocationListener();
+        mLocationClient.registerLocationListener(mLocationListener);
 
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
@@ -510,6 +520,8 @@ public class CoursePublishActivity extends BaseActivity {
         // The selection list is shared, so it is cleared here so the next publish screen starts
         // empty.
         Bimp.tempSelectBitmap.clear();
+        mLocationClient.unRegisterLocationListener(mLocationListener);
+        mLocationClient.stop();
         super.onDestroy();
     }
 }
