@@ -252,6 +252,7 @@ public class CourseShowDetailActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
         }
         Launcher.INSTANCE.LOG(ec);
     }
