@@ -155,6 +155,9 @@ public class OnlineAlbumReadingActivity extends BaseActivity {
     protected void onDestroy() {
 
         Log.d("activityname", "onDestroy:" + this.getClass().getName());
+        if (adapter != null) {
+            adapter.handle.removeCallbacks(adapter.r);
+        }
         super.onDestroy();
     }
 
