@@ -86,11 +86,12 @@ public class OnlineLoadingActivity extends BaseActivity implements NetworkUtils.
 				}
 				return;
 			}
-			// An exception from get() or the cast is only printed; res stays null and the screen
-			// stays open with no message.
+			// An exception from get() or the cast is printed and shown as the server-error tip.
 			res = (Pages) cd.get();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showShort(this, R.string.tip_server_error);
+			return;
 		}
 		if (res != null) {
 			Launcher.INSTANCE.LOG(res);
@@ -111,6 +112,8 @@ public class OnlineLoadingActivity extends BaseActivity implements NetworkUtils.
 				startActivity(intent);
 				// Back from the reader skips this screen.
 				finish();
+			} else {
+				ToastUtils.showShort(this, R.string.no_data);
 			}
 		}
 	}	
