@@ -88,8 +88,10 @@ public class OnlineReadingActivity extends BaseActivity implements NetworkUtils.
 				// The page provider is attached only here, after mImageUris is filled, so
 				// getPageCount never sees a null array on this path.
 				initData();
+				return;
 			}
 		}
+		ToastUtils.showShort(this, R.string.no_data);
 	}	
 	
 	private void initData() {
