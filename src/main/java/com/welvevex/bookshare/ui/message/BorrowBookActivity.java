@@ -716,6 +716,7 @@ public class BorrowBookActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		BorrowProcessManager.Instance().removeChangneListener(this);
+		BorrowProcessManager.Instance().setOnBorrowLoadListener(null);
 		super.onDestroy();
 	}
 
