@@ -262,6 +262,8 @@ public class MarketActivity extends BaseActivity implements BorrowProcessManager
         setStateTextGrey();
         setCntProcessTextInVisible();
         setLineVisible();
+        imgCircle3.setVisibility(View.VISIBLE);
+        state3.setVisibility(View.VISIBLE);
         switch (marketTrade.getStatus()) {
             case 1: {
                 // Only the seller sees the agree and don't-agree buttons. Any other user, such as
@@ -417,6 +419,7 @@ public class MarketActivity extends BaseActivity implements BorrowProcessManager
         // The market change listener is removed here so BorrowProcessManager stops calling into a
         // destroyed activity.
         BorrowProcessManager.Instance().removeMarketChangneListener(this);
+        BorrowProcessManager.Instance().setOnBorrowLoadListener(null);
         super.onDestroy();
     }
 
