@@ -175,6 +175,11 @@ public class MessageActivity extends BaseActivity implements OnSendMessageRespon
 			if (tempId == chatId) {
 				return;
 			}
+			if (msgType == 1) {
+				MessageManager.Instance().cancelSingleMessageRecvListener(chatId, this);
+			} else {
+				MessageManager.Instance().cancelGroupMessageRecvListener(chatId, this);
+			}
 			chatId = bundle.getLong("chatId");
 			borrowId = bundle.getLong("bookId");
 			msgType = 1;
@@ -183,7 +188,9 @@ public class MessageActivity extends BaseActivity implements OnSendMessageRespon
 		}
 		messages.clear();
 		msgItems.clear();
-		offset = 0;
+		synchronized (this) {
+			offset = 0;
+		}
 		requestData();
 		requestChatUserAndImData();
 	}
@@ -195,11 +202,15 @@ public class MessageActivity extends BaseActivity implements OnSendMessageRespon
 				@Override
 				public void run() {
 					if (msgType == 1) {
+						int start;
+						synchronized (MessageActivity.this) {
+							start = offset;
+							offset += size;
+						}
 						List<SingleMessage> msgs = MessageManager.Instance().fetchSingleMessages(chatId,
-								offset, size);
+								start, size);
 						// offset moves forward by one page of 8 before the results are delivered,
 						// so each refresh asks for the next page. onNewIntent puts it back to 0.
-						offset += size;
 						onSingleMessageFetched(msgs);
 					} else {
 						List<GroupMessage> groupMessages = MessageManager.Instance().fetchAllGroupMessages(
@@ -220,9 +231,13 @@ public class MessageActivity extends BaseActivity implements OnSendMessageRespon
 				@Override
 				public void run() {
 					if (msgType == 1) {
+						int start;
+						synchronized (MessageActivity.this) {
+							start = offset;
+							offset += size;
+						}
 						List<SingleMessage> msgs = MessageManager.Instance().fetchSingleMessages(chatId,
-								offset, size);
-						offset += size;
+								start, size);
 						onSingleMessageFetched(msgs);
 					} else {
 						List<GroupMessage> groupMessages = MessageManager.Instance().fetchAllGroupMessages(
@@ -434,13 +449,14 @@ public class MessageActivity extends BaseActivity implements OnSendMessageRespon
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEND) {
-					String text = editText.getText().toString();
+					String text = EmotionHtml.Instance().toHtml(editText.getText());
 					if (text != null && text.trim().length() > 0) {
 						if (msgType == 1) {
 							sendSingleTextMessage(text);
 						} else {
 							sendGroupTextMessage(text);
 						}
+						editText.setText("");
 					}
 				}
 				return false;
@@ -1313,6 +1329,8 @@ public class MessageActivity extends BaseActivity implements OnSendMessageRespon
 					pb.setVisibility(View.VISIBLE);
 					break;
 				case 5:
+					imgAction.setVisibility(View.GONE);
+					pb.setVisibility(View.GONE);
 					break;
 
 				default:
