@@ -1022,6 +1022,7 @@ public class MessageFragment extends Fragment implements OnSendMessageResponse,
                         } else {
                             sendGroupTextMessage(text);
                         }
+                        editText.setText("");
                     }
                 }
                 return false;
@@ -1316,17 +1317,18 @@ public class MessageFragment extends Fragment implements OnSendMessageResponse,
             text = hourSf.format(calendar.getTime());
         } else {
             Calendar calendar3 = Calendar.getInstance();
-            // set with six fields does not clear MILLISECOND, so both calendars keep the
-            // millisecond part of the instant they were created at. They are created moments
-            // apart, and the integer division below drops the remainder.
+            // set with six fields does not clear MILLISECOND, so it is cleared separately on both
+            // calendars. Rounding below absorbs a daylight-saving hour between the two midnights.
             calendar3.set(year2, month2, day2, 0, 0, 0);
+            calendar3.set(Calendar.MILLISECOND, 0);
 
             Calendar calendar4 = Calendar.getInstance();
             calendar4.set(year, month, day, 0, 0, 0);
+            calendar4.set(Calendar.MILLISECOND, 0);
 
             // A day is 86,400,000 ms. For example, 23:10 yesterday against 00:05 now gives exactly
             // 1.
-            int days = (int) ((calendar3.getTimeInMillis() - calendar4.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+            int days = (int) Math.round((calendar3.getTimeInMillis() - calendar4.getTimeInMillis()) / (double) (24 * 60 * 60 * 1000));
 
             if (days <= 1 && days >= 0) {
                 text = getString(R.string.im_yestoday_time, hourSf.format(calendar.getTime()));
@@ -1899,6 +1901,7 @@ public class MessageFragment extends Fragment implements OnSendMessageResponse,
                         holder.pb.setVisibility(View.GONE);
                         break;
                     case 5:
+                        holder.pb.setVisibility(View.GONE);
                         if (type == MESSAGE_LAYOUT_VOICE_LEFT ||
                                 type == MESSAGE_LAYOUT_VOICE_RIGINT) {
                             holder.imgVoice.setVisibility(View.INVISIBLE);
