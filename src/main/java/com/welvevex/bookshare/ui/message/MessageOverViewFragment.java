@@ -68,7 +68,7 @@ public class MessageOverViewFragment extends BaseFragment implements MessageMana
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		findViews();
 		init();
@@ -255,7 +255,7 @@ public class MessageOverViewFragment extends BaseFragment implements MessageMana
 	}
 
 	private void setUserQueryImage(final WeakReference<ImageView> imgViewRef,
-			final TextView view, long userId) {
+			final TextView view, final long userId) {
 
 		CacheManager.Instance().query(userId, 2,
 				User.class, new CacheManager.OnQueryListener<User>() {
@@ -263,6 +263,9 @@ public class MessageOverViewFragment extends BaseFragment implements MessageMana
 					public void onQuery(User user) {
 						if (user != null) {
 							ImageView imgView = imgViewRef.get();
+							if (imgView != null && !Long.valueOf(userId).equals(imgView.getTag())) {
+								return;
+							}
 							if (imgView != null) {
 								ImageCacheUtils.Instance().displayImageUser(
 										user.getFaceURL(), imgView);
@@ -388,6 +391,7 @@ public class MessageOverViewFragment extends BaseFragment implements MessageMana
 
 				holder.tv_content.setText(item.getTip());
 				holder.tv_status.setVisibility(View.INVISIBLE);
+				holder.imgView.setTag(null);
 				holder.imgView.setImageResource(R.drawable.logo_im);
 				holder.tv_title.setText(R.string.im_sys_title);
 
@@ -435,6 +439,7 @@ public class MessageOverViewFragment extends BaseFragment implements MessageMana
 				}
 
 				holder.imgView.setImageResource(R.drawable.ic_me_userhead_default);
+				holder.imgView.setTag(chatId);
 
 				setUserQueryImage(new WeakReference<ImageView>((holder.imgView)),
 						holder.tv_title, chatId);
