@@ -97,7 +97,11 @@ public class SysMessageActivity extends BaseActivity implements OnSingleMessageR
 							intent.setAction("android.intent.action.VIEW");
 							Uri uri = Uri.parse(urlData.url);
 							intent.setData(uri);
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				} else if (item.data instanceof SystemMessage.UrlComData) {
@@ -222,8 +226,10 @@ public class SysMessageActivity extends BaseActivity implements OnSingleMessageR
 	@Override
 	public void onMessageRecv(long chatId, SingleMessage message) {
 		Log.d("SkyMessage", "onMessageRecv bookId" + message.getBookId());
-		messages.add(toSystemItem(message));
-		adapter.notifyDataSetChanged();
+		messages.add(0, toSystemItem(message));
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
