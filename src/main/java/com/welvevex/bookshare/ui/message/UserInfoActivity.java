@@ -72,11 +72,11 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 							if(array[1].contains("=")){
 								userid=array[1].split("=")[1];
 							}
-							if(array[2].contains("=")){
+							if(array.length>2&&array[2].contains("=")){
 								flag=array[2].split("=")[1];
 							}
-							if(array.length>3){
-								holdid=array[3].split("=")[1];
+							if(array.length>3&&array[3].contains("=")){
+								holdid=array[3].split("=",-1)[1];
 							}
 						}
 					}
