@@ -164,6 +164,8 @@ public class AddPoiActivity extends WheelBaseActivity implements
 				intent.putExtra("addrID", addrID);
 				startActivity(intent);
 				AddPoiActivity.this.finish();
+			} else {
+				ToastUtils.showShort(AddPoiActivity.this, R.string.save_failed);
 			}
 		}
 	}
