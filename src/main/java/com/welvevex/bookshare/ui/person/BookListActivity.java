@@ -77,7 +77,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
 								bookid = array[0].split("=")[1];
 							if (array[1].contains("="))
 								userid = array[1].split("=")[1];
-							if (array[2].contains("="))
+							if (array.length > 2 && array[2].contains("="))
 								flag = array[2].split("=")[1];
 							if (array.length > 3) {
 								holdid = array[3].split("=")[1];
@@ -128,7 +128,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
 					}
 				} else if (url.startsWith("zhiliao://ctxdetail.do")) {
 					String txtID = null, type = null;
-					String str = url.split("\\?")[1];
+					String str = url.contains("?") ? url.split("\\?")[1] : "";
 					if (str.contains("&")) {
 						String[] array = str.split("&");
 						if (array[0].contains("="))
