@@ -72,7 +72,7 @@ public class BookListMgrActivity extends BaseActivity implements View.OnClickLis
 							if (queryArray[1].contains("=")) {
 								userid = queryArray[1].split("=")[1];
 							}
-							if (queryArray[2].contains("=")) {
+							if (queryArray.length > 2 && queryArray[2].contains("=")) {
 								flag = queryArray[2].split("=")[1];
 							}
 							if (queryArray.length > 3) {
@@ -112,7 +112,8 @@ public class BookListMgrActivity extends BaseActivity implements View.OnClickLis
 
 					String txtID = null;
 					String type = null;
-					String query = url.split("\\?")[1];
+					String[] urlParts = url.split("\\?");
+					String query = urlParts.length > 1 ? urlParts[1] : "";
 					if (query.contains("&")) { // 如果带有多个参数
 						String[] queryArray = query.split("&");
 
