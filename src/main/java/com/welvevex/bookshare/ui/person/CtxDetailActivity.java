@@ -386,14 +386,12 @@ public class CtxDetailActivity extends BaseActivity implements View.OnClickListe
 					String bookid = null, flag = null;
 					if (url.contains("?")) {
 						String string = url.split("\\?")[1];
-						if (string.contains("&")) {
-							String[] strings = string.split("&");
-							if (strings[0].contains("=")) {
-								bookid = strings[0].split("=")[1];
-							}
-							if (strings.length > 1 && strings[1].contains("=")) {
-								flag = strings[1].split("=")[1];
-							}
+						String[] strings = string.split("&");
+						if (strings[0].contains("=")) {
+							bookid = strings[0].split("=", -1)[1];
+						}
+						if (strings.length > 1 && strings[1].contains("=")) {
+							flag = strings[1].split("=")[1];
 						}
 						Intent detail = new Intent(CtxDetailActivity.this,DetailActivity.class);
 						detail.putExtra("bookid", bookid);
