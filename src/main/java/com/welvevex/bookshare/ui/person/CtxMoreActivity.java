@@ -26,7 +26,7 @@ public class CtxMoreActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);
 		baseInitViews();
-		String type = getIntent().getStringExtra("type");
+		String type = "1".equals(getIntent().getStringExtra("type")) ? "1" : "0";
 		if (type != null) {
 			if (type.equals("0")) {// 资讯
 				url = "http://203.0.113.11/ctx/info/more.do";
