@@ -98,7 +98,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         userid = intent.getStringExtra("userid");
         flag = intent.getStringExtra("flag");
         holdid = intent.getStringExtra("holdid");
-        String herid = intent.getStringExtra("herid");
+        herid = intent.getStringExtra("herid");
 
         url = "http://203.0.113.10/share/bookDetail/bookdetail.do" + "?bookid=" + bookid + "&userid=" + userid + "&flag=" + flag + "&holdid=" + holdid + "&herid=" + herid;
         LogUtils.e("TAG", url);
@@ -383,7 +383,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
         String utf8 = null;
         try {
-            utf8 = URLDecoder.decode(bookname, "utf-8");
+            utf8 = bookname == null ? null : URLDecoder.decode(bookname, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
