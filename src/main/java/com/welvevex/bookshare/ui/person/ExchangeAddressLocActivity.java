@@ -47,7 +47,7 @@ public class ExchangeAddressLocActivity extends BaseActivity implements
 	private ChangePOIAddrRequest.Param.RequestUserLabel[] userLabels;// 修改地址给服务器的标签集合
 	
 	private String address;// 地址文字
-	private Long addrID;// 地址ID
+	private Long addrID = 0L;// 地址ID
 	private int addrType;// 地址类型
 	private String location;//编辑地点的文字
 
@@ -389,10 +389,12 @@ public class ExchangeAddressLocActivity extends BaseActivity implements
 	 */
 	private void delOneTag(MultiTagLayout multiTag, TagView tagView) {
 		// Only the first tag with the same trimmed text is removed. The EditText also passes
-		// through this loop, cast as a TagView.
+		// through this loop and is skipped.
 		int multiTagCount = multiTag.getChildCount();
 		String targetText = tagView.getText().toString().trim();
 		for (int i = 0; i < multiTagCount; i++) {
+			if (!(multiTag.getChildAt(i) instanceof TagView))
+				continue;
 			TagView childTagView = (TagView) multiTag.getChildAt(i);
 			if (childTagView != null
 					&& targetText.equals(childTagView.getText().toString()
