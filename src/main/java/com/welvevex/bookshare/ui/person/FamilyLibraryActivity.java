@@ -56,6 +56,7 @@ public class FamilyLibraryActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        userID = UserManager.Instance().getUserId();
         url = "http://203.0.113.10/homestore/collectionlist.do?userId=" + userID;
         webView.loadUrl(url);
     }
