@@ -57,8 +57,8 @@ public class SettingsActivity extends PhotoBaseActivity implements View.OnClickL
      * all branch on this value.
      */
     private long userID;
-    private String faceURL;
-    private String nickName;
+    private String faceURL = "";
+    private String nickName = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
