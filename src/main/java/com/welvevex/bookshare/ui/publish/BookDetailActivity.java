@@ -182,8 +182,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Only a null result stops here. Any non-null result goes on to navigation, and errCodes
-        // other than 0 and 301 get no toast.
+        // A null result, or an errCode other than 0 and 301, shows a failure toast and stops here.
+        // Results with errCode 0 or 301 go on to navigation.
         if (ec == null) {
             ToastUtils.showShort(this, R.string.publish_failed);
         } else {
@@ -193,6 +193,10 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             } else if (ec.errCode == 301) {
                 LogUtils.e("BookViewActivity publish have this book---------");
                 ToastUtils.showLong(this, R.string.publish_again);
+            } else {
+                ToastUtils.showShort(this, R.string.publish_failed);
+                if (actID > 0) getNextStep(actID, 4);
+                return;
             }
             Launcher.INSTANCE.LOG(ec);
             // Routes after publishing: from 2 opens main with type 2 and from 7, and from 0 opens
