@@ -415,6 +415,9 @@ public class BookViewActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showShort(BookViewActivity.this,
+					R.string.act_unkonw_error);
+			goHome();
 		}
 		Launcher.INSTANCE.LOG(lb);
 	}
