@@ -154,6 +154,8 @@ public class ManualActivity extends BaseActivity implements
 				ToastUtils.showShort(this, "书名没填");
 			} else if (bookPrice.getText().toString().trim() == null || bookPrice.getText().toString().trim().equalsIgnoreCase("")) {
 				ToastUtils.showShort(this, "价格没填");
+			} else if (!isPrice(bookPrice.getText().toString().trim())) {
+				ToastUtils.showShort(this, "价格格式不对");
 			} else if (bookContent.getText().toString().trim() == null || bookContent.getText().toString().trim().equalsIgnoreCase("")) {
 				ToastUtils.showShort(this, "内容简介没填");
 			} else if (bookImg.getDrawable().getCurrent().getConstantState() == getResources().getDrawable(
@@ -173,6 +175,15 @@ public class ManualActivity extends BaseActivity implements
 		}
 	}
 	
+	private boolean isPrice(String text) {
+		try {
+			Float.parseFloat(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	public CommunicationData publish() {
 		startLoad();
 		PublishBookRequest pbr = new PublishBookRequest();
@@ -180,8 +191,8 @@ public class ManualActivity extends BaseActivity implements
 		pbr.params.type = PublishBookRequest.Param.AddBookType.ESTABLISH;
 		pbr.params.bookname = bookTitle.getText().toString().trim();
 		pbr.params.isbn = bookISBN.getText().toString();
-		// Float.parseFloat throws NumberFormatException for text that is not a number. The empty
-		// check above only guarantees that the text is non-blank.
+		// Float.parseFloat throws NumberFormatException for text that is not a number. The checks
+		// in onClick guarantee that the text is a number.
 		pbr.params.price = Float.parseFloat(bookPrice.getText()
 				.toString().trim());
 		pbr.params.conintro = bookContent.getText()
@@ -229,7 +240,7 @@ public class ManualActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		if (ec != null) {
-			// Navigation below runs whether errCode reports success or failure.
+			// Navigation below runs only when errCode reports success.
 			if (ec.errCode == 0) {
 				// 发布成功
 				LogUtils.e("ManualActivity publish success---------");
@@ -238,6 +249,8 @@ public class ManualActivity extends BaseActivity implements
 			} else {
 				// 发布失败
 				ToastUtils.showShort(this, R.string.publish_failed);
+				if (actID > 0) getNextStep(actID, 4);
+				return;
 			}
 			LogUtils.e("-------ManualActivity publish success bookId："+ec.results.bookId);
 			Launcher.INSTANCE.LOG(ec);
@@ -468,7 +481,9 @@ public class ManualActivity extends BaseActivity implements
 					}
 
 					try {
-						URLDecoder.decode(filePath, "UTF-8");	
+						if (filePath != null) {
+							URLDecoder.decode(filePath, "UTF-8");
+						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -635,6 +650,8 @@ public class ManualActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtils.showShort(this, R.string.act_unkonw_error);
+				goHome();
 			}
 			Launcher.INSTANCE.LOG(lb);
 		}
