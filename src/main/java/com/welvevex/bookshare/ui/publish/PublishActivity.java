@@ -50,6 +50,11 @@ public class PublishActivity extends BaseFragmentActivity implements
 		// Starts on tab 0 with the scan fragment, matching the banner title set in initViews.
 		switchTabChoosed(0);
 		
+		mCurrentFragment = null;
+		if (savedInstanceState != null
+				&& getFragmentByTag(JAPSearchBookFragment.FRAGMENT_TAG).isAdded()) {
+			mCurrentFragment = searchBookFragment;
+		}
 		switchContent(ScanInputFragment.FRAGMENT_TAG);
 		
 		// Without extras, from and actID stay 0. The fragments read both later through getFrom and
@@ -163,18 +168,24 @@ public class PublishActivity extends BaseFragmentActivity implements
 	}
 	
 	/**
-	 * Creates each fragment at most once per activity instance and then returns the cached one. An
-	 * unknown tag gives null.
+	 * Reuses a fragment restored by the fragment manager, or else creates each fragment at most once
+	 * per activity instance, and then returns the cached one. An unknown tag gives null.
 	 */
 	private BaseFragment getFragmentByTag(String tag) {
 		BaseFragment fragment = null;
 		if (tag.equals(ScanInputFragment.FRAGMENT_TAG)) {
+			if (scanInputFragment == null) {
+				scanInputFragment = (ScanInputFragment) getSupportFragmentManager().findFragmentByTag(tag);
+			}
 			if (scanInputFragment == null) {
 				scanInputFragment = new ScanInputFragment();
 			}
 
 			fragment = scanInputFragment;
 		} else if (tag.equals(JAPSearchBookFragment.FRAGMENT_TAG)) {
+			if (searchBookFragment == null) {
+				searchBookFragment = (JAPSearchBookFragment) getSupportFragmentManager().findFragmentByTag(tag);
+			}
 			if (searchBookFragment == null) {
 				searchBookFragment = new JAPSearchBookFragment();
 			}
