@@ -169,11 +169,12 @@ public class SearchBookFragment extends BaseFragment implements View.OnClickList
 		super.onResume();
 		// The keyboard is requested 200 ms later on the Timer's own thread, not immediately on
 		// resume.
-		Timer timer = new Timer();      
+		final Timer timer = new Timer();      
         timer.schedule(new TimerTask() {                
             public void run() {                      
                 InputMethodManager inputManager = (InputMethodManager) search_edt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);    
                 inputManager.showSoftInput(search_edt, 0);    
+                timer.cancel();
             }    
         }, 200);         
 
