@@ -115,11 +115,12 @@ public class SearchInputFragment extends BaseFragment implements
 		super.onResume();
 
 		// The keyboard is shown 200 ms after resume, from the Timer thread.
-		Timer timer = new Timer();      
+		final Timer timer = new Timer();      
         timer.schedule(new TimerTask() {                
             public void run() {                      
                 InputMethodManager inputManager = (InputMethodManager) search_edt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);    
                 inputManager.showSoftInput(search_edt, 0);    
+                timer.cancel();
             }    
         }, 200);         
 		
