@@ -9,8 +9,9 @@ public class KeyBoardUtils {
 
 	public static void openKeybord(EditText editText, Context context) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(editText, InputMethodManager.RESULT_SHOWN);
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		if (!imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED)) {
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		}
 	}
 
 	public static void closeKeybord(EditText editText, Context context) {
