@@ -51,6 +51,8 @@ public class UriParse {
 					if(queryStr.charAt(i) == '='){
 						n = queryStr.substring(begin , i);
 						begin = i + 1;
+					}else if(queryStr.charAt(i) == '&'){
+						begin = i + 1;
 					}
 				}else{
 					if(queryStr.charAt(i) == '&'){
