@@ -115,13 +115,19 @@ public class CommonLoadView extends LinearLayout implements View.OnClickListener
         setVisibility(View.VISIBLE);
 
         // The 5000 ms timer calls loadSuccess when it runs out, which hides whatever state is
-        // showing unless loadSuccess has cancelled it first. Each call starts a new timer, and
-        // only the latest is kept in time.
+        // showing unless it has been cancelled first. Each call cancels the previous timer and
+        // starts a new one, kept in time.
+        if (time != null) {
+            time.cancel();
+        }
         time = new TimeCount(5000, 1000);
         time.start();
     }
 
     public void loadFail() {
+        if (time != null) {
+            time.cancel();
+        }
         tipLoading.setVisibility(View.GONE);
         tipNoIcon.setVisibility(View.GONE);
 
@@ -144,6 +150,9 @@ public class CommonLoadView extends LinearLayout implements View.OnClickListener
      * A null or empty ondataStr falls back to the default no_data string.
      */
     public void noData() {
+        if (time != null) {
+            time.cancel();
+        }
         tipLoading.setVisibility(View.GONE);
         tipReload.setVisibility(View.GONE);
         if (logoVisible) {
