@@ -102,7 +102,13 @@ public class PhotoOriginPickWindow {
 			if (in == null) {
 				return null;
 			}
-			OutputStream out = new FileOutputStream(target);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(target);
+			} catch (Exception e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[8192];
 				int n;
