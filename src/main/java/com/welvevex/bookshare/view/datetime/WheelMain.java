@@ -251,7 +251,7 @@ public class WheelMain {
                 NumericWheelAdapter dadapter = (NumericWheelAdapter) wv_day.getAdapter();
                 // The current day index is kept when it still fits the new count. Otherwise the
                 // day wheel goes back to its first item.
-                if (wv_day.getCurrentItem() <= dadapter.getItemsCount()) {
+                if (wv_day.getCurrentItem() < dadapter.getItemsCount()) {
                     wv_day.setCurrentItem(wv_day.getCurrentItem(), true);
                 } else {
                     wv_day.setCurrentItem(0, true);
@@ -269,11 +269,13 @@ public class WheelMain {
                         wv_hours.setAdapter(new NumericWheelAdapter(6, 23));
                     }
                     wv_mins.setAdapter(new NumericWheelAdapter(curMinu, 59));
+                    wv_hours.setCurrentItem(0, true);
+                    wv_mins.setCurrentItem(0, true);
                 } else {
                     NumericWheelAdapter hadapter = (NumericWheelAdapter) wv_hours.getAdapter();
                     // The wheels are rebuilt only if they still hold today's range, so an hour
                     // already picked on another date is kept.
-                    if (hadapter.minValue != 6) {
+                    if (hadapter.minValue != 6 || ((NumericWheelAdapter) wv_mins.getAdapter()).minValue != 0) {
                         wv_hours.setAdapter(new NumericWheelAdapter(6, 23));
                         wv_mins.setAdapter(new NumericWheelAdapter(0, 59));
                         wv_hours.setCurrentItem(0, true);
@@ -351,7 +353,7 @@ public class WheelMain {
                     wv_mins.setCurrentItem(0, true);
                 } else {
                     NumericWheelAdapter hadapter = (NumericWheelAdapter) wv_hours.getAdapter();
-                    if (hadapter.minValue != 6) {
+                    if (hadapter.minValue != 6 || ((NumericWheelAdapter) wv_mins.getAdapter()).minValue != 0) {
                         wv_hours.setAdapter(new NumericWheelAdapter(6, 23));
                         wv_mins.setAdapter(new NumericWheelAdapter(0, 59));
                     }
@@ -386,9 +388,9 @@ public class WheelMain {
                 } else {
 
                     NumericWheelAdapter hadapter = (NumericWheelAdapter) wv_hours.getAdapter();
-                    // A minimum equal to curHour marks today's restricted range. Only then are the
-                    // hours and minutes reset to the full range.
-                    if (hadapter.minValue == curHour) {
+                    // A minimum equal to curHour, or minutes not starting at 0, marks today's
+                    // restricted range. Only then are the hours and minutes reset to the full range.
+                    if (hadapter.minValue == curHour || ((NumericWheelAdapter) wv_mins.getAdapter()).minValue != 0) {
                         wv_hours.setAdapter(new NumericWheelAdapter(6, 23));
                         wv_mins.setAdapter(new NumericWheelAdapter(0, 59));
                         wv_hours.setCurrentItem(0, true);
@@ -406,9 +408,13 @@ public class WheelMain {
                 NumericWheelAdapter dadapter = (NumericWheelAdapter) wv_day.getAdapter();
                 int day_num = dadapter.minValue + wv_day.getCurrentItem();
                 int hour_num = hadapter.minValue + newValue;
-                // Minutes start at the current minute only when the day number and the hour both
+                NumericWheelAdapter madapter = (NumericWheelAdapter) wv_month.getAdapter();
+                NumericWheelAdapter yadapter = (NumericWheelAdapter) wv_year.getAdapter();
+                int month_num = madapter.minValue + wv_month.getCurrentItem();
+                int year_num = yadapter.minValue + wv_year.getCurrentItem();
+                // Minutes start at the current minute only when the date and the hour both
                 // match now.
-                if (curDay == day_num && curHour == hour_num) {
+                if (curDay == day_num && month_num == curMonth && year_num == curYear && curHour == hour_num) {
 // 更新分钟
                     wv_mins.setAdapter(new NumericWheelAdapter(curMinu, 59));
                 } else {
