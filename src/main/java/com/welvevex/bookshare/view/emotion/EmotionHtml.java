@@ -7,6 +7,9 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.Comparator;
+
 import com.welvevex.bookshare.R;
 import com.welvevex.bookshare.ui.base.MainActivity;
 
@@ -93,10 +96,16 @@ public class EmotionHtml {
      * Copies the text, replacing the characters under each image span with "[code]". For example,
      * "a" + span over 1..3 + "b" gives "a[code]b".
      */
-    private void withinHtml(StringBuilder out, Spanned text) {
+    private void withinHtml(StringBuilder out, final Spanned text) {
         int len = text.length();
 
         ImageSpan[] imageSpans = text.getSpans(0, len, ImageSpan.class);
+        Arrays.sort(imageSpans, new Comparator<ImageSpan>() {
+            @Override
+            public int compare(ImageSpan a, ImageSpan b) {
+                return text.getSpanStart(a) - text.getSpanStart(b);
+            }
+        });
         int textIndex = 0;
         for (int j = 0; j < imageSpans.length; j++) {
             ImageSpan span = imageSpans[j];
