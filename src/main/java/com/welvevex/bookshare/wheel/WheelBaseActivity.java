@@ -35,8 +35,8 @@ public class WheelBaseActivity extends BaseActivity implements OnWheelChangedLis
 	private Map<String, String[]> mThirdWheelDatasMap = new HashMap<String, String[]>();	// 第三级对应数据map
 	
 	/**
-	 * The pairs maps give the code for a name. A name that appears twice at one level keeps only
-	 * the code put last.
+	 * The pairs maps give the code for a name. Below the first level the key also holds the
+	 * parent names, so equal names under different parents keep their own codes.
 	 */
 	private Map<String, String> mFirstWheelPairsMap = new HashMap<String, String>();			// 第一级对应数据pairs
 	private Map<String, String> mSecondWheelPairsMap = new HashMap<String, String>();			// 第二级对应数据pairs
@@ -116,7 +116,7 @@ public class WheelBaseActivity extends BaseActivity implements OnWheelChangedLis
 		pop_right_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// Names are joined with no separator, so "A", "B" and "C" give "ABC". A hidden
-				// level keeps its earlier name, and that name still appears in this text.
+				// level's name is empty.
 				textView.setText(mFirstWheelName + mSecondWheelName + mThirdWheelName);
 				if(isViewChange == 1){
 					selectFirstWheel = mFirstWheelName;
@@ -217,11 +217,12 @@ public class WheelBaseActivity extends BaseActivity implements OnWheelChangedLis
 				mSecondWheelView.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
 				mSecondWheelView.setCurrentItem(i);
 				mSecondWheelName = cities[i];
-				mSecondWheelCode = mSecondWheelPairsMap.get(mSecondWheelName);
+				mSecondWheelCode = mSecondWheelPairsMap.get(pairKey(mFirstWheelName, mSecondWheelName));
 				updateThirdWheelDatas();
 			} else {
-				// A first-level entry with no children hides both lower wheels. Their name and
-				// code fields keep their previous values.
+				// A first-level entry with no children hides both lower wheels and clears their
+				// name and code fields.
+				mSecondWheelName = mSecondWheelCode = mThirdWheelName = mThirdWheelCode = "";
 				mSecondWheelView.setVisibility(View.GONE);
 				mThirdWheelView.setVisibility(View.GONE);
 			}
@@ -233,14 +234,16 @@ public class WheelBaseActivity extends BaseActivity implements OnWheelChangedLis
 		String[] cities = mSecondWheelDatasMap.get(mFirstWheelName);
 		if (cities != null && cities.length > 0) {
 			mSecondWheelName = cities[pCurrent];
-			mSecondWheelCode = mSecondWheelPairsMap.get(mSecondWheelName);
-			String[] areas = mThirdWheelDatasMap.get(mSecondWheelName);
+			mSecondWheelCode = mSecondWheelPairsMap.get(pairKey(mFirstWheelName, mSecondWheelName));
+			String[] areas = mThirdWheelDatasMap.get(pairKey(mFirstWheelName, mSecondWheelName));
 			if (areas != null && areas.length > 0) {
 				mThirdWheelView.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
 				mThirdWheelView.setCurrentItem(i);
 				mThirdWheelName = areas[i];
-				mThirdWheelCode = mThirdWheelPairsMap.get(mThirdWheelName);
+				mThirdWheelCode = mThirdWheelPairsMap.get(pairKey(pairKey(mFirstWheelName, mSecondWheelName), mThirdWheelName));
+				mThirdWheelView.setVisibility(View.VISIBLE);
 			} else {
+				mThirdWheelName = mThirdWheelCode = "";
 				mThirdWheelView.setVisibility(View.GONE);
 			}
 		} else {
@@ -262,8 +265,8 @@ public class WheelBaseActivity extends BaseActivity implements OnWheelChangedLis
 		} else if (wheel == mThirdWheelView) {
 			// The third wheel has no children, so only its name and code are refreshed from the
 			// new position.
-			mThirdWheelName = mThirdWheelDatasMap.get(mSecondWheelName)[newValue];
-			mThirdWheelCode = mThirdWheelPairsMap.get(mThirdWheelName);
+			mThirdWheelName = mThirdWheelDatasMap.get(pairKey(mFirstWheelName, mSecondWheelName))[newValue];
+			mThirdWheelCode = mThirdWheelPairsMap.get(pairKey(pairKey(mFirstWheelName, mSecondWheelName), mThirdWheelName));
 		}
 	}
 	
@@ -280,9 +283,12 @@ public class WheelBaseActivity extends BaseActivity implements OnWheelChangedLis
 				mSecondWheelView.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
 				mSecondWheelView.setCurrentItem(0);
 				mSecondWheelName = cities[0];
-				mSecondWheelCode = mSecondWheelPairsMap.get(mSecondWheelName);
+				mSecondWheelCode = mSecondWheelPairsMap.get(pairKey(mFirstWheelName, mSecondWheelName));
+				mSecondWheelView.setVisibility(View.VISIBLE);
+				mThirdWheelView.setVisibility(View.VISIBLE);
 				updateThirdWheelDatas();
 			} else {
+				mSecondWheelName = mSecondWheelCode = mThirdWheelName = mThirdWheelCode = "";
 				mSecondWheelView.setVisibility(View.GONE);
 				mThirdWheelView.setVisibility(View.GONE);
 			}
@@ -297,14 +303,16 @@ public class WheelBaseActivity extends BaseActivity implements OnWheelChangedLis
 		String[] cities = mSecondWheelDatasMap.get(mFirstWheelName);
 		if (cities != null && cities.length > 0) {
 			mSecondWheelName = cities[pCurrent];
-			mSecondWheelCode = mSecondWheelPairsMap.get(mSecondWheelName);
-			String[] areas = mThirdWheelDatasMap.get(mSecondWheelName);
+			mSecondWheelCode = mSecondWheelPairsMap.get(pairKey(mFirstWheelName, mSecondWheelName));
+			String[] areas = mThirdWheelDatasMap.get(pairKey(mFirstWheelName, mSecondWheelName));
 			if (areas != null && areas.length > 0) {
 				mThirdWheelView.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
 				mThirdWheelView.setCurrentItem(0);
 				mThirdWheelName = areas[0];
-				mThirdWheelCode = mThirdWheelPairsMap.get(mThirdWheelName);
+				mThirdWheelCode = mThirdWheelPairsMap.get(pairKey(pairKey(mFirstWheelName, mSecondWheelName), mThirdWheelName));
+				mThirdWheelView.setVisibility(View.VISIBLE);
 			} else {
+				mThirdWheelName = mThirdWheelCode = "";
 				mThirdWheelView.setVisibility(View.GONE);
 			}
 		} else {
@@ -466,6 +474,10 @@ public class WheelBaseActivity extends BaseActivity implements OnWheelChangedLis
 		mThirdWheelCode = "";							// 第三级对应代码
 	}
 	
+	private static String pairKey(String parent, String name) {
+		return parent + "\n" + name;
+	}
+	
 	
 	protected void initWheelDatas(String xmlName , String firstXMLName , String secondXMLName , String thirdXMLName){
 		
@@ -516,18 +528,17 @@ public class WheelBaseActivity extends BaseActivity implements OnWheelChangedLis
 		    	String[] secondWheelData = new String[secondWheelList.size()];
 		    	for(int j = 0 ; j < secondWheelList.size() ; j++){
 		    		secondWheelData[j] = secondWheelList.get(j).getName();
-		    		mSecondWheelPairsMap.put(secondWheelList.get(j).getName(), secondWheelList.get(j).getCode());
+		    		mSecondWheelPairsMap.put(pairKey(firstWheelList.get(i).getName(), secondWheelList.get(j).getName()), secondWheelList.get(j).getCode());
 		    		List<ThirdWheelModel> thirdWheelList = secondWheelList.get(j).getList();
 		    		String[] thirdWheelNameArray = new String[thirdWheelList.size()];
 		    		for(int k = 0 ; k < thirdWheelList.size() ; k++){
 		    			ThirdWheelModel thirdWheelModel = new ThirdWheelModel(thirdWheelList.get(k).getName() , thirdWheelList.get(k).getCode());
-		    			mThirdWheelPairsMap.put(thirdWheelList.get(k).getName(), thirdWheelList.get(k).getCode());
+		    			mThirdWheelPairsMap.put(pairKey(pairKey(firstWheelList.get(i).getName(), secondWheelData[j]), thirdWheelList.get(k).getName()), thirdWheelList.get(k).getCode());
 		    			thirdWheelNameArray[k] = thirdWheelModel.getName();
 		    		}
-		    		// This map is keyed by second-level name. Two second-level entries with the
-		    		// same name under different parents share whichever children array was stored
-		    		// last.
-		    		mThirdWheelDatasMap.put(secondWheelData[j], thirdWheelNameArray);
+		    		// This map is keyed by the first- and second-level names together, so entries
+		    		// with the same name under different parents keep their own children.
+		    		mThirdWheelDatasMap.put(pairKey(firstWheelList.get(i).getName(), secondWheelData[j]), thirdWheelNameArray);
 		    	}
 		    	mSecondWheelDatasMap.put(firstWheelList.get(i).getName(), secondWheelData);
 		    }
