@@ -41,35 +41,35 @@ public class DBAssist {
             else if (field.getType().getName().equals(Integer.class.getName()) || field.getType().getName().equals(Integer.TYPE.getName())) {
                 // Scalars come back as text: an int 7 becomes "7" and a boolean becomes "true".
                 // Only byte[] keeps its own type.
-                obj = "" + field.getInt(object);
+                obj = field.get(object) == null ? null : "" + field.get(object);
             }
             // 判断field是否是Boolean类型的
             else if (field.getType().getName().equals(Boolean.class.getName()) || field.getType().getName().equals(Boolean.TYPE.getName())) {
-                obj = "" + field.getBoolean(object);
+                obj = field.get(object) == null ? null : "" + field.get(object);
             }
             // 判断field是否是Long类型的
             else if (field.getType().getName().equals(Long.class.getName()) || field.getType().getName().equals(Long.TYPE.getName())) {
-                obj = "" + field.getLong(object);
+                obj = field.get(object) == null ? null : "" + field.get(object);
             }
             // 判断field是否是Float类型的
             else if (field.getType().getName().equals(Float.class.getName()) || field.getType().getName().equals(Float.TYPE.getName())) {
-                obj = "" + field.getFloat(object);
+                obj = field.get(object) == null ? null : "" + field.get(object);
             }
             // 判断field是否是Short类型的
             else if (field.getType().getName().equals(Short.class.getName()) || field.getType().getName().equals(Short.TYPE.getName())) {
-                obj = "" + field.getShort(object);
+                obj = field.get(object) == null ? null : "" + field.get(object);
             }
             // 判断field是否是Double类型的
             else if (field.getType().getName().equals(Double.class.getName()) || field.getType().getName().equals(Double.TYPE.getName())) {
-                obj = "" + field.getDouble(object);
+                obj = field.get(object) == null ? null : "" + field.get(object);
             }
             // 判断field是否是Byte类型的
             else if (field.getType().getName().equals(Byte.class.getName()) || field.getType().getName().equals(Byte.TYPE.getName())) {
-                obj = "" + field.getByte(object);
+                obj = field.get(object) == null ? null : "" + field.get(object);
             }
             // 判断field是否是Char类型的
             else if (field.getType().getName().equals(Character.class.getName()) || field.getType().getName().equals(Character.TYPE.getName())) {
-                obj = field.getChar(object) + "";
+                obj = field.get(object) == null ? null : field.get(object) + "";
             }
             // 判断field是否是Byte[]类型的
             else if (field.getType().getName().equals(byte[].class.getName())) {
@@ -119,36 +119,36 @@ public class DBAssist {
                     else if (field[i].getType().getName().equals(Integer.class.getName()) || field[i].getType().getName().equals(Integer.TYPE.getName())) {
                         // Numbers are parsed from the value's text, so "abc" throws
                         // NumberFormatException. It is not caught here.
-                        field[i].setInt(object, Integer.valueOf(value[i].toString()));
+                        field[i].set(object, Integer.valueOf(value[i].toString()));
                     }
                     // 判断field是否是Boolean类型的
                     else if (field[i].getType().getName().equals(Boolean.class.getName()) || field[i].getType().getName().equals(Boolean.TYPE.getName())) {
-                        field[i].setBoolean(object, Boolean.parseBoolean(value[i].toString()));
+                        field[i].set(object, Boolean.valueOf(value[i].toString()));
                     }
                     // 判断field是否是Long类型的
                     else if (field[i].getType().getName().equals(Long.class.getName()) || field[i].getType().getName().equals(Long.TYPE.getName())) {
-                        field[i].setLong(object, Long.valueOf(value[i].toString()));
+                        field[i].set(object, Long.valueOf(value[i].toString()));
                     }
                     // 判断field是否是Float类型的
                     else if (field[i].getType().getName().equals(Float.class.getName()) || field[i].getType().getName().equals(Float.TYPE.getName())) {
-                        field[i].setFloat(object, Float.valueOf(value[i].toString()));
+                        field[i].set(object, Float.valueOf(value[i].toString()));
                     }
                     // 判断field是否是Short类型的
                     else if (field[i].getType().getName().equals(Short.class.getName()) || field[i].getType().getName().equals(Short.TYPE.getName())) {
-                        field[i].setShort(object, Short.valueOf(value[i].toString()));
+                        field[i].set(object, Short.valueOf(value[i].toString()));
                     }
                     // 判断field是否是Double类型的
                     else if (field[i].getType().getName().equals(Double.class.getName()) || field[i].getType().getName().equals(Double.TYPE.getName())) {
-                        field[i].setDouble(object, Double.valueOf(value[i].toString()));
+                        field[i].set(object, Double.valueOf(value[i].toString()));
                     }
                     // 判断field是否是Byte类型的
                     else if (field[i].getType().getName().equals(Byte.class.getName()) || field[i].getType().getName().equals(Byte.TYPE.getName())) {
-                        field[i].setByte(object, Byte.valueOf(value[i].toString()));
+                        field[i].set(object, Byte.valueOf(value[i].toString()));
                     }
                     // 判断field是否是Char类型的
                     else if (field[i].getType().getName().equals(Character.class.getName()) || field[i].getType().getName().equals(Character.TYPE.getName())) {
                         // Only the first character is kept; an empty string throws.
-                        field[i].setChar(object, Character.valueOf(value[i].toString().charAt(0)));
+                        field[i].set(object, Character.valueOf(value[i].toString().charAt(0)));
                     }
                     // 判断field是否是Byte[]类型的
                     else if (field[i].getType().getName().equals(byte[].class.getName())) {
@@ -315,6 +315,7 @@ public class DBAssist {
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
