@@ -11,6 +11,7 @@ import com.jalravo.util.AssistFunc;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class DBBase {
 	/**
 	 * Table existence cache by name. True entries skip the sqlite_master query.
 	 */
-	private Map<String, Boolean> tableNameMap = new HashMap<String, Boolean>();
+	private Map<String, Boolean> tableNameMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
 	
 	/**
 	 * Returns null until getInstance(Context) has created the instance.
@@ -86,7 +87,7 @@ public class DBBase {
 	}
 
 	public void setContext(Context context) {
-		if (dbBaseInstance == null || context == null) {
+		if (context != null) {
 			mContext = context;
 			if (mSQLiteDatabase == null) {
 				try {
@@ -172,9 +173,9 @@ public class DBBase {
 	 * @return void
 	 ******************************************/
 	public synchronized void openDatabase() {
-		// Opens only when no handle exists yet, reusing the name given to createOrOpenDatabase.
+		// Opens only when no open handle exists, reusing the name given to createOrOpenDatabase.
 		synchronized (objLock) {
-			if (mContext == null || mSQLiteDatabase != null)
+			if (mContext == null || (mSQLiteDatabase != null && mSQLiteDatabase.isOpen()))
 				return;
 			mSQLiteDatabase = mContext.openOrCreateDatabase(mDatabaseName
 					+ ".db", Context.MODE_PRIVATE | Context.MODE_PRIVATE, null);
@@ -211,6 +212,7 @@ public class DBBase {
 
 	public void deleteDataBase() {
 		if (mContext != null) {
+			close();
 			mContext.deleteDatabase(mDatabaseName + ".db");
 			// The cache is cleared because every cached table disappears with the file.
 			tableNameMap.clear();
@@ -761,10 +763,11 @@ public class DBBase {
 							new String[] { values.get(columns.length * i).toString() });
 				}
 			}
-			if(values.size() > BEGIN_TRANSACTION_SIZE)
-			    endTransaction();
 		} catch (SQLiteException sqlException) {
 			;
+		} finally {
+			if(values.size() > BEGIN_TRANSACTION_SIZE)
+			    endTransaction();
 		}
 	}
 
@@ -782,6 +785,7 @@ public class DBBase {
 			List<String> unIndexsCol, List<String> valuesType) {
 		if (!CheckDatabase(tableName) || values == null || values.size() == 0)
 			return;
+		Cursor cur = null;
 		try {
 			String querySQl = "select * from " + tableName + " where ";// 通过索引查ID的sql
 			List<String> queryArgs = new ArrayList<String>();
@@ -790,13 +794,15 @@ public class DBBase {
 			// "select * from t where code=? and date=? ".
 			for (String col : unIndexsCol) {
 				if (values.containsKey(col)) {
+					if (!queryArgs.isEmpty())
+						querySQl += "and ";
 					querySQl += col + "=? ";
 					queryArgs.add(String.valueOf(values.get(col)));
-					if (!col.equals(unIndexsCol.get(unIndexsCol.size() - 1)))
-						querySQl += "and ";
 				}
 			}
-			Cursor cur = mSQLiteDatabase.rawQuery(querySQl,
+			if (queryArgs.isEmpty())
+				querySQl += "0 ";
+			cur = mSQLiteDatabase.rawQuery(querySQl,
 					queryArgs.toArray(new String[queryArgs.size()]));
 			int count = 0;
 			if (cur.moveToNext())
@@ -823,7 +829,8 @@ public class DBBase {
 			}
 			cur.close();
 		} catch (SQLiteException sqlException) {
-			;
+			if (cur != null)
+				cur.close();
 		}
 	}
 
@@ -926,8 +933,7 @@ public class DBBase {
 
 	public void insertListValue(String tableName, String[] columns,
 			ArrayList<String[]> values) {
-		if (!CheckDatabase(tableName) || columns == null || values == null
-				|| values.size() % columns.length != 0)
+		if (!CheckDatabase(tableName) || columns == null || values == null)
 			return;
 		try {
 			// Here the threshold counts rows. Each row is a String[] with at least columns.length
@@ -946,10 +952,11 @@ public class DBBase {
 							new String[] { String.valueOf(values.get(i)[0]) });
 				}
 			}
-			if(values.size() > BEGIN_TRANSACTION_SIZE)
-			    endTransaction();
 		} catch (SQLiteException sqlException) {
 			;
+		} finally {
+			if(values.size() > BEGIN_TRANSACTION_SIZE)
+			    endTransaction();
 		}
 	}
 
@@ -1398,12 +1405,13 @@ public class DBBase {
 				null);
 		try {
 			clazz.getDeclaredFields();
-			// Expects at least one row; with an empty table the cursor is not on a row when values
-			// are read. "Last" means the last row of an unordered scan.
-			cur.moveToLast();
-			Object[] obj = getValuesByCursor(cur, clazz);
-			o = DBAssist.setAttriValue(obj,
-					clazz);
+			// With an empty table no values are read and null is returned. "Last" means the last
+			// row of an unordered scan.
+			if (cur.moveToLast()) {
+				Object[] obj = getValuesByCursor(cur, clazz);
+				o = DBAssist.setAttriValue(obj,
+						clazz);
+			}
 			cur.close();
 		} catch (SQLiteException sqlException) {
 			cur.close();
@@ -1444,10 +1452,11 @@ public class DBBase {
 		Cursor cur = mSQLiteDatabase.rawQuery("SELECT * FROM " + tableName,
 				null);
 		try {
-			cur.moveToFirst();
-			Object[] obj = getValuesByCursor(cur, clazz);
-			o = DBAssist.setAttriValue(obj,
-					clazz);
+			if (cur.moveToFirst()) {
+				Object[] obj = getValuesByCursor(cur, clazz);
+				o = DBAssist.setAttriValue(obj,
+						clazz);
+			}
 			cur.close();
 		} catch (SQLiteException sqlException) {
 			cur.close();
@@ -1523,6 +1532,7 @@ public class DBBase {
 				}
 				cur.close();
 			} else {
+				cur.close();
 				return null;
 			}
 		} catch (SQLiteException sqlException) {
