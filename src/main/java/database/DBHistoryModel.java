@@ -15,6 +15,8 @@ public class DBHistoryModel {
     private String otherInfo;
     // 唯一标识,由bottomType、tabType(及otherInfo)以%拼接而成
     private String onlyMark = "";
+    // onlyMark was built from two parts and otherInfo has not been set since
+    private boolean twoPartMark;
 
     private String updateTime;
     private List dataList;
@@ -33,6 +35,7 @@ public class DBHistoryModel {
         // Parts are joined as given, so a null part becomes "null". A "%" inside a part can make
         // keys collide: ("a%b","c") and ("a","b%c") both give "a%b%c".
         this.onlyMark = bottomType + "%" + tabType;
+        this.twoPartMark = true;
     }
 
     /**
@@ -75,6 +78,7 @@ public class DBHistoryModel {
         this.setBottomType(bottomType);
         this.setTabType(tabType);
         this.onlyMark = bottomType + "%" + tabType;
+        this.twoPartMark = true;
         this.dataList = dataList;
     }
 
@@ -133,14 +137,18 @@ public class DBHistoryModel {
      */
     public void setOtherInfo(String otherInfo) {
         this.otherInfo = otherInfo;
+        this.twoPartMark = false;
     }
 
     /**
      * @description 当bottomtype或者tabtype或者otherinfo等的数据存在改变的时候,需要重构onlyMark
      */
     public void rebuildOnlyMark() {
-        // This always builds three parts, so a model made with a two-part constructor changes key.
-        // ("x","y") gives "x%y" at first and "x%y%null" here if otherInfo was never set.
+        // A model made with a two-part constructor keeps two parts until otherInfo is set.
+        if (this.twoPartMark) {
+            this.onlyMark = this.bottomType + "%" + this.tabType;
+            return;
+        }
         this.onlyMark = this.bottomType + "%" + this.tabType + "%" + this.otherInfo;
     }
 }
