@@ -174,6 +174,9 @@ public class DBManager {
 						try {
 							DBBase .getInstance() .insertValue(this.tableName, columns, values, valuesType);
 						}catch(NullPointerException e){
+							if (list.size() > 10) {
+								DBBase .getInstance() .endTransaction();
+							}
 							return false;
 						}
 					}	
@@ -285,6 +288,7 @@ public class DBManager {
 	public synchronized boolean updateValue(String _tableName, Object[] list) {
 
 		boolean flag = false;
+		boolean began = false;
 		try{
 
 			init();
@@ -305,6 +309,7 @@ public class DBManager {
 
 				if (list.length > 10) {
 					DBBase .getInstance() .beginTransaction();
+					began = true;
 				}
 				for (int i2 = 0; i2 < list.length; i2++) {
 					if (fds != null && fds.length > 0) {
@@ -325,12 +330,16 @@ public class DBManager {
 					}
 				}
 				if (list.length > 10) {
+					began = false;
 					DBBase .getInstance() .endTransaction();
 				}
 				flag = true;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			if (began) {
+				DBBase .getInstance() .endTransaction();
+			}
 		}
 		return flag;
 	}
@@ -532,7 +541,7 @@ public class DBManager {
 											 String columnValue) {
 
 		ArrayList<Object> list = null;
-		if (tableName != null && tableName != "" && columnName != null && columnName != "") {
+		if (tableName != null && !tableName.isEmpty() && columnName != null && !columnName.isEmpty()) {
 
 			if (DBBase .getInstance() .tableIsExist(tableName)) {
 				list = DBBase .getInstance() .selectAllByTerm(tableName, clazz, columnName, columnValue);
@@ -574,7 +583,7 @@ public class DBManager {
 	 * clazz needs an accessible no-argument constructor. If instantiation fails, tableName stays
 	 * null and null is returned.
 	 */
-	public ArrayList<Object> selectAll(Class<?> clazz) {
+	public synchronized ArrayList<Object> selectAll(Class<?> clazz) {
 
 		init();
 		ArrayList<Object> list = null;
@@ -598,7 +607,7 @@ public class DBManager {
 		return list;
 	}
 
-	public ArrayList<Object> selectAllByTableName(String _tableName, Class<?> clazz) {
+	public synchronized ArrayList<Object> selectAllByTableName(String _tableName, Class<?> clazz) {
 
 		init();
 		ArrayList<Object> list = null;
@@ -612,7 +621,7 @@ public class DBManager {
 		return list;
 	}
 
-	public ArrayList<Object> selectByPage(Class<?> clazz, int pageSize, int pageNum) {
+	public synchronized ArrayList<Object> selectByPage(Class<?> clazz, int pageSize, int pageNum) {
 
 		init();
 		ArrayList<Object> list = null;
@@ -639,7 +648,7 @@ public class DBManager {
 		return list;
 	}
 
-	public Object selectLastObj(Class<?> clazz) {
+	public synchronized Object selectLastObj(Class<?> clazz) {
 
 		init();
 		Object ob = null;
@@ -664,7 +673,7 @@ public class DBManager {
 		return ob;
 	}
 
-	public Object selectFirstObj(Class<?> clazz) {
+	public synchronized Object selectFirstObj(Class<?> clazz) {
 
 		init();
 		Object ob = null;
@@ -788,7 +797,7 @@ public class DBManager {
 	 * If newInstance fails, tableName is still null from init() and is passed to tableIsExist as
 	 * is.
 	 */
-	public void clearTable(Class<?> clazz){
+	public synchronized void clearTable(Class<?> clazz){
 
 		init();
 		try {
