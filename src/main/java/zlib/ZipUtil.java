@@ -132,14 +132,30 @@ public class ZipUtil {
       ZipEntry zip = entries.nextElement();
       if(zip!=null){
         InputStream is = zipFile.getInputStream(zip);
-        output = new byte[is.available()];
-        is.read(output);
-        is.close();
+        try {
+          ByteArrayOutputStream baos = new ByteArrayOutputStream();
+          byte[] temp = new byte[BUFFERSIZE];
+          int count;
+          while((count = is.read(temp))!=-1){
+            baos.write(temp,0,count);
+          }
+          output = baos.toByteArray();
+        } finally {
+          is.close();
+        }
       }
     } catch (ZipException e) {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if(zipFile!=null){
+        try {
+          zipFile.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return output; 
   }
