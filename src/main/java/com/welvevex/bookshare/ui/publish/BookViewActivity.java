@@ -203,14 +203,18 @@ public class BookViewActivity extends BaseActivity implements
 		if (ec == null) {
 			ToastUtils.showShort(BookViewActivity.this, R.string.publish_failed);
 		} else {
-		// 301 means this book was already published. Any other nonzero errCode shows no message
-		// but still navigates below.
+		// 301 means this book was already published. Any other nonzero errCode shows the failure
+		// toast and navigates no further than an activity's next step.
 		if(ec.errCode ==0){
 			LogUtils.e("BookViewActivity publish success---------");
 			ToastUtils.showLong(BookViewActivity.this, R.string.publish_success);
 		}else if(ec.errCode == 301){//已经上传过该书了
 			LogUtils.e("BookViewActivity publish have this book---------");
 			ToastUtils.showLong(BookViewActivity.this, R.string.publish_again);
+		}else{
+			ToastUtils.showShort(BookViewActivity.this, R.string.publish_failed);
+			if (actID > 0) getNextStep(actID, 4);
+			return;
 		}
 			Launcher.INSTANCE.LOG(ec);
 			
