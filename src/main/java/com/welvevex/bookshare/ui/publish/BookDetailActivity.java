@@ -365,6 +365,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(this, R.string.act_unkonw_error);
+            goHome();
         }
         // Runs even when lb is null or an exception was caught.
         Launcher.INSTANCE.LOG(lb);

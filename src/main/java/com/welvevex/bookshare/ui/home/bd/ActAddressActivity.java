@@ -434,6 +434,7 @@ public class ActAddressActivity extends WheelBaseActivity implements View.OnClic
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showShort(this, R.string.act_unkonw_error);
 		}
 		Launcher.INSTANCE.LOG(nextData);
 	}

@@ -425,6 +425,7 @@ public class ActIntroActivity extends BaseActivity implements View.OnClickListen
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showShort(this, R.string.act_unkonw_error);
 		}
 
 		// just for Debug

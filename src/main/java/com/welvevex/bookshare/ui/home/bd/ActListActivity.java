@@ -250,6 +250,7 @@ public class ActListActivity extends BaseActivity implements View.OnClickListene
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showShort(this, R.string.act_unkonw_error);
 		}
 
 		// just for Debug
