@@ -69,6 +69,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mCurrentFragment = null;
         Log.d(TAG, "onCreate"+toString());
         setContentView(R.layout.activity_main);
        
