@@ -1560,7 +1560,7 @@ public class MessageManager {
 				if (msg != null && msg.getReturnCode() == 0) {
 					try {
 						// The send time is parsed with "yyyyMMdd HHmmss". If parsing fails, the
-						// row is left as it was, but listeners are still told the return code.
+						// local time is recorded as finished, and listeners are still told the code.
 						long time = Format.parse(msg.getSendMsgTime()).getTime();
 						// 1 is MSG_SINGLE_CHAT; any other value updates the group table.
 						if (msgType == 1) {
@@ -1572,6 +1572,13 @@ public class MessageManager {
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+						if (msgType == 1) {
+							MessageDatabase.Instance().getSingleMessageTable()
+									.updateTimeAndStatus(System.currentTimeMillis(), MSG_STATUS_FINISH, msgId, msg.getMsgTag());
+						} else {
+							MessageDatabase.Instance().getGroupMessageTable()
+									.updateTimeAndStatus(System.currentTimeMillis(), MSG_STATUS_FINISH, msgId, msg.getMsgTag());
+						}
 					}
 
 				} else {
