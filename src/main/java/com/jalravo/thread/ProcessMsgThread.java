@@ -13,7 +13,7 @@ import com.jalravo.util.Threading;
 public class ProcessMsgThread extends Thread implements IThread {
 	private MessageBuffer msgBuffer = null;
 	private ISkyMsgAgentWrapper skyMsgProcesser = null;
-	private boolean terminate;
+	private volatile boolean terminate;
 
 	private Threading pasuedObj = new Threading();
 	private boolean paused = true;
@@ -48,7 +48,10 @@ public class ProcessMsgThread extends Thread implements IThread {
 	}
 
 	public void askStop() {
-		terminate = true;
+		synchronized (pasuedObj) {
+			terminate = true;
+			AssistFunc.notify(pasuedObj);
+		}
 	}
 
 	public void setPause(boolean pause) {

@@ -15,7 +15,7 @@ public class SendMessageThread extends Thread implements com.jalravo.util.IThrea
 	private final int MAX_SEND_BYTE_COUNT = 1024 * 1024;  // buffer长度1M
 	
 	private MessageBuffer mMsgBuffer;
-	private boolean mTerminate;
+	private volatile boolean mTerminate;
 	private SkyConnector mSkyConnector;
 	private byte[] mMidBuffer;	    // 1M: 保存待发送的消息byte
 	
@@ -75,7 +75,10 @@ public class SendMessageThread extends Thread implements com.jalravo.util.IThrea
 	}
 
 	public void askStop() {
-		mTerminate = true;
+		synchronized (pasuedObj) {
+			mTerminate = true;
+			AssistFunc.notify(pasuedObj);
+		}
 	}
 
 	public void setPause(boolean pause) {

@@ -14,7 +14,7 @@ public class SocketReadThread extends Thread {
 	
 	private ReceivePacketBuffer mReadPacketBuffer;//接收包缓冲
 	private SocketWrapper mSkySocket;  
-	private boolean mTerminate;//是否停止标志
+	private volatile boolean mTerminate;//是否停止标志
 	private byte[] mDataBuffer;//数据缓冲区
 
 	private boolean mPaused = true; // 是否暂停
@@ -69,7 +69,10 @@ public class SocketReadThread extends Thread {
 	}
 	
 	public void askStop() {
-		mTerminate = true;// 终止线程为真
+		synchronized (pasuedObj) {
+			mTerminate = true;// 终止线程为真
+			AssistFunc.notify(pasuedObj);
+		}
 	}
 
 	public void setPause(boolean pause){

@@ -15,7 +15,7 @@ import java.util.Vector;
  */
 public class SubscribeThread extends Thread implements com.jalravo.util.IThread {
 	private SkyAgent mSkyAgent;
-	private boolean mTerminate;
+	private volatile boolean mTerminate;
 	private Threading mNotifyObj;
 	private Vector<ComplexReturnAssist> mAssist;
 
@@ -32,7 +32,10 @@ public class SubscribeThread extends Thread implements com.jalravo.util.IThread 
 	 * Notifies under mNotifyObj so a thread waiting for queued work wakes and sees mTerminate.
 	 */
 	public void askStop() {
-		mTerminate = true;
+		synchronized (pasuedObj) {
+			mTerminate = true;
+			AssistFunc.notify(pasuedObj);
+		}
 		synchronized (mNotifyObj) {
 			AssistFunc.notifyAll(mNotifyObj);
 		}

@@ -22,7 +22,7 @@ public class UpdateSessionThread extends Thread implements IThread {
 	private final int MAX_NORESPONSE_TICK = 2;
 
 	private SkyAgent mAgent;
-	private boolean mTerminate;
+	private volatile boolean mTerminate;
 	private int mUpdateTick;
 
 	private Threading pasuedObj = new Threading();
@@ -122,7 +122,10 @@ public class UpdateSessionThread extends Thread implements IThread {
 	}
 
 	public void askStop() {
-		mTerminate = true;
+		synchronized (pasuedObj) {
+			mTerminate = true;
+			AssistFunc.notify(pasuedObj);
+		}
 	}
 
 	public void setPause(boolean pause) {
