@@ -238,40 +238,39 @@ public class AllBookListActivity extends BaseActivity implements
 						setBannerTitle(R.string.free_list);
 						if (params != null) {
 							url = free_url + "?userid=" + userid + "&flag="
-									+ flag + "&bookname=" + input.getText()
+									+ flag + "&bookname=" + Uri.encode(input.getText().toString())
 									+ params;
 						} else {
 							url = free_url + "?userid=" + userid + "&flag="
-									+ flag + "&bookname=" + input.getText();
+									+ flag + "&bookname=" + Uri.encode(input.getText().toString());
 						}
 						break;
 					case 1:
 						setBannerTitle(R.string.like_list);
 						if (params != null) {
 							url = like_url + "?userid=" + userid + "&flag="
-									+ flag + "&bookname=" + input.getText()
+									+ flag + "&bookname=" + Uri.encode(input.getText().toString())
 									+ params;
 						} else {
 							url = like_url + "?userid=" + userid + "&flag="
-									+ flag + "&bookname=" + input.getText();
+									+ flag + "&bookname=" + Uri.encode(input.getText().toString());
 						}
 						break;
 					case 2:
 						setBannerTitle(R.string.hot_list);
 						if (params != null) {
 							url = hot_url + "?userid=" + userid + "&flag="
-									+ flag + "&bookname=" + input.getText()
+									+ flag + "&bookname=" + Uri.encode(input.getText().toString())
 									+ params;
 						} else {
 							url = hot_url + "?userid=" + userid + "&flag="
-									+ flag + "&bookname=" + input.getText();
+									+ flag + "&bookname=" + Uri.encode(input.getText().toString());
 						}
 						break;
 					default:
 						setBannerTitle(R.string.hot_list);
-						hot_url = hot_url + "?userid=" + userid + "&flag="
-								+ flag + "&bookname=" + input.getText();
-						url = hot_url;
+						url = hot_url + "?userid=" + userid + "&flag="
+								+ flag + "&bookname=" + Uri.encode(input.getText().toString());
 						break;
 					}
 				}
