@@ -168,7 +168,7 @@ public class AllBookListActivity extends BaseActivity implements
 							if (array[1].contains("=")) {
 								userid = array[1].split("=")[1];
 							}
-							if (array[2].contains("=")) {
+							if (array.length > 2 && array[2].contains("=")) {
 								flag = array[2].split("=")[1];
 							}
 							if (array.length > 3) {

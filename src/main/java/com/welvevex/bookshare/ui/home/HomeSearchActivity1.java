@@ -126,7 +126,7 @@ public class HomeSearchActivity1 extends BaseActivity implements View.OnClickLis
 							if(strs[1].contains("=")){
 								userid = strs[1].split("=")[1];
 							}
-							if(strs[2].contains("=")){
+							if(strs.length>2&&strs[2].contains("=")){
 								flag = strs[2].split("=")[1];
 							}
 							if(strs.length>3)

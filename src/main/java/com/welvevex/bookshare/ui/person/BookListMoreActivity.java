@@ -74,7 +74,7 @@ public class BookListMoreActivity extends BaseActivity implements
 							if (queryArray[1].contains("=")) {
 								userid = queryArray[1].split("=")[1];
 							}
-							if (queryArray[2].contains("=")) {
+							if (queryArray.length > 2 && queryArray[2].contains("=")) {
 								flag = queryArray[2].split("=")[1];
 							}
 							if (queryArray.length > 3) {

@@ -151,7 +151,7 @@ public class FamilyLibraryActivity extends BaseActivity implements View.OnClickL
                     if (array[1].contains("=")) {
                         userid = array[1].split("=")[1];
                     }
-                    if (array[2].contains("=")) {
+                    if (array.length > 2 && array[2].contains("=")) {
                         flag = array[2].split("=")[1];
                     }
                     if (array.length > 3) {
@@ -241,7 +241,7 @@ public class FamilyLibraryActivity extends BaseActivity implements View.OnClickL
                     if (array[1].contains("=")) {
                         userid = array[1].split("=")[1];
                     }
-                    if (array[2].contains("=")) {
+                    if (array.length > 2 && array[2].contains("=")) {
                         flag = array[2].split("=")[1];
                     }
                 }
