@@ -114,7 +114,7 @@ public class BookListMoreActivity extends BaseActivity implements
 
 					String txtID = null;
 					String type = null;
-					String query = url.split("\\?")[1];
+					String query = url.contains("?") ? url.split("\\?")[1] : "";
 					if (query.contains("&")) { // 如果带有多个参数
 						String[] queryArray = query.split("&");
 

@@ -190,7 +190,7 @@ public class FamilyLibraryActivity extends BaseActivity implements View.OnClickL
         }else if (url.startsWith("zhiliao://ctxdetail.do")) {
             String txtID = null;
             String type = null;
-            String str = url.split("\\?")[1];
+            String str = url.contains("?") ? url.split("\\?")[1] : "";
             if (str.contains("&")) {
                 String array[] = str.split("&");
                 if (array[0].contains("=")) {
