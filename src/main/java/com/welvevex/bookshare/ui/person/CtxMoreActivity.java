@@ -60,19 +60,17 @@ public class CtxMoreActivity extends BaseActivity implements View.OnClickListene
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean ret_val = true;
 				// Same positional parsing as the detail page: the first value is the text ID, the
-				// second the type. Without an "&" both extras are null.
+				// second the type. Without an "&" the type is null.
 				if (url.startsWith("zhiliao://ctxdetail.do")) {
 					String txtID = null, type = null;
 					if (url.contains("?")) {
 						String string = url.split("\\?")[1];
-						if (string.contains("&")) {
-							String[] strings = string.split("&");
-							if (strings[0].contains("=")) {
-								txtID = strings[0].split("=")[1];
-							}
-							if (strings.length > 1 && strings[1].contains("=")) {
-								type = strings[1].split("=")[1];
-							}
+						String[] strings = string.split("&");
+						if (strings[0].contains("=")) {
+							txtID = strings[0].split("=", -1)[1];
+						}
+						if (strings.length > 1 && strings[1].contains("=")) {
+							type = strings[1].split("=")[1];
 						}
 						Intent ctxIntent = new Intent(CtxMoreActivity.this,JAPCtxDetailActivity.class);
 						ctxIntent.putExtra("txtID", txtID);
