@@ -165,13 +165,13 @@ public class HomeSearchActivity1 extends BaseActivity implements View.OnClickLis
 				case 0:
 					String urlFree = free_url + "?userid=" + userid + "&flag="
 							+ flag + "&bookname="
-							+ input.getText().toString();
+							+ Uri.encode(input.getText().toString());
 					return urlFree;
 
 				case 1:
 					String urlLike = like_url + "?userid=" + userid + "&flag="
 							+ flag + "&bookname="
-							+ input.getText().toString();
+							+ Uri.encode(input.getText().toString());
 					return urlLike;
 				}
 				}
