@@ -580,6 +580,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,N
             networkUtils.setNetworkCallback(this);
             networkUtils.nextStep(userID, actID, actStep, null, 0, null);
         }else{
+            ((BaseFragmentActivity)mContext).loadSuccess();
             Toast.makeText(mContext, "invalid id", Toast.LENGTH_SHORT).show();
         }
     }
