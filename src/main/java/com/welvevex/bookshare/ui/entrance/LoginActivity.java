@@ -107,13 +107,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		wechat_login = (ImageView) findViewById(R.id.wechat_login);
 
 		// This fires 200 ms later on a Timer thread, after bindEvent has hidden the keyboard.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) input_mobile_edt
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(input_mobile_edt, 0);
+				timer.cancel();
 			}
 		}, 200);
 
