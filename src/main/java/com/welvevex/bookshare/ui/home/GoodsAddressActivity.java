@@ -100,7 +100,7 @@ public class GoodsAddressActivity extends WheelBaseActivity implements View.OnCl
 		sure_goods_address = findViewById(R.id.sure_goods_address);
 		
 		// The field starts with the stored mobile, or the fallback when none is saved.
-		mobile = (String)SPUtils.get(this, "mobile", "13800138000");
+		mobile = (String)SPUtils.get(this, "mobile", "");
 		phone_number.setText(mobile);
 	}
 

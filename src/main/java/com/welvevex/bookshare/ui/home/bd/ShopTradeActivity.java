@@ -80,7 +80,7 @@ public class ShopTradeActivity extends WheelBaseActivity  implements View.OnClic
 		region = (TextView) findViewById(R.id.region);
 		detail_address = (EditText) findViewById(R.id.detail_address);
 		sure_goods_address = (TextView) findViewById(R.id.sure_goods_address);
-		mobile = (String) SPUtils.get(this, "mobile","13800138000");
+		mobile = (String) SPUtils.get(this, "mobile","");
 		goods_pic = (ImageView) findViewById(R.id.goods_pic);
 		goods_name = (TextView) findViewById(R.id.goods_name);
 		goods_value = (TextView) findViewById(R.id.goods_value);
