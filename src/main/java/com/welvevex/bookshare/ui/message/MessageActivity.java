@@ -818,13 +818,15 @@ public class MessageActivity extends BaseActivity implements OnSendMessageRespon
 		} else {
 			Calendar curDay = Calendar.getInstance();
 			curDay.set(nowYear, nowMonth, nowDay, 0, 0, 0);
+			curDay.set(Calendar.MILLISECOND, 0);
 
 			Calendar timeDay = Calendar.getInstance();
 			timeDay.set(year, month, day, 0, 0, 0);
+			timeDay.set(Calendar.MILLISECOND, 0);
 
-			// Both calendars keep the current milliseconds, because set() does not clear them. The
-			// difference can fall just short of whole days and truncate one lower.
-			int dayNum = (int) ((curDay.getTimeInMillis() - timeDay.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+			// set() does not clear the milliseconds, so they are cleared on both calendars, and
+			// rounding absorbs a daylight-saving hour between the two midnights.
+			int dayNum = (int) Math.round((curDay.getTimeInMillis() - timeDay.getTimeInMillis()) / (double) (1000 * 60 * 60 * 24));
 
 			// Any dayNum from 0 to 1 is shown as yesterday. Same-day times never get here because
 			// the branch above handles them.

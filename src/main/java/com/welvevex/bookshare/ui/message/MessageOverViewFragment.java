@@ -128,10 +128,12 @@ public class MessageOverViewFragment extends BaseFragment implements MessageMana
 
 			Calendar curDay = Calendar.getInstance();
 			curDay.set(nowYear, nowMonth, nowDay, 0, 0, 0);
+			curDay.set(Calendar.MILLISECOND, 0);
 			Calendar timeDay = Calendar.getInstance();
 			timeDay.set(year, month, day, 0, 0, 0);
-			int dayNum = (int) ((curDay.getTimeInMillis() - timeDay
-					.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+			timeDay.set(Calendar.MILLISECOND, 0);
+			int dayNum = (int) Math.round((curDay.getTimeInMillis() - timeDay
+					.getTimeInMillis()) / (double) (1000 * 60 * 60 * 24));
 
 			if (dayNum <= 1 && dayNum >= 0) {
 				text = getString(R.string.im_yestoday,

@@ -160,9 +160,11 @@ public class SysMessageActivity extends BaseActivity implements OnSingleMessageR
 		} else {
 			Calendar curDay = Calendar.getInstance();
 			curDay.set(nowYear, nowMonth, nowDay, 0, 0, 0);
+			curDay.set(Calendar.MILLISECOND, 0);
 			Calendar timeDay = Calendar.getInstance();
 			timeDay.set(year, month, day, 0, 0, 0);
-			int dayNum = (int) ((curDay.getTimeInMillis() - timeDay.getTimeInMillis()) / 86400000);
+			timeDay.set(Calendar.MILLISECOND, 0);
+			int dayNum = (int) Math.round((curDay.getTimeInMillis() - timeDay.getTimeInMillis()) / 86400000.0);
 			if (dayNum <= 1 && dayNum >= 0) {
 				text = this.getString(R.string.im_yestoday, hourSf.format(calendar.getTime()));
 			} else if (dayNum >= 2 && dayNum <= 7) {
