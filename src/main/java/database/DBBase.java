@@ -220,7 +220,7 @@ public class DBBase {
 	}
 
 	public synchronized void updateKeyValue(String key, String value) {
-		if (mSQLiteDatabase == null || key == null || key == "" || value == null)
+		if (mSQLiteDatabase == null || key == null || key.isEmpty() || value == null)
 			return;
 		if (!mSQLiteDatabase.isOpen())
 			openDatabase();
@@ -233,7 +233,7 @@ public class DBBase {
 	}
 
 	public synchronized void deleteKeyValue(String key) {
-		if (mSQLiteDatabase == null || key == null || key == "")
+		if (mSQLiteDatabase == null || key == null || key.isEmpty())
 			return;
 		if (!mSQLiteDatabase.isOpen())
 			openDatabase();
@@ -244,7 +244,7 @@ public class DBBase {
 
 	public synchronized void updateWindCodeSecType(String windCode,
 			String secType) {
-		if (mSQLiteDatabase == null || windCode == null || windCode == ""
+		if (mSQLiteDatabase == null || windCode == null || windCode.isEmpty()
 				|| secType == null)
 			return;
 		if (!mSQLiteDatabase.isOpen())
@@ -256,7 +256,7 @@ public class DBBase {
 	}
 
 	public synchronized String getWindCodeType(String windCode) {
-		if (mSQLiteDatabase == null || windCode == null || windCode == "")
+		if (mSQLiteDatabase == null || windCode == null || windCode.isEmpty())
 			return null;
 		if (!mSQLiteDatabase.isOpen())
 			openDatabase();
@@ -284,7 +284,7 @@ public class DBBase {
 	public synchronized String getKeyValue(String key) {
 		if (!CheckDatabaseEnv(keyValue))
 			return null;
-		if (key == null || key == "")
+		if (key == null || key.isEmpty())
 			return null;
 		String result = null;
 		Cursor cur = mSQLiteDatabase.rawQuery("SELECT sign_value FROM "
@@ -381,7 +381,7 @@ public class DBBase {
 		// SQLstatement is appended right after the table name, so it must begin with "(", for
 		// example "(a TEXT, b TEXT)". A failing CREATE, including one for an existing table, is
 		// swallowed and leaves the cache unchanged.
-		if (SQLstatement != null && SQLstatement != "")
+		if (SQLstatement != null && !SQLstatement.isEmpty())
 			try {
 				mSQLiteDatabase.execSQL("Create table " + tableName
 						+ SQLstatement);
@@ -963,8 +963,8 @@ public class DBBase {
 	public void updateValue(String tableName, String indexedColumn,
 			String indexedValue, String changedColumn, String changedValue) {
 		if (!CheckDatabase(tableName) || indexedColumn == null
-				|| indexedColumn == "" || indexedValue == null
-				|| changedColumn == null || changedColumn == ""
+				|| indexedColumn.isEmpty() || indexedValue == null
+				|| changedColumn == null || changedColumn.isEmpty()
 				|| changedValue == null)
 			return;
 		try {
@@ -984,8 +984,8 @@ public class DBBase {
 	public void updateValue(String tableName, String indexedColumn,
 			String indexedValue, String changedColumn, byte[] changedValue) {
 		if (!CheckDatabase(tableName) || indexedColumn == null
-				|| indexedColumn == "" || indexedValue == null
-				|| changedColumn == null || changedColumn == ""
+				|| indexedColumn.isEmpty() || indexedValue == null
+				|| changedColumn == null || changedColumn.isEmpty()
 				|| changedValue == null)
 			return;
 		try {
@@ -1424,7 +1424,7 @@ public class DBBase {
 	 * table gives null or 0 instead of a query error.
 	 */
 	private boolean CheckDatabaseEnv(String tableName) {
-		if (mSQLiteDatabase == null || tableName == null || tableName == "")
+		if (mSQLiteDatabase == null || tableName == null || tableName.isEmpty())
 			return false;
 		if (!mSQLiteDatabase.isOpen())
 			openDatabase();
@@ -1438,7 +1438,7 @@ public class DBBase {
 	 * them swallow that SQLiteException.
 	 */
 	private boolean CheckDatabase(String tableName) {
-		if (mSQLiteDatabase == null || tableName == null || tableName == "")
+		if (mSQLiteDatabase == null || tableName == null || tableName.isEmpty())
 			return false;
 		if (!mSQLiteDatabase.isOpen())
 			openDatabase();
@@ -1513,8 +1513,8 @@ public class DBBase {
 	public String[] selectByTerm(String tableName, String indexedColumn,
 			String indexedValue) {
 		if (!CheckDatabaseEnv(tableName) || indexedColumn == null
-				|| indexedColumn == "" || indexedValue == null
-				|| indexedValue == "")
+				|| indexedColumn.isEmpty() || indexedValue == null
+				|| indexedValue.isEmpty())
 			return null;
 		String[] list = null;
 		Cursor cur = mSQLiteDatabase.rawQuery("SELECT * FROM " + tableName
@@ -1554,8 +1554,8 @@ public class DBBase {
 	public String selectTheValueByTerm(String tableName, String indexedColumn,
 			String indexedValue, String targetColumn) {
 		if (!CheckDatabaseEnv(tableName) || indexedColumn == null
-				|| indexedColumn == "" || indexedValue == null
-				|| indexedValue == "")
+				|| indexedColumn.isEmpty() || indexedValue == null
+				|| indexedValue.isEmpty())
 			return null;
 		String list = null;
 		Cursor cur = mSQLiteDatabase.rawQuery("SELECT " + targetColumn

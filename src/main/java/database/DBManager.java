@@ -554,7 +554,7 @@ public class DBManager {
 									  String columnValue) {
 
 		Object[] list = null;
-		if (tableName != null && tableName != "" && columnName != null && columnName != "") {
+		if (tableName != null && !tableName.isEmpty() && columnName != null && !columnName.isEmpty()) {
 
 			if (DBBase .getInstance() .tableIsExist(tableName)) {
 				list = DBBase .getInstance() .selectArrayByTerm(tableName, clazz, columnName, columnValue);
@@ -567,7 +567,7 @@ public class DBManager {
 											  List<String> columnNames, List<Object> columnValues) {
 
 		ArrayList<Object> list = null;
-		if (tableName != null && tableName != "" && columnNames != null && columnNames.size() > 0
+		if (tableName != null && !tableName.isEmpty() && columnNames != null && columnNames.size() > 0
 				&& columnValues != null && columnValues.size() > 0) {
 
 			// Unlike the single-term query, this does not check that the table exists first.
@@ -830,16 +830,16 @@ public class DBManager {
 	 */
 	private void creatTable() {
 
-		if (getTableName() != null && getTableName() != ""
-				&& getColumns() != null && getColumns() != "") {
+		if (getTableName() != null && !getTableName().isEmpty()
+				&& getColumns() != null && !getColumns().isEmpty()) {
 			DBBase .getInstance() .creatTable(getTableName(), getColumns());
 		}
 	}
 
 	private void creatTable(String tableName) {
 
-		if (tableName != null && tableName != "" && getColumns() != null
-				&& getColumns() != "") {
+		if (tableName != null && !tableName.isEmpty() && getColumns() != null
+				&& !getColumns().isEmpty()) {
 			DBBase .getInstance() .creatTable(tableName, getColumns());
 		}
 	}
@@ -852,8 +852,8 @@ public class DBManager {
 	 */
 	private void creatTable(String tableName,boolean flag) {
 
-		if (tableName != null && tableName != "" && getColumns() != null
-				&& getColumns() != "") {
+		if (tableName != null && !tableName.isEmpty() && getColumns() != null
+				&& !getColumns().isEmpty()) {
 
 			DBBase .getInstance() .creatTable(tableName, getIncreColumns());
 
