@@ -281,7 +281,7 @@ public class MessageFragment extends Fragment implements OnSendMessageResponse,
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         isFirst = true;
         findViews();
         setListener();
