@@ -90,6 +90,16 @@ public class HomeRoutesTest {
 	}
 
 	@Test
+	public void linksWithFewerParametersStillOpenTheirScreens() throws Exception {
+		Intent more = homeLink(home(), "zhiliao://more.do?type=2&userid=77");
+		assertEquals(AllBookListActivity.class.getName(), name(more));
+		assertEquals("77", more.getStringExtra("userid"));
+		DetailActivity detail = start(DetailActivity.class, intent(DetailActivity.class).putExtra("bookid", "7"));
+		Intent search = link(detail, web(detail, R.id.bookDetailWebView), "zhiliao://searchbook.do?userid=1&flag=2");
+		assertEquals(AllBookListActivity.class.getName(), name(search));
+	}
+
+	@Test
 	public void allBooksLoadsTheListAndItsFilterReloadsWithTheChosenParams() throws Exception {
 		Intent more = homeLink(home(), "zhiliao://more.do?type=2&userid=77&flag=3");
 		assertEquals(AllBookListActivity.class.getName(), name(more));

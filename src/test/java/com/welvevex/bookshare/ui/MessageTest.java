@@ -201,6 +201,10 @@ public class MessageTest {
 
 		assertEquals(0, peer.send(me, 1, "hello back"));
 		assertTrue(Await.until(5000, () -> shows(chat, "hello back")));
+		input.setText("by the keyboard");
+		input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+		assertTrue(Await.until(5000, () -> peer.inbox().contains("by the keyboard")));
+		assertEquals("", input.getText().toString());
 
 		// an emotion from the panel goes as its [code] and shows as the picture on both sides
 		chat.findViewById(R.id.btn_emotion).performClick();

@@ -271,6 +271,9 @@ public class PublishTest {
 		type(manual, R.id.tv_book_title, "书");
 		submit.performClick();
 		assertEquals("价格没填", ShadowToast.getTextOfLatestToast());
+		type(manual, R.id.tv_book_price, ".");
+		submit.performClick();
+		assertEquals("价格格式不对", ShadowToast.getTextOfLatestToast());
 		type(manual, R.id.tv_book_price, "3");
 		submit.performClick();
 		assertEquals("内容简介没填", ShadowToast.getTextOfLatestToast());

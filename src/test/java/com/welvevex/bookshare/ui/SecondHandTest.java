@@ -129,6 +129,9 @@ public class SecondHandTest {
 		type(screen, R.id.SecHandDesc, "Ten picture books, like new");
 		confirm(screen);
 		assertEquals("请输入转让价", toast());
+		type(screen, R.id.SellPrice, ".");
+		confirm(screen);
+		assertEquals("请输入转让价", toast());
 		type(screen, R.id.OriginPrice, "100");
 		type(screen, R.id.SellPrice, "35.5");
 		assertEquals(0, server.secondHand.productsOf(uid).size());
