@@ -102,10 +102,10 @@ public class MessageFileTransport implements IFileTransListener, ISkyDataListene
 		// chatType 1 selects the single-chat table. Any other value goes to the group table.
 		if (chatType == 1){
 			MessageDatabase.Instance().getSingleMessageTable().
-			updateTimeAndStatus(System.currentTimeMillis(), 2, msgId, "");
+			updateTimeAndStatus(System.currentTimeMillis(), MessageManager.MSG_STATUS_ERROR, msgId, "");
 		}else{
 			MessageDatabase.Instance().getGroupMessageTable().
-			updateTimeAndStatus(System.currentTimeMillis(), 2, msgId, "");
+			updateTimeAndStatus(System.currentTimeMillis(), MessageManager.MSG_STATUS_ERROR, msgId, "");
 		}
 		
 		// A null response goes through the failure branch, so listeners still hear -1 for this
@@ -123,33 +123,33 @@ public class MessageFileTransport implements IFileTransListener, ISkyDataListene
 			Log.d("IMTag", "OnSkyCallback::returnStr " + msg.getReturnString() + "," + "msgId:" + msgId);
 			if (msg != null && msg.getReturnCode() == 0) {
 				try {
-					// If the send time fails to parse, the local time is recorded with status 1 and
+					// If the send time fails to parse, the local time is recorded as finished and
 					// listeners are still notified with the return code.
 					long time = MessageManager.Format.parse(msg.getSendMsgTime()).getTime();
 					if (chatType == 1){
 						MessageDatabase.Instance().getSingleMessageTable().
-						updateTimeAndStatus(time, 1, msgId, msg.getMsgTag());
+						updateTimeAndStatus(time, MessageManager.MSG_STATUS_FINISH, msgId, msg.getMsgTag());
 					}else{
 						MessageDatabase.Instance().getGroupMessageTable().
-						updateTimeAndStatus(time, 1, msgId, msg.getMsgTag());
+						updateTimeAndStatus(time, MessageManager.MSG_STATUS_FINISH, msgId, msg.getMsgTag());
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
 					if (chatType == 1){
 						MessageDatabase.Instance().getSingleMessageTable().
-						updateTimeAndStatus(System.currentTimeMillis(), 1, msgId, msg.getMsgTag());
+						updateTimeAndStatus(System.currentTimeMillis(), MessageManager.MSG_STATUS_FINISH, msgId, msg.getMsgTag());
 					}else{
 						MessageDatabase.Instance().getGroupMessageTable().
-						updateTimeAndStatus(System.currentTimeMillis(), 1, msgId, msg.getMsgTag());
+						updateTimeAndStatus(System.currentTimeMillis(), MessageManager.MSG_STATUS_FINISH, msgId, msg.getMsgTag());
 					}
 				}
 			}else{
 				if (chatType == 1){
 					MessageDatabase.Instance().getSingleMessageTable().
-					updateTimeAndStatus(System.currentTimeMillis(), 2, msgId, "");
+					updateTimeAndStatus(System.currentTimeMillis(), MessageManager.MSG_STATUS_ERROR, msgId, "");
 				}else{
 					MessageDatabase.Instance().getGroupMessageTable().
-					updateTimeAndStatus(System.currentTimeMillis(), 2, msgId, "");
+					updateTimeAndStatus(System.currentTimeMillis(), MessageManager.MSG_STATUS_ERROR, msgId, "");
 				}
 			}
 
@@ -172,10 +172,10 @@ public class MessageFileTransport implements IFileTransListener, ISkyDataListene
 		}else{
 			if (chatType == 1){
 				MessageDatabase.Instance().getSingleMessageTable().
-				updateTimeAndStatus(System.currentTimeMillis(), 2, msgId, "");
+				updateTimeAndStatus(System.currentTimeMillis(), MessageManager.MSG_STATUS_ERROR, msgId, "");
 			}else{
 				MessageDatabase.Instance().getGroupMessageTable().
-				updateTimeAndStatus(System.currentTimeMillis(), 2, msgId, "");
+				updateTimeAndStatus(System.currentTimeMillis(), MessageManager.MSG_STATUS_ERROR, msgId, "");
 			}
 			MessageManager.Instance().getMainHandler().post(new Runnable() {
 				
