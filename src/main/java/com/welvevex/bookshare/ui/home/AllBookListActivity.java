@@ -330,7 +330,7 @@ public class AllBookListActivity extends BaseActivity implements
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean b = false;
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					init();
 					AnalysisUtils.onEvent(
 							AllBookListActivity.this,

@@ -110,9 +110,8 @@ public class PutOnShelvesActvity extends BaseActivity {
 	}
 	
 	public void confirm(){
-		// 0 is View.VISIBLE. While the loading mask shows, a publish is in progress, so a second
-		// tap is ignored.
-		if (loading.getVisibility()==0)
+		// While the loading mask shows, a publish is in progress, so a second tap is ignored.
+		if (loading.getVisibility()==View.VISIBLE)
 			return;
 		if (SecHandGridViewAdapter.getTotalCount()==0) {
 			Toast.makeText(getApplicationContext(), "请输入图片", Toast.LENGTH_SHORT).show();
