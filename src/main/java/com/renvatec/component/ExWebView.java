@@ -53,45 +53,41 @@ public enum ExWebView {
 	}
 
 	public void loadNotify(final String URL) {
-		Thread thread = new Thread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				webView.loadUrl(URL);
 			}
 		});
-		new Handler(Looper.getMainLooper()).post(thread);
 	}
 
 	public void loadNotify() {
-		Thread thread = new Thread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				webView.loadUrl(ExWebView.this.URL);
 			}
 		});
-		new Handler(Looper.getMainLooper()).post(thread);
 	}
 
 	public void loadNotify(final CallBack callback) {
 		this.callback = callback;
-		Thread thread = new Thread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				webView.loadUrl(URL);
 			}
 		});
-		new Handler(Looper.getMainLooper()).post(thread);
 	}
 
 	public void loadAsync() {
 		this.callback = null;
-		Thread thread = new Thread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				webView.loadUrl(URL);
 			}
 		});
-		new Handler(Looper.getMainLooper()).post(thread);
 	}
 
 	private Map<String, String> splitQuery(String query) {
