@@ -30,11 +30,7 @@ public class SkyMessage extends Message
 	public Message clone()
 	{
 		SkyMessage message = new SkyMessage();
-		super.clone(message);
-		if (hasSkyHeader())
-		{
-			mSkyHeader.clone(message.mSkyHeader);
-		}
+		clone(message);
 		return message;
 	}
 	
