@@ -25,8 +25,6 @@ public class SkyRequestMessage extends SkyMessage
 	 * Bodies longer than this many bytes are zlib-compressed before sending.
 	 */
 	private static final int ZIP_MAXLEN = 1024;   //压缩数据大于1k字节
-	/** 压缩和加密方法编号 */
-	private int    mAlgorithmCode;
 
 	public SkyRequestMessage()
 	{
@@ -74,7 +72,6 @@ public class SkyRequestMessage extends SkyMessage
 			}
 		}
 		getHeader().setAlgorithmCode(AlgorithmCode);
-		mAlgorithmCode = AlgorithmCode;
 		mBodySize = mBody.length;   //压缩和加密后需重取包体长度
 	}
 
@@ -89,15 +86,13 @@ public class SkyRequestMessage extends SkyMessage
 	public Message clone()
 	{
 		// Copies the already processed body, so it is not compressed or encrypted a second
-		// time.
+		// time; super.clone copies the header, algorithm code included.
 		SkyRequestMessage msg = new SkyRequestMessage();
 		msg.mAppClass = mAppClass;
 		msg.mCommandId = mCommandId;
 		msg.mBody = mBody;
 		msg.mBodySize = mBodySize;
-		msg.mAlgorithmCode = mAlgorithmCode;
 		super.clone(msg);
-		msg.getHeader().setAlgorithmCode(mAlgorithmCode);
 		return msg;
 	}
 
