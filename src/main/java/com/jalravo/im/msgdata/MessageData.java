@@ -150,20 +150,7 @@ public class MessageData
 			{
 				mMainVersion = infos[0];
 				startIndex = 1;
-				if(mMainVersion.equals("1.1"))
-				{
-                    try
-                    {
-                        mChatData = new ChatData();
-                        mChatData.deserialize(infos,startIndex);
-                    }
-                    catch (Exception e)
-                    {
-                        e.printStackTrace();
-                        return null;
-                    }
-				}
-				else if(mMainVersion.equals("1.2.1"))
+				if(mMainVersion.equals("1.1") || mMainVersion.equals("1.2.1"))
 				{
                     try
                     {
