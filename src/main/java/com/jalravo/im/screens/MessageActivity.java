@@ -213,8 +213,7 @@ public class MessageActivity extends Activity implements OnSendMessageResponse,O
 	}
 
 	/**
-	 * Replaces the whole list with the fetched history; the adapter is created in findViews, so a
-	 * load normally only notifies it.
+	 * Replaces the whole list with the fetched history and notifies the adapter made in findViews.
 	 */
 	private void onSingleMessageFetched(final List<SingleMessage> msgs) {
 		MessageManager.Instance().getMainHandler().post(new Runnable() {
@@ -225,12 +224,7 @@ public class MessageActivity extends Activity implements OnSendMessageResponse,O
 				for(SingleMessage message : msgs) {
 					messages.add(ImMessageItem.toImMessage(message));
 				}
-				if(adapter == null) {
-					adapter = new ListAdapter();
-					listView.setAdapter(adapter);
-				}else {
-					adapter.notifyDataSetChanged();
-				}
+				adapter.notifyDataSetChanged();
 				// Scrolls to the last, newest entry.
 				listView.setSelection(messages.size() - 1);
 			}
@@ -246,12 +240,7 @@ public class MessageActivity extends Activity implements OnSendMessageResponse,O
 				for(GroupMessage message : msgs) {
 					messages.add(ImMessageItem.toImMessage(message));
 				}
-				if(adapter == null) {
-					adapter = new ListAdapter();
-					listView.setAdapter(adapter);
-				}else {
-					adapter.notifyDataSetChanged();
-				}
+				adapter.notifyDataSetChanged();
 				listView.setSelection(messages.size() - 1);
 			}
 		});
