@@ -1558,27 +1558,21 @@ public class MessageManager {
 				final ResponseSendMsg msg = (ResponseSendMsg) data.getData().get(0);
 				Log.d("IMTag", "OnSkyCallback::returnStr " + msg.getReturnString() + ",msgId:" + msgId);
 				if (msg != null && msg.getReturnCode() == 0) {
+					// The send time is parsed with "yyyyMMdd HHmmss". If parsing fails, the
+					// local time is recorded as finished, and listeners are still told the code.
+					long time = System.currentTimeMillis();
 					try {
-						// The send time is parsed with "yyyyMMdd HHmmss". If parsing fails, the
-						// local time is recorded as finished, and listeners are still told the code.
-						long time = Format.parse(msg.getSendMsgTime()).getTime();
-						// 1 is MSG_SINGLE_CHAT; any other value updates the group table.
-						if (msgType == 1) {
-							MessageDatabase.Instance().getSingleMessageTable()
-									.updateTimeAndStatus(time, MSG_STATUS_FINISH, msgId, msg.getMsgTag());
-						} else {
-							MessageDatabase.Instance().getGroupMessageTable()
-									.updateTimeAndStatus(time, MSG_STATUS_FINISH, msgId, msg.getMsgTag());
-						}
+						time = Format.parse(msg.getSendMsgTime()).getTime();
 					} catch (ParseException e) {
 						e.printStackTrace();
-						if (msgType == 1) {
-							MessageDatabase.Instance().getSingleMessageTable()
-									.updateTimeAndStatus(System.currentTimeMillis(), MSG_STATUS_FINISH, msgId, msg.getMsgTag());
-						} else {
-							MessageDatabase.Instance().getGroupMessageTable()
-									.updateTimeAndStatus(System.currentTimeMillis(), MSG_STATUS_FINISH, msgId, msg.getMsgTag());
-						}
+					}
+					// 1 is MSG_SINGLE_CHAT; any other value updates the group table.
+					if (msgType == 1) {
+						MessageDatabase.Instance().getSingleMessageTable()
+								.updateTimeAndStatus(time, MSG_STATUS_FINISH, msgId, msg.getMsgTag());
+					} else {
+						MessageDatabase.Instance().getGroupMessageTable()
+								.updateTimeAndStatus(time, MSG_STATUS_FINISH, msgId, msg.getMsgTag());
 					}
 
 				} else {

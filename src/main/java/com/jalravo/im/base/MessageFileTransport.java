@@ -122,26 +122,20 @@ public class MessageFileTransport implements IFileTransListener, ISkyDataListene
 			Log.d("SkyMessage", getClass().getSimpleName() + msg.getReturnString());
 			Log.d("IMTag", "OnSkyCallback::returnStr " + msg.getReturnString() + "," + "msgId:" + msgId);
 			if (msg != null && msg.getReturnCode() == 0) {
+				// If the send time fails to parse, the local time is recorded as finished and
+				// listeners are still notified with the return code.
+				long time = System.currentTimeMillis();
 				try {
-					// If the send time fails to parse, the local time is recorded as finished and
-					// listeners are still notified with the return code.
-					long time = MessageManager.Format.parse(msg.getSendMsgTime()).getTime();
-					if (chatType == 1){
-						MessageDatabase.Instance().getSingleMessageTable().
-						updateTimeAndStatus(time, MessageManager.MSG_STATUS_FINISH, msgId, msg.getMsgTag());
-					}else{
-						MessageDatabase.Instance().getGroupMessageTable().
-						updateTimeAndStatus(time, MessageManager.MSG_STATUS_FINISH, msgId, msg.getMsgTag());
-					}
+					time = MessageManager.Format.parse(msg.getSendMsgTime()).getTime();
 				} catch (ParseException e) {
 					e.printStackTrace();
-					if (chatType == 1){
-						MessageDatabase.Instance().getSingleMessageTable().
-						updateTimeAndStatus(System.currentTimeMillis(), MessageManager.MSG_STATUS_FINISH, msgId, msg.getMsgTag());
-					}else{
-						MessageDatabase.Instance().getGroupMessageTable().
-						updateTimeAndStatus(System.currentTimeMillis(), MessageManager.MSG_STATUS_FINISH, msgId, msg.getMsgTag());
-					}
+				}
+				if (chatType == 1){
+					MessageDatabase.Instance().getSingleMessageTable().
+					updateTimeAndStatus(time, MessageManager.MSG_STATUS_FINISH, msgId, msg.getMsgTag());
+				}else{
+					MessageDatabase.Instance().getGroupMessageTable().
+					updateTimeAndStatus(time, MessageManager.MSG_STATUS_FINISH, msgId, msg.getMsgTag());
 				}
 			}else{
 				if (chatType == 1){
