@@ -230,6 +230,7 @@ public class AllBookListActivity extends BaseActivity implements
 			@Override
 			public String getUrl() {
 				String url = "";
+				String name = Uri.encode(input.getText().toString());
 				userid = "" + UserManager.Instance().getUserId();
 				if (listType != null) {
 					int status = Integer.valueOf(listType);
@@ -238,39 +239,39 @@ public class AllBookListActivity extends BaseActivity implements
 						setBannerTitle(R.string.free_list);
 						if (params != null) {
 							url = free_url + "?userid=" + userid + "&flag="
-									+ flag + "&bookname=" + Uri.encode(input.getText().toString())
+									+ flag + "&bookname=" + name
 									+ params;
 						} else {
 							url = free_url + "?userid=" + userid + "&flag="
-									+ flag + "&bookname=" + Uri.encode(input.getText().toString());
+									+ flag + "&bookname=" + name;
 						}
 						break;
 					case 1:
 						setBannerTitle(R.string.like_list);
 						if (params != null) {
 							url = like_url + "?userid=" + userid + "&flag="
-									+ flag + "&bookname=" + Uri.encode(input.getText().toString())
+									+ flag + "&bookname=" + name
 									+ params;
 						} else {
 							url = like_url + "?userid=" + userid + "&flag="
-									+ flag + "&bookname=" + Uri.encode(input.getText().toString());
+									+ flag + "&bookname=" + name;
 						}
 						break;
 					case 2:
 						setBannerTitle(R.string.hot_list);
 						if (params != null) {
 							url = hot_url + "?userid=" + userid + "&flag="
-									+ flag + "&bookname=" + Uri.encode(input.getText().toString())
+									+ flag + "&bookname=" + name
 									+ params;
 						} else {
 							url = hot_url + "?userid=" + userid + "&flag="
-									+ flag + "&bookname=" + Uri.encode(input.getText().toString());
+									+ flag + "&bookname=" + name;
 						}
 						break;
 					default:
 						setBannerTitle(R.string.hot_list);
 						url = hot_url + "?userid=" + userid + "&flag="
-								+ flag + "&bookname=" + Uri.encode(input.getText().toString());
+								+ flag + "&bookname=" + name;
 						break;
 					}
 				}
