@@ -28,6 +28,7 @@ public class DBAssist {
         field.setAccessible(true);
         Object obj = null;
         try {
+            Object value = field.get(object);
             // 判断field是否是String类型的
             if (field.getType().getName().equals(String.class.getName())) {
                 if (field.get(object) == null) {
@@ -41,35 +42,35 @@ public class DBAssist {
             else if (field.getType().getName().equals(Integer.class.getName()) || field.getType().getName().equals(Integer.TYPE.getName())) {
                 // Scalars come back as text: an int 7 becomes "7" and a boolean becomes "true".
                 // Only byte[] keeps its own type.
-                obj = field.get(object) == null ? null : "" + field.get(object);
+                obj = value == null ? null : "" + value;
             }
             // 判断field是否是Boolean类型的
             else if (field.getType().getName().equals(Boolean.class.getName()) || field.getType().getName().equals(Boolean.TYPE.getName())) {
-                obj = field.get(object) == null ? null : "" + field.get(object);
+                obj = value == null ? null : "" + value;
             }
             // 判断field是否是Long类型的
             else if (field.getType().getName().equals(Long.class.getName()) || field.getType().getName().equals(Long.TYPE.getName())) {
-                obj = field.get(object) == null ? null : "" + field.get(object);
+                obj = value == null ? null : "" + value;
             }
             // 判断field是否是Float类型的
             else if (field.getType().getName().equals(Float.class.getName()) || field.getType().getName().equals(Float.TYPE.getName())) {
-                obj = field.get(object) == null ? null : "" + field.get(object);
+                obj = value == null ? null : "" + value;
             }
             // 判断field是否是Short类型的
             else if (field.getType().getName().equals(Short.class.getName()) || field.getType().getName().equals(Short.TYPE.getName())) {
-                obj = field.get(object) == null ? null : "" + field.get(object);
+                obj = value == null ? null : "" + value;
             }
             // 判断field是否是Double类型的
             else if (field.getType().getName().equals(Double.class.getName()) || field.getType().getName().equals(Double.TYPE.getName())) {
-                obj = field.get(object) == null ? null : "" + field.get(object);
+                obj = value == null ? null : "" + value;
             }
             // 判断field是否是Byte类型的
             else if (field.getType().getName().equals(Byte.class.getName()) || field.getType().getName().equals(Byte.TYPE.getName())) {
-                obj = field.get(object) == null ? null : "" + field.get(object);
+                obj = value == null ? null : "" + value;
             }
             // 判断field是否是Char类型的
             else if (field.getType().getName().equals(Character.class.getName()) || field.getType().getName().equals(Character.TYPE.getName())) {
-                obj = field.get(object) == null ? null : field.get(object) + "";
+                obj = value == null ? null : value + "";
             }
             // 判断field是否是Byte[]类型的
             else if (field.getType().getName().equals(byte[].class.getName())) {
