@@ -257,6 +257,8 @@ public class UpgradeCommand extends Command {
             	this.minVersion=bhr.minComp;
             	if (minVersion != null && this.checkVersion(minVersion)) {
 					msgBox = new MessageBox(getContext(), R.style.customDialogStyle);
+					// Back does not close it: only upgrading or leaving the app does.
+					msgBox.setCancelable(false);
 					msgBox.show(getContext().getString(R.string.must_upgrade), new MessageBox.OnCloseListener() {
 						public void onClose(int r) {
 							if (r == MessageBox.OK) {

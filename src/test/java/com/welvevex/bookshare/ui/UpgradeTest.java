@@ -117,6 +117,8 @@ public class UpgradeTest {
 		MessageBox box = awaitBox();
 		assertEquals(main.getString(R.string.must_upgrade),
 				((TextView) box.findViewById(R.id.dialog_message)).getText().toString());
+		box.onBackPressed();
+		assertTrue(box.isShowing());
 		confirmAndCheckInstall(box, apk);
 	}
 
