@@ -291,9 +291,12 @@ public class CampaignTest {
 		assertEquals("5 Campus Road", text(newLibrary, R.id.libraryAddr));
 		newLibrary.findViewById(R.id.enablelibrary).performClick();
 		assertTrue(Await.until(15000, newLibrary::isFinishing));
+		// read back on a device without the saved school address: the library's own address shows
+		SPUtils.put(library, "school_address", "");
 		JAPNewLibraryActivity reopened = Robolectric.buildActivity(JAPNewLibraryActivity.class).setup().get();
 		assertTrue(Await.until(15000, () -> "Our Home Library".equals(text(reopened, R.id.libraryName))));
 		assertEquals("学校图书馆", text(reopened, R.id.libraryType));
+		assertEquals("5 Campus Road", text(reopened, R.id.libraryAddr));
 	}
 
 	@Test
