@@ -355,6 +355,7 @@ public class CourseTest {
 				new Intent().putExtra("url", "http://203.0.113.11/workshow/hot.do").putExtra("activityName", "Hot"));
 		WebView page = web(common, R.id.bookDetailWebView);
 		assertEquals("http://203.0.113.11/workshow/hot.do", loaded(page));
+		assertEquals("Hot", text(common, R.id.activity_name));
 		assertEquals(CourseShowMsgActivity.class.getName(), name(link(common, page, "zhiliao://newmsg.do")));
 	}
 

@@ -37,10 +37,10 @@ public class WebCommonActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_common);
+		activityName = getIntent().getStringExtra("activityName");
 		findViews();
 		setListeners();
 		url = getIntent().getStringExtra("url");
-		activityName = getIntent().getStringExtra("activityName");
 		LogUtils.e("TAG", url);
 		webView.loadUrl(url);
 	}
