@@ -264,7 +264,7 @@ public class MessageActivity extends Activity implements OnSendMessageResponse,O
 	}
 	
 	private void sendGroupTextMessage(String text) {
-		long msgId = MessageManager.Instance().sendSingleTextMessage(chatId,bookId, text, this);
+		long msgId = MessageManager.Instance().sendGroupTextMessage(chatId,bookId, text, this);
 		ImMessageItem temp = new ImMessageItem();
 		temp.setFromId(UserManager.Instance().getImUserId());
 		temp.setToId(chatId);

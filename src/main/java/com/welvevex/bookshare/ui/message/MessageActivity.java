@@ -949,7 +949,7 @@ public class MessageActivity extends BaseActivity implements OnSendMessageRespon
 	}
 
 	private void sendGroupTextMessage(String text) {
-		long msgId = MessageManager.Instance().sendSingleTextMessage(chatId, borrowId, text, this);
+		long msgId = MessageManager.Instance().sendGroupTextMessage(chatId, borrowId, text, this);
 		ImMessageItem item = new ImMessageItem();
 		item.setFromId(UserManager.Instance().getImUserId());
 		item.setToId(chatId);

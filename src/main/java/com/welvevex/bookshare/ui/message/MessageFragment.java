@@ -1459,7 +1459,7 @@ public class MessageFragment extends Fragment implements OnSendMessageResponse,
     }
 
     private void sendGroupTextMessage(String text) {
-        long msgId = MessageManager.Instance().sendSingleTextMessage(
+        long msgId = MessageManager.Instance().sendGroupTextMessage(
                 chatId, borrowId, text, this);
         ImMessageItem item = new ImMessageItem();
         item.setFromId(UserManager.Instance().getImUserId());
