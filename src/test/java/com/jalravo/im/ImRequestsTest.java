@@ -31,7 +31,9 @@ import com.jalravo.im.msgdata.RespCreateGroupMsgData;
 import com.jalravo.im.msgdata.SysMsgData;
 import com.jalravo.im.msgdata.UserInfoData;
 import com.jalravo.im.msgdata.UserPhotoInfo;
+import com.jalravo.im.msgdata.UtilityData;
 import com.jalravo.im.request.IMRequestManager;
+import com.jalravo.im.request.ReqSubscribeMng;
 import com.jalravo.im.response.ReponseAnonyUserObject;
 import com.jalravo.im.response.Response;
 import com.jalravo.im.response.ResponseGroupInfo;
@@ -309,6 +311,13 @@ public class ImRequestsTest {
 		assertEquals("be my friend", request.mMsgBody);
 		assertEquals(0, code(call(l -> req.reqMsgConfirm(a, request.mMsgId, caller, l))));
 		assertEquals(0, dir.sysCount(a));
+	}
+
+	@Test
+	public void aReportNoticeKeepsItsFieldsInOrder() {
+		UtilityData report = ReqSubscribeMng.getInstance().parseUtilInfoData(new UtilityData(),
+				new String[] { "1.0", "", "v2", "123", "7", "a", "b", "c", "d", "e" }, 0);
+		assertEquals("7|a|b|c|d|e", report.reportInfoModelStr);
 	}
 
 	@Test

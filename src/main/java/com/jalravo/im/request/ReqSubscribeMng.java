@@ -841,7 +841,7 @@ public class ReqSubscribeMng implements IPublishDelegate {
 			functionInfo.reportInfoModelStr=notifyStr(functionInfo.reportInfoModelStr, groupChat, ++i);
 			functionInfo.reportInfoModelStr=notifyStr(functionInfo.reportInfoModelStr, groupChat, ++i);
 			functionInfo.reportInfoModelStr=notifyStr(functionInfo.reportInfoModelStr, groupChat, ++i);
-			functionInfo.reportInfoModelStr=notifyStr(functionInfo.reportInfoModelStr, groupChat, 3);
+			functionInfo.reportInfoModelStr=notifyStr(functionInfo.reportInfoModelStr, groupChat, ++i);
 		}else if (functionInfo.subType == 9
 				||functionInfo.subType == 8
 				||functionInfo.subType == 12
