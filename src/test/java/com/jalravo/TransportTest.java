@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.jalravo.client.SkyAgentWrapper;
+import com.jalravo.client.TimerController;
 import com.jalravo.loginmode.LoginRequest;
 import com.jalravo.loginmode.LoginResponse;
 import com.jalravo.loginmode.PhoneAuthenticodeRequest;
@@ -135,6 +136,16 @@ public class TransportTest {
 		new BaseJsonRequest(1005, 990, new Object()).postTextRequest(text::set);
 		assertTrue(Await.until(15000, () -> parsed.get() == null && text.get() != null));
 		assertEquals("#500", text.get());
+	}
+
+	@Test
+	public void clearedTimerTasksAreDroppedAndOnesAddedAfterStillFire() throws Exception {
+		final List<Object> fired = Collections.synchronizedList(new java.util.ArrayList<Object>());
+		TimerController.getInstance().addTimeTask((obj, id) -> fired.add(obj), "before", 0, 0);
+		TimerController.getInstance().clearListeners();
+		TimerController.getInstance().addTimeTask((obj, id) -> fired.add(obj), "after", 0, 0);
+		assertTrue(Await.until(5000, () -> fired.contains("after")));
+		assertEquals(Collections.singletonList("after"), fired);
 	}
 
 	public static class Upload extends Response {

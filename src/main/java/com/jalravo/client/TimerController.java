@@ -29,7 +29,8 @@ public class TimerController {
 	
 	private String requestMark;
 
-	private boolean clear = false;
+	/** The tasks that clearListeners saw, removed at the start of the next tick; null when none. */
+	private Vector<TimerChunk> clear = null;
 	
 	private Timer timer;
 
@@ -96,19 +97,24 @@ public class TimerController {
 	}
 	
 	public void clearListeners(){
-		// Deferred to the end of the next tick so the task loop is not cleared mid-iteration.
-		clear = true;
+		// Deferred to the start of the next tick so the task loop is not cleared mid-iteration.
+		// Only the tasks present now are dropped; one added later still fires.
+		clear = new Vector<TimerChunk>(listeners);
 	}
 
 	private void clearNativeListeners(){
 		if(listeners != null){
-			listeners.clear();
+			listeners.removeAll(clear);
 		}
 	}
 	
 	TimerTask task = new TimerTask() {
 		@Override
 		public void run() {
+			if(clear != null){
+				clearNativeListeners();
+				clear = null;
+			}
 			if(listeners != null){
 				for(int i = 0; i < listeners.size(); i++){
 					if(listeners.get(i).time <= System.currentTimeMillis()){
@@ -153,10 +159,6 @@ public class TimerController {
 			}
 			for (String msg : snapshot.keySet()) {
 				snapshot.get(msg).onTime(null, 0);
-			}
-			if(clear){
-				clearNativeListeners();
-				clear = false;
 			}
 		}
 	};
