@@ -79,6 +79,7 @@ public class SearchInputFragment extends BaseFragment implements
 		});  
 		
 		searchResult_lv = (ListView) v.findViewById(R.id.search_listview);
+		mAdapter = new SearchAdapter(con, mBooks);
 		searchResult_lv.setAdapter(mAdapter);
 		searchResult_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -161,6 +162,7 @@ public class SearchInputFragment extends BaseFragment implements
 		((PublishActivity)getActivity()).loadSuccess();
 		// Clearing happens before parsing, so a failed or empty search also leaves the list empty.
 		mBooks.clear();
+		updateToView();
 		ListOfBooks lb = null;
 		try {
 			lb = (ListOfBooks) cd.get();
@@ -188,5 +190,6 @@ public class SearchInputFragment extends BaseFragment implements
 	}
 
 	public void updateToView() {
+		mAdapter.notifyDataSetChanged();
 	}
 }
