@@ -154,9 +154,8 @@ public class ReceivePacketBuffer {
 			
 			mDataSize += nLen;
 			
+			parseAllMessage();
 		}
-		
-		parseAllMessage();
 		
 	}
 }
