@@ -70,10 +70,10 @@ public class BaseJsonRequest extends SkyMessage {
 								});
 							}
 						}
+						// Reschedules itself on every tick, even with an empty list, so once started
+						// the tick never stops. Inside the lock, so postRequest sees it queued.
+						handler.sendEmptyMessageDelayed(MSG_SECOND_TIME, 1000);
 					}
-					// Reschedules itself on every tick, even with an empty list, so once started
-					// the tick never stops.
-					handler.sendEmptyMessageDelayed(MSG_SECOND_TIME, 1000);
 					break;
 				}
 			}
