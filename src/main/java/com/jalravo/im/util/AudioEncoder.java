@@ -104,6 +104,9 @@ public class AudioEncoder {
 			audioRecorder.prepare();
 			audioRecorder.start();
 		} catch (Exception e) {
+			// Nothing was recorded: the recorder is released unstopped and stop() returns no path.
+			isAudioRecording = false;
+			audioTempDir = "";
 			releaseMediaRecorder();
 		}
 	}
@@ -112,10 +115,11 @@ public class AudioEncoder {
 	 * 停止录音并释放资源
 	 */
 	public String stop() {
+		// Released first, so a running recorder is stopped before the flag is cleared.
+		releaseAll();
 		if (isAudioRecording == true) {
 			isAudioRecording = false;
 		}
-		releaseAll();
 		return this.audioTempDir;
 	}
 
