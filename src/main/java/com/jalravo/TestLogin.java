@@ -24,8 +24,8 @@ public class TestLogin {
 		SkyAgentWrapper.getInstance().setIpAndPort(mAddr, mPort);
 		SkyAgentWrapper.getInstance().setNameAndPassword(mName, mPassword);
 		boolean isConnect = false;
-			// Polls every two seconds for as long as isConnect stays false.
-			while(!isConnect){
+			// Polls the connection every two seconds until it is up.
+			while(!(isConnect = SkyAgentWrapper.getInstance().isConnect())){
 				
 				try {
 					Thread.sleep(2000);
@@ -44,7 +44,7 @@ public class TestLogin {
 			SkyAgentWrapper.getInstance().setIpAndPort(mAddr, mPort);
 			SkyAgentWrapper.getInstance().setNameAndPassword(mName, mPassword);
 			isConnect = false;
-				while(!isConnect){
+				while(!(isConnect = SkyAgentWrapper.getInstance().isConnect())){
 					
 					try {
 						Thread.sleep(2000);
