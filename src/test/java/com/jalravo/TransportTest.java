@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -140,7 +141,7 @@ public class TransportTest {
 
 	@Test
 	public void clearedTimerTasksAreDroppedAndOnesAddedAfterStillFire() throws Exception {
-		final List<Object> fired = Collections.synchronizedList(new java.util.ArrayList<Object>());
+		final List<Object> fired = Collections.synchronizedList(new ArrayList<Object>());
 		TimerController.getInstance().addTimeTask((obj, id) -> fired.add(obj), "before", 0, 0);
 		TimerController.getInstance().clearListeners();
 		TimerController.getInstance().addTimeTask((obj, id) -> fired.add(obj), "after", 0, 0);

@@ -136,14 +136,13 @@ public class NewLibraryActivity extends BaseActivity
 				}
 				return;
 			}
+			// The saved library's own address is shown, not the type's address from preferences.
+			libraryAddr.setText( data.results.bookstore.storeaddress);
 			libraryName.setText( data.results.bookstore.storename);
 			// The server's storetype is used as a list position. This works because the items are
 			// added with ids 0, 1 and 2 in that order.
 			typeListAdapter.select(data.results.bookstore.storetype);
 			libraryType.setText(typeListAdapter.getSelectedName());
-			libraryAddr.setText(typeListAdapter.getSelectedAddr());
-			// The saved library's own address is shown, not the type's address from preferences.
-			libraryAddr.setText( data.results.bookstore.storeaddress);
 		}
 		catch (Exception e)
 		{
